@@ -1,0 +1,23 @@
+package com.melneren.econnect.act.certification;
+
+import android.content.DialogInterface;
+
+/**
+ * Dialog button handler that cancels the dialog and then opens the login screen.
+ */
+class SplashDialogDismissListener implements DialogInterface.OnClickListener {
+
+  SplashDialogDismissListener(final SplashActivity activity) {
+    this.activity = activity;
+  }
+
+  @Override
+  public void onClick(DialogInterface dialog, int which) {
+    // The retry and close listeners do the same thing: cancel, then showLoginScreen.
+    dialog.cancel();
+    activity.showLoginScreen();
+  }
+
+  private final SplashActivity activity;
+
+}

@@ -1,0 +1,22 @@
+package com.melneren.econnect.act.chargecontrol;
+
+import android.media.MediaPlayer;
+
+import com.melneren.econnect.generic.AppLog;
+
+/**
+ * The constructor argument is ignored. The prepared sound repeats until stopped.
+ */
+class ChargeSoundPreparedListener implements MediaPlayer.OnPreparedListener {
+
+  ChargeSoundPreparedListener(ChargeControl control) {
+  }
+
+  @Override
+  public void onPrepared(MediaPlayer mp) {
+    AppLog.log("EVPHV_UI", "ChargeControl: onPrepared()");
+    // Looping is set once the player is prepared.
+    mp.setLooping(true);
+  }
+
+}

@@ -1,0 +1,13 @@
+package com.melneren.econnect.act.chargingstation;
+
+import com.melneren.econnect.generic.AppLog;
+
+/**
+ * The constructor only writes a log line; the activity argument is not stored.
+ */
+class GeocodingNoMatchException extends Exception {
+    public GeocodingNoMatchException(StationMapActivity2 activity){
+        AppLog.log("EVPHV_UI", StationMapActivity2.logTag + ".GeocodingNoMatchException ----------");
+    }
+
+}

@@ -1,0 +1,8 @@
+package com.melneren.econnect.act.chargingstation;
+
+/**
+ * Package-private and without members.
+ */
+class StateSwitchMap {
+	
+}
