@@ -59,9 +59,9 @@ public class SelfLocationManager {
 
     locationManager = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
 
-    locationListener = new ScoreRadioGroupListener(this);
+    locationListener = new SelfLocationListener(this);
 
-    networkListener = new HistoryTouchListener(this);
+    networkListener = new SelfLocationListener(this);
 
     // One thread runs the 30 s stop and 60 s restart tasks, never two at once.
     scheduler = Executors.newSingleThreadScheduledExecutor();

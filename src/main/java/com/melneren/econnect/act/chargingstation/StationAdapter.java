@@ -9,6 +9,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.melneren.econnect.R;
 import com.melneren.econnect.generic.AppLog;
 import com.melneren.econnect.generic.EvUtils;
 
@@ -59,7 +60,7 @@ class StationAdapter extends ArrayAdapter
 		  unitText = activity.getString(R.string.IDS_CHARGING_STATION_KM_UNIT);
 		}
 	
-		String name  = stationMarker.getIconName();
+		String name  = stationMarker.getMarkerIcon();
 		
 		// Inflates only when no view is recycled; a recycled row keeps the layout chosen when it
 		// was first inflated.

@@ -212,7 +212,7 @@ public class StationDetailActivity extends Activity implements ICoreServiceListe
 
 		DisplayMetrics metrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(metrics);
-		if (EvUtils.isWideScreen(metrics)) {
+		if (EvUtils.isWidthAtLeast360Dp(metrics)) {
 			AppLog.log("EVPHV_UI", TAG + ".--Width.360dp");
 			setContentView(R.layout.charging_station_detail_ws);
 		} else {

@@ -54,7 +54,7 @@ public class StationInfomationActivity extends Activity {
 
 		DisplayMetrics metrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(metrics);
-		if (EvUtils.isWideScreen(metrics)) {
+		if (EvUtils.isWidthAtLeast360Dp(metrics)) {
 			AppLog.log("EVPHV_UI", TAG + ".--Width.360dp");
 			setContentView(R.layout.charging_station_infomation_ws);
 		} else {

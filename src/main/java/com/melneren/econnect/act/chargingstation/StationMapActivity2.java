@@ -800,12 +800,7 @@ public class StationMapActivity2 extends FragmentActivity
 				onTypeCheckedChange(buttonView, isChecked);
 			}
 		});
-		listToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-			@Override
-			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-				onShowListClick(buttonView);
-			}
-		});
+		listToggle.setOnClickListener(new ZoomClickListener(this));
 		detailButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -1021,7 +1016,9 @@ public class StationMapActivity2 extends FragmentActivity
 				}
 				((Main) getParent().getParent()).setStorage("_LATEST_DATA_", item, Main.STORAGE_SCOPE);
 				
-				setCenter(vehicleOverlay.getPosition(), true);
+				if (vehicleOverlay != null) {
+					setCenter(vehicleOverlay.getPosition(), true);
+				}
 				ResultCode result = requestChargeSpotPoiDownload(
 						String.valueOf(item.getPositionLat()), 
 						String.valueOf(item.getPositionLon()));

@@ -49,6 +49,12 @@ public class StationMarker {
         slots = new ArrayList();
     }
 
+    public void setId(String id){
+
+    }
+    public void setZipCode(String zipCode){
+
+    }
     public void setStationId(String id) {
         stationId = id;
     }

@@ -123,6 +123,15 @@ public class StationTabActivity extends TabActivity {
 
 	}
 
+	/**
+	 * The range unit ("Km" or "Mile") that the map tab sets as this activity's title.
+	 */
+	public String getDistanceUnit() {
+
+		return String.valueOf(getTitle());
+
+	}
+
 	public String getTitleText() {
 
 		return this.title;

@@ -106,6 +106,12 @@ public class VehicleMarkers {
 	
 	}
 	
+	public boolean isVisible() {
+		
+		return visible;
+	
+	}
+	
 	public void setVisible(boolean visible) {
 		
 		this.visible = visible;
