@@ -27,7 +27,8 @@ import com.melneren.econnect.R;
 import com.melneren.econnect.act.ImageIntegrationView;
 import com.melneren.econnect.act.Main;
 import com.melneren.econnect.generic.CommonUtil;
-import com.melneren.econnect.generic.LogUtil;
+import com.melneren.econnect.generic.AppLog;
+import com.melneren.econnect.generic.EvUtils;
 import com.melneren.econnect.generic.NoMuteVideoView;
 import com.melneren.evphv.common.generic.ResultCode;
 import com.melneren.evphv.common.record.LatestDataRecord;
@@ -312,16 +313,16 @@ public class ChargeControl extends Activity implements ICoreServiceListener, ILa
             FrameLayout battGauge = (FrameLayout) findViewById(R.id.ChargeControl_fl_batt_gauge);
             battGauge.setVisibility(View.VISIBLE);
         }
-        LogUtil.debug("EVPHV_UI", "ChargeControl: battery=" + level);
+        AppLog.debug("EVPHV_UI", "ChargeControl: battery=" + level);
     }
 
     private void showPlugInInfoDialog(String plugInInfo) {
         int plugInInfoMsgId = 0;
         // Empty codes show nothing and "0000" means no message. Codes not listed get the generic
         // "take action later" text.
-        if (CommonUtil.isEmpty(plugInInfo)) {
+        if (EvUtils.isNullOrEmpty(plugInInfo)) {
             // 初期値の場合はすぐにreturn;
-            LogUtil.debug("EVPHV_UI", "ChargeControl: plugInInformationDisplayData is empty.");
+            AppLog.debug("EVPHV_UI", "ChargeControl: plugInInformationDisplayData is empty.");
             return;
         } else if (plugInInfo.equals("0000")) {
             // 何もしない
@@ -347,7 +348,7 @@ public class ChargeControl extends Activity implements ICoreServiceListener, ILa
 
         // errorの場合のみダイアログポップアップ
         if (!plugInInfo.equals("0000")) {
-            CommonUtil.showInfoDialog(this,
+            EvUtils.showMessageResource(this,
                     plugInInfoMsgId);
         }
     }
@@ -357,10 +358,10 @@ public class ChargeControl extends Activity implements ICoreServiceListener, ILa
     }
 
     private void updateScreen2(LatestDataRecord rec, boolean statePopup) {
-        LogUtil.debug("EVPHV_UI", "ChargeControl.updateScreen() start.");
+        AppLog.debug("EVPHV_UI", "ChargeControl.updateScreen() start.");
         // A null record redraws from latestRecord; a non-null one replaces it.
         if (rec == null) {
-            LogUtil.debug("EVPHV_UI", "ChargeControl: DataStorage.getLatestData()");
+            AppLog.debug("EVPHV_UI", "ChargeControl: DataStorage.getLatestData()");
             rec = latestRecord;
         } else {
             latestRecord = rec;
@@ -385,13 +386,13 @@ public class ChargeControl extends Activity implements ICoreServiceListener, ILa
 
         LatestDataRecord r = rec;
         if (r == null) {
-            LogUtil.debug("EVPHV_UI", "ChargeControl: LatestDataRecord is null.");
+            AppLog.debug("EVPHV_UI", "ChargeControl: LatestDataRecord is null.");
             resetDisplay();
         } else {
             // An invalid record is also dropped from latestRecord, so a later refresh with null
             // shows the empty display instead of redrawing it.
             if (!isSocValid(r)) {
-                LogUtil.debug("EVPHV_UI", "ChargeControl: SOCforDisplay is invalid.");
+                AppLog.debug("EVPHV_UI", "ChargeControl: SOCforDisplay is invalid.");
                 resetDisplay();
                 latestRecord = null;
             } else {
@@ -405,9 +406,9 @@ public class ChargeControl extends Activity implements ICoreServiceListener, ILa
 
                 String timeStr;
                 try {
-                    timeStr = CommonUtil.formatDateTime(r.getChargeInfoDateTime());
+                    timeStr = EvUtils.formatUtcToLocalUpdateTime(r.getChargeInfoDateTime());
                 } catch (Exception e) {
-                    LogUtil.exception("EVPHV_UI", ": updateScreen() Date Conversion Error.", e);
+                    AppLog.exception("EVPHV_UI", ": updateScreen() Date Conversion Error.", e);
                     timeStr = "";
                 }
 
@@ -467,7 +468,7 @@ public class ChargeControl extends Activity implements ICoreServiceListener, ILa
                         imageEZ.setVisibility(View.VISIBLE);
                     }
                 }
-                LogUtil.debug("EVPHV_UI", "ChargeControl: record.getChargeInfoPlugInInformationDisplayData()" + "=" + r.getChargeInfoPlugInInformationDisplayData());
+                AppLog.debug("EVPHV_UI", "ChargeControl: record.getChargeInfoPlugInInformationDisplayData()" + "=" + r.getChargeInfoPlugInInformationDisplayData());
 
                 // プラグイン情報を補正する
                 normalizePlugInStatus(r);
@@ -475,16 +476,16 @@ public class ChargeControl extends Activity implements ICoreServiceListener, ILa
                 if (r.getChargeInfoPlugInInformationDisplayData() != null
                         && r.getChargeInfoPlugInInformationDisplayData().equals("0001")) {
                     // 充電完了時の表示
-                    LogUtil.debug("EVPHV_UI", "ChargeControl: charge completed.");
+                    AppLog.debug("EVPHV_UI", "ChargeControl: charge completed.");
                     showChargeCompleted(r);
                 } else if (r.getChargeInfoPlugInInformationDisplayData() != null
                         && r.getChargeInfoPlugInInformationDisplayData().equals("0010")) {
                     // 充電中の表示
-                    LogUtil.debug("EVPHV_UI", "ChargeControl: charging.");
+                    AppLog.debug("EVPHV_UI", "ChargeControl: charging.");
                     showCharging(r);
                 } else {
                     // 充電停止時の表示
-                    LogUtil.debug("EVPHV_UI", "ChargeControl: charge stop.");
+                    AppLog.debug("EVPHV_UI", "ChargeControl: charge stop.");
                     showChargeStopped(r);
 
                     // Only the stopped view can raise the plug-in dialog, and only when the caller
@@ -508,7 +509,7 @@ public class ChargeControl extends Activity implements ICoreServiceListener, ILa
             ImageButton recharge = (ImageButton) findViewById(R.id.ChargeControl_bn_reload);
             recharge.setVisibility(View.VISIBLE);
         }
-        LogUtil.debug("EVPHV_UI", "ChargeControl.updateScreen() end.");
+        AppLog.debug("EVPHV_UI", "ChargeControl.updateScreen() end.");
     }
 
     /**
@@ -529,18 +530,18 @@ public class ChargeControl extends Activity implements ICoreServiceListener, ILa
                 soc = 0;
             }
         } catch (Exception e) {
-            LogUtil.exception("EVPHV_UI", "Parse Error.", e);
+            AppLog.exception("EVPHV_UI", "Parse Error.", e);
             soc = 0;
         }
-        LogUtil.debug("EVPHV_UI", "ChargeControlSOCforDisplay = " + soc);
+        AppLog.debug("EVPHV_UI", "ChargeControlSOCforDisplay = " + soc);
 
         try {
             evRange = Double.parseDouble(r.getChargeInfoPlugInEVRange());
-            LogUtil.debug("EVPHV_UI", "ChargeControlPlugInEVRange = " + evRange);
+            AppLog.debug("EVPHV_UI", "ChargeControlPlugInEVRange = " + evRange);
         } catch (NumberFormatException e) {
-            LogUtil.exception("EVPHV_UI", "ChargeControl", e);
+            AppLog.exception("EVPHV_UI", "ChargeControl", e);
         } catch (Exception e) {
-            LogUtil.exception("EVPHV_UI", "ChargeControl", e);
+            AppLog.exception("EVPHV_UI", "ChargeControl", e);
         }
 
         String contractCd = CommonUtil.getContractCode(getApplicationContext());
@@ -572,7 +573,7 @@ public class ChargeControl extends Activity implements ICoreServiceListener, ILa
             }
         }
 
-        LogUtil.debug("EVPHV_UI", "ChargeControlvalidateLatestDataForSOCforDisplay() = " + isValid);
+        AppLog.debug("EVPHV_UI", "ChargeControlvalidateLatestDataForSOCforDisplay() = " + isValid);
         return isValid;
     }
 
@@ -580,7 +581,7 @@ public class ChargeControl extends Activity implements ICoreServiceListener, ILa
      * 位置情報アプリの「常に許可」のチェックを行います。
      */
     final void checkBackgroundLocation() {
-        LogUtil.debug("EVPHV_UI", "ChargeControl.checkBackgroundLocation() start.");
+        AppLog.debug("EVPHV_UI", "ChargeControl.checkBackgroundLocation() start.");
 
         // Returns at once while locationDialog is set, so two location dialogs never stack.
         if (locationDialog != null) return;
@@ -594,7 +595,7 @@ public class ChargeControl extends Activity implements ICoreServiceListener, ILa
                 || (coarseResultCode == PackageManager.PERMISSION_GRANTED)) {
             // 位置情報が許可されている場合
             // アプリの共有領域を取得します。
-            final SharedPreferences app_pref = CommonUtil.getPreferences(this);
+            final SharedPreferences app_pref = EvUtils.getAppPreferences(this);
 
             // 位置情報POPUPの表示要否を確認します。
             boolean isShowLocation = app_pref.getBoolean(BACKGROUND_LOCATION_FLAG_KEY, true);
@@ -605,13 +606,13 @@ public class ChargeControl extends Activity implements ICoreServiceListener, ILa
                 // Modal画面を表示する
                 ((Main) this.getParent()).setOverlayVisible(true);
 
-                LogUtil.debug("EVPHV_UI", "ChargeControlbackgroundLocation dialog");
+                AppLog.debug("EVPHV_UI", "ChargeControlbackgroundLocation dialog");
 
                 DialogInterface.OnClickListener listner = null;
                 // OSのバージョン情報を取得します。
                 int version = android.os.Build.VERSION.SDK_INT;
 
-                LogUtil.debug("EVPHV_UI", "ChargeControlVERSION = " + version);
+                AppLog.debug("EVPHV_UI", "ChargeControlVERSION = " + version);
 
                 AlertDialog.Builder locationDialogBuilder = new AlertDialog.Builder(this);
                 // Three cases by API level. Above 29, the dialog asks for "always allow" when
@@ -682,7 +683,7 @@ public class ChargeControl extends Activity implements ICoreServiceListener, ILa
                 editor.apply();
             }
         }
-        LogUtil.debug("EVPHV_UI", "ChargeControl.checkBackgroundLocation() end.");
+        AppLog.debug("EVPHV_UI", "ChargeControl.checkBackgroundLocation() end.");
 
     }
 
@@ -756,10 +757,10 @@ public class ChargeControl extends Activity implements ICoreServiceListener, ILa
                 return tempCompEvRange;
             }
         } catch (NumberFormatException e) {
-            LogUtil.exception("EVPHV_UI", "compPlugInEVRange() NumberFormat Error.", e);
+            AppLog.exception("EVPHV_UI", "compPlugInEVRange() NumberFormat Error.", e);
             return tempCompEvRange;
         } catch (Exception e) {
-            LogUtil.exception("EVPHV_UI", "compPlugInEVRange() failed.", e);
+            AppLog.exception("EVPHV_UI", "compPlugInEVRange() failed.", e);
             return tempCompEvRange;
         }
 
@@ -805,12 +806,12 @@ public class ChargeControl extends Activity implements ICoreServiceListener, ILa
     }
 
     private void requestLatestData(boolean isTSC) {
-        LogUtil.debug("EVPHV_UI", "ChargeControl.getLatestData() start.");
+        AppLog.debug("EVPHV_UI", "ChargeControl.getLatestData() start.");
 
         latestDataManager = coreService.getLatestDataManager();
         ResultCode result = ResultCode.OK;
-        LogUtil.debug("EVPHV_UI", "ChargeControl.HardWareType:" + coreService.getVehicleInfo().getHardwareType());
-        LogUtil.debug("EVPHV_UI", "ChargeControl.TSC_FLG     :" + isTSC);
+        AppLog.debug("EVPHV_UI", "ChargeControl.HardWareType:" + coreService.getVehicleInfo().getHardwareType());
+        AppLog.debug("EVPHV_UI", "ChargeControl.TSC_FLG     :" + isTSC);
         // TSC requests and DCM hardware go over HTTP; other hardware tries Bluetooth first.
         if (isTSC || coreService.getVehicleInfo().getHardwareType().equals("DCM")) {
             result = latestDataManager.reqestUpdateHTTP(this);
@@ -831,14 +832,14 @@ public class ChargeControl extends Activity implements ICoreServiceListener, ILa
             checkBackgroundLocation();
         }
 
-        LogUtil.debug("EVPHV_UI", "ChargeControl: ResultCode=" + result);
+        AppLog.debug("EVPHV_UI", "ChargeControl: ResultCode=" + result);
 
         // When the request fails, the manager is dropped and the screen redraws from the cached
         // record.
         if (result == ResultCode.OK) {
             // 要求中の動画を表示する
             showRequestVideo(false);
-            LogUtil.debug("EVPHV_UI", "ChargeControl.getLatestData() end.");
+            AppLog.debug("EVPHV_UI", "ChargeControl.getLatestData() end.");
         } else {
             latestDataManager = null;
             refreshScreen(null);
@@ -857,7 +858,7 @@ public class ChargeControl extends Activity implements ICoreServiceListener, ILa
         // ポップアップ表示済の場合
         if (tscDialog != null) return;
         // アプリの共有領域を取得します。
-        final SharedPreferences app_pref = CommonUtil.getPreferences(this);
+        final SharedPreferences app_pref = EvUtils.getAppPreferences(this);
 
         // ポップアップ表示済の場合
         boolean isShowTscPopup = app_pref.getBoolean(TSC_POPUP_FLAG_KEY, true);
@@ -869,7 +870,7 @@ public class ChargeControl extends Activity implements ICoreServiceListener, ILa
         // Modal画面を表示する
         ((Main) this.getParent()).setOverlayVisible(true);
 
-        LogUtil.debug("EVPHV_UI", "ChargeControldisp data get from TSC dialog");
+        AppLog.debug("EVPHV_UI", "ChargeControldisp data get from TSC dialog");
         AlertDialog.Builder b = new AlertDialog.Builder(this);
         b.setMessage(getString(R.string.Common_data_sync_available_fail_message_cg));
         b.setCancelable(false);
@@ -893,7 +894,7 @@ public class ChargeControl extends Activity implements ICoreServiceListener, ILa
         // Returns null when nothing matches; exceptions during the walk are logged and also give
         // null.
         boolean findFlg = false;
-        LogUtil.debug("EVPHV_UI", "ChargeControl:"
+        AppLog.debug("EVPHV_UI", "ChargeControl:"
                 + "plugInInformationDisplayData=" + plugInInfo);
 
         SocRange targetRange = null;
@@ -918,12 +919,12 @@ public class ChargeControl extends Activity implements ICoreServiceListener, ILa
                 }
             }
         } catch (Exception e) {
-            LogUtil.error("EVPHV_UI", "ChargeControl" + e.getMessage());
+            AppLog.error("EVPHV_UI", "ChargeControl" + e.getMessage());
         }
 
         SocRange rtnRange = null;
         if (findFlg) {
-            LogUtil.debug("EVPHV_UI", "ChargeControl:"
+            AppLog.debug("EVPHV_UI", "ChargeControl:"
                     + "soc=" + targetRange.getPercent());
             rtnRange = targetRange;
         }
@@ -1002,7 +1003,7 @@ public class ChargeControl extends Activity implements ICoreServiceListener, ILa
             compTime = fm.format(targetTime.getTime());
 
         } catch (Exception e) {
-            LogUtil.exception("EVPHV_UI", "ChargeControl", e);
+            AppLog.exception("EVPHV_UI", "ChargeControl", e);
         }
 
         return compTime;
@@ -1034,7 +1035,7 @@ public class ChargeControl extends Activity implements ICoreServiceListener, ILa
                 }
             }
         } catch (Exception e) {
-            LogUtil.exception("EVPHV_UI", "drawBattery() failed.", e);
+            AppLog.exception("EVPHV_UI", "drawBattery() failed.", e);
         }
         return level;
     }
@@ -1055,8 +1056,8 @@ public class ChargeControl extends Activity implements ICoreServiceListener, ILa
 
             InputStream file_is = this.getResources().getAssets().open("converseSoc.xml");
 
-            LogUtil.debug("EVPHV_UI", "ChargeControl:" + "--Data Fields File Open <<<-----:" + file_is);
-            LogUtil.debug("EVPHV_UI", "ChargeControl:" + "--Data Fields List Create ----->>>");
+            AppLog.debug("EVPHV_UI", "ChargeControl:" + "--Data Fields File Open <<<-----:" + file_is);
+            AppLog.debug("EVPHV_UI", "ChargeControl:" + "--Data Fields List Create ----->>>");
 
             XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
             XmlPullParser workPP = factory.newPullParser();
@@ -1073,26 +1074,26 @@ public class ChargeControl extends Activity implements ICoreServiceListener, ILa
                         // 開始タグの場合の処理
                         // SOCforDisplayタグの開始
                         if (tag.equals("SOCforDisplay")) {
-                            LogUtil.debug("EVPHV_UI", "ChargeControl" + "<SOCforDisplay>");
-                            LogUtil.debug("EVPHV_UI", "ChargeControl" + " Percent" +
+                            AppLog.debug("EVPHV_UI", "ChargeControl" + "<SOCforDisplay>");
+                            AppLog.debug("EVPHV_UI", "ChargeControl" + " Percent" +
                                     ":" + workPP.getAttributeValue(null, "Percent"));
                             soc.setPercent(Integer.parseInt(workPP.getAttributeValue(null, "Percent")));
                         }
                         if (tag.equals("IncreaseSide")) {
-                            LogUtil.debug("EVPHV_UI", "ChargeControl" + "<IncreaseSide>");
-                            LogUtil.debug("EVPHV_UI", "ChargeControl" + " Max" +
+                            AppLog.debug("EVPHV_UI", "ChargeControl" + "<IncreaseSide>");
+                            AppLog.debug("EVPHV_UI", "ChargeControl" + " Max" +
                                     ":" + workPP.getAttributeValue(null, "Max"));
                             soc.setIncreaseMax(Integer.parseInt(workPP.getAttributeValue(null, "Max")));
-                            LogUtil.debug("EVPHV_UI", "ChargeControl" + " Min" +
+                            AppLog.debug("EVPHV_UI", "ChargeControl" + " Min" +
                                     ":" + workPP.getAttributeValue(null, "Min"));
                             soc.setIncreaseMin(Integer.parseInt(workPP.getAttributeValue(null, "Min")));
                         }
                         if (tag.equals("ReductionSide")) {
-                            LogUtil.debug("EVPHV_UI", "ChargeControl" + "<ReductionSide>");
-                            LogUtil.debug("EVPHV_UI", "ChargeControl" + " Max" +
+                            AppLog.debug("EVPHV_UI", "ChargeControl" + "<ReductionSide>");
+                            AppLog.debug("EVPHV_UI", "ChargeControl" + " Max" +
                                     ":" + workPP.getAttributeValue(null, "Max"));
                             soc.setReductionMax(Integer.parseInt(workPP.getAttributeValue(null, "Max")));
-                            LogUtil.debug("EVPHV_UI", "ChargeControl" + " Min" +
+                            AppLog.debug("EVPHV_UI", "ChargeControl" + " Min" +
                                     ":" + workPP.getAttributeValue(null, "Min"));
                             soc.setReductionMin(Integer.parseInt(workPP.getAttributeValue(null, "Min")));
                         }
@@ -1110,7 +1111,7 @@ public class ChargeControl extends Activity implements ICoreServiceListener, ILa
                 eventType = workPP.next();
             }
         } catch (Exception e) {
-            LogUtil.exception("EVPHV_UI", "", e);
+            AppLog.exception("EVPHV_UI", "", e);
             // 処理を中止しない
         }
     }
@@ -1124,13 +1125,13 @@ public class ChargeControl extends Activity implements ICoreServiceListener, ILa
      * not "01", or "0000" when a timer is set.
      */
     private void normalizePlugInStatus(LatestDataRecord rec) {
-        LogUtil.debug("EVPHV_UI", "ChargeControl.replaceLatestDataRecord()");
+        AppLog.debug("EVPHV_UI", "ChargeControl.replaceLatestDataRecord()");
 
         if (rec == null) {
             return;
         }
 
-        if (CommonUtil.isEmpty(rec.getChargeInfoPlugInInformationDisplayData())
+        if (EvUtils.isNullOrEmpty(rec.getChargeInfoPlugInInformationDisplayData())
                 || rec.getChargeInfoPlugInInformationDisplayData().equals("0000")
                 || (rec.getChargeInfoPlugInInformationDisplayData() != null
                 && rec.getChargeInfoPlugInInformationDisplayData()
@@ -1179,7 +1180,7 @@ public class ChargeControl extends Activity implements ICoreServiceListener, ILa
     }
 
     private void showPlugInInfoDisplayValue(String soc, String plugInInfo) {
-        LogUtil.debug("EVPHV_UI", "ChargeControl.setBatteryImage() value=" + soc);
+        AppLog.debug("EVPHV_UI", "ChargeControl.setBatteryImage() value=" + soc);
 
         FrameLayout batteryLayout = (FrameLayout) findViewById(R.id.ChargeControl_fl_batt);
         batteryLayout.clearAnimation();
@@ -1207,7 +1208,7 @@ public class ChargeControl extends Activity implements ICoreServiceListener, ILa
                 }
             }
             imageID += "_75";
-            LogUtil.debug("EVPHV_UI", "ChargeControl: image ID=" + imageID);
+            AppLog.debug("EVPHV_UI", "ChargeControl: image ID=" + imageID);
             batteryImageView.setBackgroundResource(CommonUtil.getResourceId(this, imageID, "drawable"));
             batteryImageView.setVisibility(View.VISIBLE);
         }
@@ -1272,7 +1273,7 @@ public class ChargeControl extends Activity implements ICoreServiceListener, ILa
     }
 
     private void showCharging(LatestDataRecord rec) {
-        LogUtil.debug("EVPHV_UI", "ChargeControl: now charging.");
+        AppLog.debug("EVPHV_UI", "ChargeControl: now charging.");
         // バッテリ画像表示
         showPlugInInfoDisplayValue(rec.getChargeInfoSOCforDisplay(), rec.getChargeInfoPlugInInformationDisplayData());
 
@@ -1282,9 +1283,9 @@ public class ChargeControl extends Activity implements ICoreServiceListener, ILa
         // 残り時間表示があるかの判定
         String time = "-.-";
 
-        // While a reservation is pending and checkRange yields no remaining time, a "calculating"
+        // While a reservation is pending and the range check yields no remaining time, a "calculating"
         // text is shown and ReloadTimerTask is posted on delayHandler after 18 seconds.
-        if (reservationPending && CommonUtil.checkRange(rec
+        if (reservationPending && EvUtils.getIntInRangeOrDefault(rec
                 .getChargeInfoPlugInChargeRemainingTime(), 0, 0xFFFE, null) == null) {
 
             showStatusText(R.id.ChargeControl_tv_time_remaining_charge,
@@ -1296,12 +1297,12 @@ public class ChargeControl extends Activity implements ICoreServiceListener, ILa
             // Cleared on both paths, so the next record shows a normal remaining time unless the
             // flag is set again.
             reservationPending = false;
-            LogUtil.debug("EVPHV_UI", "ChargeControl: setDisplayReservationTimer(計算中)");
+            AppLog.debug("EVPHV_UI", "ChargeControl: setDisplayReservationTimer(計算中)");
 
         } else {
-            time = CommonUtil.checkRange(rec
+            time = EvUtils.getIntInRangeOrDefault(rec
                     .getChargeInfoPlugInChargeRemainingTime(), 0, 0xFFFE, null);
-            LogUtil.debug("EVPHV_UI", "ChargeControl: RemainingTime=" + time);
+            AppLog.debug("EVPHV_UI", "ChargeControl: RemainingTime=" + time);
 
             if (time != null) {
                 // 残り時間（分）を時間単位に変換する
@@ -1317,7 +1318,7 @@ public class ChargeControl extends Activity implements ICoreServiceListener, ILa
                         time = df.format(Math.ceil(minutes * 10 / (double) 60) / 10);
                     }
                 } catch (Exception e) {
-                    LogUtil.error("EVPHV_UI", "ChargeControl: RemainingTime=" + time);
+                    AppLog.error("EVPHV_UI", "ChargeControl: RemainingTime=" + time);
                 }
             } else {
                 time = "-.-";
@@ -1385,7 +1386,7 @@ public class ChargeControl extends Activity implements ICoreServiceListener, ILa
 
     @Override
     public void onAnimationEnd(Animation animation) {
-        LogUtil.debug("EVPHV_UI", "ChargeControl.onAnimationEnd()");
+        AppLog.debug("EVPHV_UI", "ChargeControl.onAnimationEnd()");
         FrameLayout batteryLayout = (FrameLayout) findViewById(R.id.ChargeControl_fl_batt);
     }
 
@@ -1400,7 +1401,7 @@ public class ChargeControl extends Activity implements ICoreServiceListener, ILa
     }
 
     public void onChargeStartBtn(View view) {
-        LogUtil.debug("EVPHV_UI", "ChargeControl.onChargeStartBtn() start.");
+        AppLog.debug("EVPHV_UI", "ChargeControl.onChargeStartBtn() start.");
         // Modal画面を表示
         ((Main) this.getParent()).setOverlayVisible(true);
         AlertDialog.Builder b = new AlertDialog.Builder(this);
@@ -1412,14 +1413,14 @@ public class ChargeControl extends Activity implements ICoreServiceListener, ILa
         b.setNegativeButton(R.string.Common_cancel_btn_msg,
                 new ChargeControlCancelChargeListener(this));
         b.show();
-        LogUtil.debug("EVPHV_UI", "ChargeControl.onChargeStartBtn() end.");
+        AppLog.debug("EVPHV_UI", "ChargeControl.onChargeStartBtn() end.");
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        LogUtil.debug("EVPHV_UI", "ChargeControl.onCreate()");
+        AppLog.debug("EVPHV_UI", "ChargeControl.onCreate()");
 
         //-- Remove Title Bar
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -1430,17 +1431,17 @@ public class ChargeControl extends Activity implements ICoreServiceListener, ILa
         this.getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
         // >360dp
-        if (CommonUtil.isWideScreen(metrics)) {
-            LogUtil.debug("EVPHV_UI", "ChargeControl > 360dp");
+        if (EvUtils.isWidthOver360Dp(metrics)) {
+            AppLog.debug("EVPHV_UI", "ChargeControl > 360dp");
             layoutId = R.layout.charge_control_wide;
-        } else if (CommonUtil.isNormalScreen(metrics)) {
-            LogUtil.debug("EVPHV_UI", "ChargeControl 360dp");
+        } else if (EvUtils.isWidthAtLeast360Dp(metrics)) {
+            AppLog.debug("EVPHV_UI", "ChargeControl 360dp");
             layoutId = R.layout.charge_control_normal;
-        } else if (CommonUtil.isShortScreen()) {
-            LogUtil.debug("EVPHV_UI", "ChargeControl Short");
+        } else if (EvUtils.isModelAspectRatioShort2()) {
+            AppLog.debug("EVPHV_UI", "ChargeControl Short");
             layoutId = R.layout.charge_control_short;
         } else {
-            LogUtil.debug("EVPHV_UI", "ChargeControl 320dp");
+            AppLog.debug("EVPHV_UI", "ChargeControl 320dp");
             layoutId = R.layout.charge_control_small;
         }
 
@@ -1481,7 +1482,7 @@ public class ChargeControl extends Activity implements ICoreServiceListener, ILa
 
         // 車両種別ごとの走行可能距離の無効文字列
         TextView unavailable = (TextView) findViewById(R.id.ChargeControl_tv_unavailable);
-        unavailable.setText(CommonUtil.getVehicleTypeMessage(this,
+        unavailable.setText(EvUtils.getTemplateStringId(this,
                 "CTL02003", coreService.getVehicleInfo().getVehicleType()));
     }
 
@@ -1489,10 +1490,10 @@ public class ChargeControl extends Activity implements ICoreServiceListener, ILa
     public void onDestroy() {
         super.onDestroy();
 
-        LogUtil.debug("EVPHV_UI", "ChargeControl.onDestroy()");
+        AppLog.debug("EVPHV_UI", "ChargeControl.onDestroy()");
 
         FrameLayout battMask = (FrameLayout) findViewById(R.id.ChargeControl_fl_batt_mask);
-        CommonUtil.releaseImages(battMask);
+        EvUtils.releaseViewDrawables(battMask);
         System.gc();
     }
 
@@ -1500,7 +1501,7 @@ public class ChargeControl extends Activity implements ICoreServiceListener, ILa
     public void onPause() {
         super.onPause();
 
-        LogUtil.debug("EVPHV_UI", "ChargeControl.onPause()");
+        AppLog.debug("EVPHV_UI", "ChargeControl.onPause()");
 
         if (latestDataManager != null) {
             latestDataManager.cancelUpdate();
@@ -1530,7 +1531,7 @@ public class ChargeControl extends Activity implements ICoreServiceListener, ILa
     @Override
     protected void onPostResume() {
         super.onPostResume();
-        LogUtil.debug("EVPHV_UI", "ChargeControl.onPostResume()");
+        AppLog.debug("EVPHV_UI", "ChargeControl.onPostResume()");
 
     }
 
@@ -1543,7 +1544,7 @@ public class ChargeControl extends Activity implements ICoreServiceListener, ILa
             // actions are ignored.
             case 1:
                 // 充電開始完了アラートの表示要否を取得します。
-                SharedPreferences app_pref = CommonUtil.getPreferences(this);
+                SharedPreferences app_pref = EvUtils.getAppPreferences(this);
                 boolean isShowAlert = app_pref
                         .getBoolean(
                                 "_CHARGE_CONTROL_CHARGE_START_CMD_ALERT_FLAG_KEY_",
@@ -1569,7 +1570,7 @@ public class ChargeControl extends Activity implements ICoreServiceListener, ILa
     }
 
     public void onReloadBtn(View view) {
-        LogUtil.debug("EVPHV_UI", "ChargeControl.onReloadBtn()");
+        AppLog.debug("EVPHV_UI", "ChargeControl.onReloadBtn()");
         screenMode = ChargeControlViewMode.RELOADBTN;
 
         // Cancels a pending fade or redraw before the requesting state is drawn below.
@@ -1601,7 +1602,7 @@ public class ChargeControl extends Activity implements ICoreServiceListener, ILa
     protected void onResume() {
         super.onResume();
 
-        LogUtil.debug("EVPHV_UI", "ChargeControl.onResume()");
+        AppLog.debug("EVPHV_UI", "ChargeControl.onResume()");
 
         screenMode = ChargeControlViewMode.INITIAL_VIEW;
 
@@ -1629,19 +1630,19 @@ public class ChargeControl extends Activity implements ICoreServiceListener, ILa
 
     @Override
     public void onServiceConnected() {
-        LogUtil.debug("EVPHV_UI", "ChargeControl.onServiceConnected()");
+        AppLog.debug("EVPHV_UI", "ChargeControl.onServiceConnected()");
 
         requestLatestData(false);
     }
 
     @Override
     public void onServiceDisconnected() {
-        LogUtil.debug("EVPHV_UI", "ChargeControl.onServiceDisconnected()");
+        AppLog.debug("EVPHV_UI", "ChargeControl.onServiceDisconnected()");
     }
 
     @Override
     public void onUpdate(LatestDataRecord rec, LatestDataManager manager) {
-        LogUtil.debug("EVPHV_UI", "ChargeControl.onUpdate() latest data.");
+        AppLog.debug("EVPHV_UI", "ChargeControl.onUpdate() latest data.");
 
         // The manager is cancelled and set to null so onPause and onResume skip it.
         latestDataManager.cancelUpdate();
@@ -1654,7 +1655,7 @@ public class ChargeControl extends Activity implements ICoreServiceListener, ILa
 
     @Override
     public void onUpdate(LatestDataRecord rec, RemoteDataManager manager) {
-        LogUtil.debug("EVPHV_UI", "ChargeControl.onUpdate() remote data.");
+        AppLog.debug("EVPHV_UI", "ChargeControl.onUpdate() remote data.");
 
         handler.removeCallbacks(pendingRunnable);
         applyRecordDelayed(rec);
@@ -1663,10 +1664,10 @@ public class ChargeControl extends Activity implements ICoreServiceListener, ILa
     @Override
     public void onUpdateError(ResultCode resultCode, String errorCode,
                               String errorMessage, LatestDataManager manager) {
-        LogUtil.debug("EVPHV_UI", "ChargeControl.onUpdateError() latest data.");
+        AppLog.debug("EVPHV_UI", "ChargeControl.onUpdateError() latest data.");
 
-        LogUtil.debug("EVPHV_UI", "ChargeControl: errorCode=" + resultCode);
-        LogUtil.debug("EVPHV_UI", "ChargeControl: errorMessage=" + errorCode);
+        AppLog.debug("EVPHV_UI", "ChargeControl: errorCode=" + resultCode);
+        AppLog.debug("EVPHV_UI", "ChargeControl: errorMessage=" + errorCode);
 
         // BT要求中のエラーの場合はTSCポップアップを表示。
         if (btRequestPending) {
@@ -1688,7 +1689,7 @@ public class ChargeControl extends Activity implements ICoreServiceListener, ILa
             // HTTPのステータスエラーの場合
             messageId = R.string.Common_server_error_message_bad_status_code;
         }
-        CommonUtil.showErrorDialog(this, messageId);
+        EvUtils.showMessageResource(this, messageId);
 
         applyRecordDelayed(null);
     }
@@ -1696,10 +1697,10 @@ public class ChargeControl extends Activity implements ICoreServiceListener, ILa
     @Override
     public void onUpdateError(ResultCode resultCode, String errorCode,
                               String errorMessage, RemoteDataManager manager) {
-        LogUtil.debug("EVPHV_UI", "ChargeControl.onUpdateError() remote data.");
+        AppLog.debug("EVPHV_UI", "ChargeControl.onUpdateError() remote data.");
 
-        LogUtil.debug("EVPHV_UI", "ChargeControl: errorCode=" + resultCode);
-        LogUtil.debug("EVPHV_UI", "ChargeControl: errorMessage=" + errorCode);
+        AppLog.debug("EVPHV_UI", "ChargeControl: errorCode=" + resultCode);
+        AppLog.debug("EVPHV_UI", "ChargeControl: errorMessage=" + errorCode);
 
         handler.removeCallbacks(pendingRunnable);
 
@@ -1708,7 +1709,7 @@ public class ChargeControl extends Activity implements ICoreServiceListener, ILa
         // The timeout message depends on how the request started: screenMode is INITIAL_VIEW after
         // onResume and RELOADBTN after the reload button.
         if (resultCode == ResultCode.TSC_REMOTE_COMMAND_TIMEOUT) {
-            LogUtil.debug("EVPHV_UI", "ChargeControl: requesting time out.");
+            AppLog.debug("EVPHV_UI", "ChargeControl: requesting time out.");
             // 充電コントロールを初期画面から実行した場合
             if (screenMode == ChargeControlViewMode.INITIAL_VIEW) {
                 message = R.string.Common_remote_request_frc_message;
@@ -1724,7 +1725,7 @@ public class ChargeControl extends Activity implements ICoreServiceListener, ILa
             message = R.string.Common_server_error_message;
         }
 
-        CommonUtil.showErrorDialog(this, message);
+        EvUtils.showMessageResource(this, message);
 
         applyRecordDelayed(null);
     }
@@ -1732,35 +1733,35 @@ public class ChargeControl extends Activity implements ICoreServiceListener, ILa
     @Override
     public void onUpdateIsCompleted(LatestDataRecord rec,
                                     RemoteDataManager manager) {
-        LogUtil.debug("EVPHV_UI", "ChargeControl.onUpdateIsCompleted()");
+        AppLog.debug("EVPHV_UI", "ChargeControl.onUpdateIsCompleted()");
         // Nothing to do.
     }
 
     @Override
     public void onUpdatePreAirState(boolean isDefoggerPreAir,
                                     LatestDataRecord rec, RemoteDataManager manager) {
-        LogUtil.debug("EVPHV_UI", "ChargeControl.onUpdatePreAirState()");
+        AppLog.debug("EVPHV_UI", "ChargeControl.onUpdatePreAirState()");
         // Nothing to do.
     }
 
     @Override
     public void onUpdateRemoteControl(ResultCode resultCode,
                                       LatestDataRecord rec, RemoteDataManager manager) {
-        LogUtil.debug("EVPHV_UI", "ChargeControl.onUpdateRemoteControl() start.");
+        AppLog.debug("EVPHV_UI", "ChargeControl.onUpdateRemoteControl() start.");
 
-        LogUtil.debug("EVPHV_UI", "ChargeControl: resultCode=" + resultCode);
-        LogUtil.debug("EVPHV_UI", "ChargeControl: record=" + rec);
+        AppLog.debug("EVPHV_UI", "ChargeControl: resultCode=" + resultCode);
+        AppLog.debug("EVPHV_UI", "ChargeControl: record=" + rec);
 
         handler.removeCallbacks(pendingRunnable);
 
         // プラグイン情報が0000の場合
         if (rec.getChargeInfoPlugInInformationDisplayData() != null
                 && rec.getChargeInfoPlugInInformationDisplayData().equals("0000")) {
-            LogUtil.debug("EVPHV_UI", "ChargeControl: no info.");
-            CommonUtil.showErrorDialog(this, R.string.Common_remote_request_frc_message);
+            AppLog.debug("EVPHV_UI", "ChargeControl: no info.");
+            EvUtils.showMessageResource(this, R.string.Common_remote_request_frc_message);
         }
         applyRecordDelayed(rec);
-        LogUtil.debug("EVPHV_UI", "ChargeControl.onUpdateRemoteControl() end.");
+        AppLog.debug("EVPHV_UI", "ChargeControl.onUpdateRemoteControl() end.");
     }
 
 }
