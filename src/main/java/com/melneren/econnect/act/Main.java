@@ -51,6 +51,11 @@ public class Main extends TabActivity {
 	public static final String	OTHERS_TAG_BASE							= Main.class.getName() + ".Others";
 
 	/**
+	 * Storage tag of the screens that keep data in Main across tab rebuilds.
+	 */
+	public static final String	STORAGE_SCOPE							= Main.class.getName() + ".Storage";
+
+	/**
 	 * Full tags of the tab activities last started. They stay empty until that tab is first built,
 	 * and then no activity matches them, so a new tag is made.
 	 */

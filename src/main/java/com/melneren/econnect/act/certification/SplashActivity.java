@@ -19,8 +19,8 @@ import androidx.core.content.ContextCompat;
 
 import com.melneren.econnect.R;
 import com.melneren.econnect.act.Main;
-import com.melneren.econnect.generic.CommonUtil;
-import com.melneren.econnect.generic.LogUtil;
+import com.melneren.econnect.generic.EvUtils;
+import com.melneren.econnect.generic.AppLog;
 import com.melneren.evphv.common.generic.ResultCode;
 import com.melneren.evphv.lib.api.CertificationManager;
 import com.melneren.evphv.lib.api.ICertificationListener;
@@ -53,9 +53,9 @@ public class SplashActivity extends CertificationBase
 	
 	private boolean mPermissionFlg = false;
 
-	private final Handler mTimeoutHandler = new SplashTimeoutHandler(this);
+	private final Handler mTimeoutHandler = new SplashStateHandler(this);
 
-	private final Handler mLayoutHandler = new SplashLayoutHandler(this);
+	private final Handler mLayoutHandler = new CautionMessageHandler(this);
 
 	/**
 	 * ICertificationListener 実装
@@ -64,15 +64,15 @@ public class SplashActivity extends CertificationBase
 	public void onUpdateAuthenticationData(CertificationManager certification)
 	{
 		String sMethodName = className + ".onUpdateAuthenticationData";
-		LogUtil.debug( "EVPHV_UI", sMethodName + " ---------->>>" );
-		LogUtil.debug( "EVPHV_UI", className + " mSplashState=" + mSplashState.toString() );
-		LogUtil.debug( "EVPHV_UI", className + " mProcState=" + mProcState.toString() );
+		AppLog.debug( "EVPHV_UI", sMethodName + " ---------->>>" );
+		AppLog.debug( "EVPHV_UI", className + " mSplashState=" + mSplashState.toString() );
+		AppLog.debug( "EVPHV_UI", className + " mProcState=" + mProcState.toString() );
 
-		SharedPreferences preferences = CommonUtil.getPreferences(this);
+		SharedPreferences preferences = EvUtils.getAppPreferences(this);
 		boolean isInitialTime = preferences.getBoolean("_FIRST_LOGIN_", true);
 		if (isInitialTime)
 		{
-			LogUtil.debug("EVPHV_UI", className + " InitialFlag=" + isInitialTime);
+			AppLog.debug("EVPHV_UI", className + " InitialFlag=" + isInitialTime);
 			// 初回ログインフラグを解除する
 			SharedPreferences.Editor editor = preferences.edit();
 			editor.putBoolean("_FIRST_LOGIN_", false);
@@ -80,23 +80,23 @@ public class SplashActivity extends CertificationBase
 		}
 		else
 		{
-			LogUtil.debug("EVPHV_UI", className + " InitialFlag=" + isInitialTime);
+			AppLog.debug("EVPHV_UI", className + " InitialFlag=" + isInitialTime);
 		}
 
 		// 初期化データを更新する  
 		ResultCode result = mCertificationManager.initializationDataUpdate(this);
 
-		LogUtil.debug("EVPHV_UI", className + " result=" + result);
+		AppLog.debug("EVPHV_UI", className + " result=" + result);
 
 		if (result == ResultCode.OK)
 		{
 			mProcState = UpdateProcState.UPDATING_INITIALIZATION_DATA;
 		}
 
-		LogUtil.debug("EVPHV_UI", className + " mSplashState=" + mSplashState.toString());
-		LogUtil.debug("EVPHV_UI", className + " mProcState=" + mProcState.toString());
+		AppLog.debug("EVPHV_UI", className + " mSplashState=" + mSplashState.toString());
+		AppLog.debug("EVPHV_UI", className + " mProcState=" + mProcState.toString());
 
-		LogUtil.debug("EVPHV_UI", sMethodName + " <<<----------");
+		AppLog.debug("EVPHV_UI", sMethodName + " <<<----------");
 
 	}
 
@@ -104,9 +104,9 @@ public class SplashActivity extends CertificationBase
 	public void onUpdateInitializationData(CoreServiceManager.VehicleInfo vehicleInfo, CertificationManager certification)
 	{
 		String sMethodName = className + ".onUpdateInitialization";
-		LogUtil.debug( "EVPHV_UI", sMethodName + " ---------->>>" );
-		LogUtil.debug( "EVPHV_UI", className + " mSplashState=" + mSplashState.toString() );
-		LogUtil.debug( "EVPHV_UI", className + " mProcState=" + mProcState.toString() );
+		AppLog.debug( "EVPHV_UI", sMethodName + " ---------->>>" );
+		AppLog.debug( "EVPHV_UI", className + " mSplashState=" + mSplashState.toString() );
+		AppLog.debug( "EVPHV_UI", className + " mProcState=" + mProcState.toString() );
 
 		mProcState = UpdateProcState.FINISHED;
 
@@ -122,10 +122,10 @@ public class SplashActivity extends CertificationBase
 
 		tryShowNextScreen();
 
-		LogUtil.debug( "EVPHV_UI", className + " mSplashState=" + mSplashState.toString() );
-		LogUtil.debug( "EVPHV_UI", className + " mProcState=" + mProcState.toString() );
+		AppLog.debug( "EVPHV_UI", className + " mSplashState=" + mSplashState.toString() );
+		AppLog.debug( "EVPHV_UI", className + " mProcState=" + mProcState.toString() );
 
-		LogUtil.debug( "EVPHV_UI", sMethodName + " <<<----------" );
+		AppLog.debug( "EVPHV_UI", sMethodName + " <<<----------" );
 	}
 
 	@Override
@@ -147,12 +147,12 @@ public class SplashActivity extends CertificationBase
 	public void onUpdateError( ResultCode resultCode, String errorMessage, String errorMessageEx, CertificationManager certification )
 	{
 		String sMethodName = className + ".onUpdateError";
-		LogUtil.debug( "EVPHV_UI", sMethodName + " ---------->>>" );
-		LogUtil.debug( "EVPHV_UI", className + " resultCode=" + resultCode );
-		LogUtil.debug( "EVPHV_UI", className + " errorMessage=" + errorMessage );
-		LogUtil.debug( "EVPHV_UI", className + " errorMessageEx=" + errorMessageEx);
-		LogUtil.debug( "EVPHV_UI", className + " mSplashState=" + mSplashState.toString() );
-		LogUtil.debug( "EVPHV_UI", className + " mProcState=" + mProcState.toString() );
+		AppLog.debug( "EVPHV_UI", sMethodName + " ---------->>>" );
+		AppLog.debug( "EVPHV_UI", className + " resultCode=" + resultCode );
+		AppLog.debug( "EVPHV_UI", className + " errorMessage=" + errorMessage );
+		AppLog.debug( "EVPHV_UI", className + " errorMessageEx=" + errorMessageEx);
+		AppLog.debug( "EVPHV_UI", className + " mSplashState=" + mSplashState.toString() );
+		AppLog.debug( "EVPHV_UI", className + " mProcState=" + mProcState.toString() );
 
 		mProgressBar.setVisibility( View.INVISIBLE );
 
@@ -227,10 +227,10 @@ public class SplashActivity extends CertificationBase
 			}
 		}
 
-		LogUtil.debug( "EVPHV_UI", className + " mSplashState=" + mSplashState.toString() );
-		LogUtil.debug( "EVPHV_UI", className + " mProcState=" + mProcState.toString() );
+		AppLog.debug( "EVPHV_UI", className + " mSplashState=" + mSplashState.toString() );
+		AppLog.debug( "EVPHV_UI", className + " mProcState=" + mProcState.toString() );
 
-		LogUtil.debug( "EVPHV_UI", sMethodName + " <<<----------" );
+		AppLog.debug( "EVPHV_UI", sMethodName + " <<<----------" );
 	}
 
 	/**
@@ -241,25 +241,25 @@ public class SplashActivity extends CertificationBase
 	private void checkAutoLogin()
 	{
 		String sMethodName = className + ".checkAutoLogin";
-		LogUtil.debug("EVPHV_UI", sMethodName + " ---------->>>");
-		SharedPreferences preferences = CommonUtil.getPreferences(this);
+		AppLog.debug("EVPHV_UI", sMethodName + " ---------->>>");
+		SharedPreferences preferences = EvUtils.getAppPreferences(this);
 		boolean isInitialTime = preferences.getBoolean("_FIRST_LOGIN_", true);
 		if (isInitialTime)
 		{
 			mCertificationManager.installServiceKey();
 		}
 
-		LogUtil.debug("EVPHV_UI", className + " getAutomaticLogin()==" + mSettingManager.getAutomaticLogin());
+		AppLog.debug("EVPHV_UI", className + " getAutomaticLogin()==" + mSettingManager.getAutomaticLogin());
 
 		if ( mSettingManager.getAutomaticLogin() )
 		{
-			LogUtil.debug("EVPHV_UI", className + " AutomaticLogin=true");
+			AppLog.debug("EVPHV_UI", className + " AutomaticLogin=true");
 
 			// 自動ログイン
 			String userId = preferences.getString("_LAST_LOGIN_USER_ID_", "");
 			String passwd = preferences.getString("_LAST_LOGIN_PASSWORD_", "");
 
-			LogUtil.debug("EVPHV_UI", className + "Last userId=" + userId);
+			AppLog.debug("EVPHV_UI", className + "Last userId=" + userId);
 
 			ResultCode result;
 
@@ -276,36 +276,36 @@ public class SplashActivity extends CertificationBase
 
 				if (result == ResultCode.OK)
 				{
-					LogUtil.debug("EVPHV_UI", className + " authenticationDataUpdate() result=OK");
+					AppLog.debug("EVPHV_UI", className + " authenticationDataUpdate() result=OK");
 					mProcState = UpdateProcState.UPDATING_AUTHENTICATION;
 				}
 				else
 				{
-					LogUtil.debug("EVPHV_UI", className + " authenticationDataUpdate() result!=NG");
+					AppLog.debug("EVPHV_UI", className + " authenticationDataUpdate() result!=NG");
 				}
 			}
 		}
 		else
 		{
-			LogUtil.debug("EVPHV_UI", className + " AutomaticLogin=false");
+			AppLog.debug("EVPHV_UI", className + " AutomaticLogin=false");
 
 			boolean isInitial = preferences.getBoolean("_FIRST_LOGIN_", true);
 			if (isInitial)
 			{
-				LogUtil.debug("EVPHV_UI", className + " InitialFlag=true");
+				AppLog.debug("EVPHV_UI", className + " InitialFlag=true");
 				// 初回起動
 				mNextIntent = new Intent( this, RegistrationNaviStartActivity.class );
 			
 			}
 			else
 			{
-				LogUtil.debug("EVPHV_UI", className + " InitialFlag=false");
+				AppLog.debug("EVPHV_UI", className + " InitialFlag=false");
 				mNextIntent = new Intent( this, LoginActivity.class );
 			}
 			mProcState = UpdateProcState.FINISHED;
 			tryShowNextScreen();
 		}
-		LogUtil.debug("EVPHV_UI", sMethodName + " <<<----------");
+		AppLog.debug("EVPHV_UI", sMethodName + " <<<----------");
 	}
 
 	// 権限を取得
@@ -313,11 +313,11 @@ public class SplashActivity extends CertificationBase
 	{
 		String sMethodName = className + " getPermission";
 		int osVersion = Build.VERSION.SDK_INT;
-		LogUtil.debug("EVPHV_UI", sMethodName + " ---------->>>");
+		AppLog.debug("EVPHV_UI", sMethodName + " ---------->>>");
 
 		if ( !mPermissionFlg )
 		{
-			LogUtil.debug("EVPHV_UI", className + " mPermissionFlg=false");
+			AppLog.debug("EVPHV_UI", className + " mPermissionFlg=false");
 			mPermissionFlg = true;
 			int externalStorage = ContextCompat.checkSelfPermission(
 					getApplication(), Manifest.permission.WRITE_EXTERNAL_STORAGE );
@@ -363,40 +363,40 @@ public class SplashActivity extends CertificationBase
 		}
 		else
 		{
-			LogUtil.debug("EVPHV_UI", className + " mPermissionFlg=true");
+			AppLog.debug("EVPHV_UI", className + " mPermissionFlg=true");
 			checkAutoLogin();
 		}
-		LogUtil.debug("EVPHV_UI", className + ".getPermission <<<----------");
+		AppLog.debug("EVPHV_UI", className + ".getPermission <<<----------");
 	}
 
 	// ログイン画面シーケンス開始
 	final void showLoginScreen()
 	{
 		String sMethodName = className + ".showLoginScreen";
-		LogUtil.debug( "EVPHV_UI", sMethodName + " ---------->>>" );
+		AppLog.debug( "EVPHV_UI", sMethodName + " ---------->>>" );
 		mNextIntent = new Intent( this, LoginActivity.class );
 
 		mProcState = UpdateProcState.FINISHED;
 		tryShowNextScreen();
 
-		LogUtil.debug( "EVPHV_UI", sMethodName + " <<<----------" );
+		AppLog.debug( "EVPHV_UI", sMethodName + " <<<----------" );
 	}
 
 	// 次画面へ遷移する
 	private void tryShowNextScreen()
 	{
 		String sMethodName = className + ".tryShowNextScreen";
-		LogUtil.debug( "EVPHV_UI", sMethodName + " ---------->>>" );
+		AppLog.debug( "EVPHV_UI", sMethodName + " ---------->>>" );
 
 		boolean isAutoLogin = mSettingManager.getAutomaticLogin();
 		if ( isAutoLogin )
 		{
-			LogUtil.debug("EVPHV_UI", className + " AutoLogin=true");
+			AppLog.debug("EVPHV_UI", className + " AutoLogin=true");
 			if ( mProcState == UpdateProcState.FINISHED )
 			{
 				if ( mNextIntent == null )
 				{
-					LogUtil.debug("EVPHV_UI", className + " mNextIntent=null");
+					AppLog.debug("EVPHV_UI", className + " mNextIntent=null");
 				}
 				else
 				{
@@ -412,7 +412,7 @@ public class SplashActivity extends CertificationBase
 			{
 				if ( mNextIntent == null )
 				{
-					LogUtil.debug("EVPHV_UI", className + " mNextIntent=null");
+					AppLog.debug("EVPHV_UI", className + " mNextIntent=null");
 				}
 				else
 				{
@@ -422,7 +422,7 @@ public class SplashActivity extends CertificationBase
 				}
 			}
 		}
-		LogUtil.debug( "EVPHV_UI", sMethodName + " <<<----------" );
+		AppLog.debug( "EVPHV_UI", sMethodName + " <<<----------" );
 	}
 
 	/**
@@ -434,7 +434,7 @@ public class SplashActivity extends CertificationBase
 		super.onCreate( savedInstanceState );
 
 		String sMethodName = className + ".onCreate";
-		LogUtil.debug( "EVPHV_UI", sMethodName + " ---------->>>" );
+		AppLog.debug( "EVPHV_UI", sMethodName + " ---------->>>" );
 
 		int pixel = 0;
 
@@ -446,14 +446,14 @@ public class SplashActivity extends CertificationBase
 		getWindowManager().getDefaultDisplay().getMetrics( metrics );
 
 		// 360dpである場合
-		if ( CommonUtil.isDisplay360dp( metrics ) )
+		if ( EvUtils.isWidthAtLeast360Dp( metrics ) )
 		{
-			LogUtil.debug( "EVPHV_UI", className + " 360dp" );
+			AppLog.debug( "EVPHV_UI", className + " 360dp" );
 			pixel = R.layout.activity_splash_360;
 		}
 		else
 		{
-			LogUtil.debug( "EVPHV_UI", className + " 320dp" );
+			AppLog.debug( "EVPHV_UI", className + " 320dp" );
 			pixel = R.layout.activity_splash_320;
 		}
 
@@ -464,7 +464,7 @@ public class SplashActivity extends CertificationBase
 		mSettingManager = mCoreServiceManager.getSettingManager();
 		mProgressBar = (ProgressBar)findViewById( R.id.apt_spa_prg );
 
-		LogUtil.debug( "EVPHV_UI", sMethodName + " <<<----------" );
+		AppLog.debug( "EVPHV_UI", sMethodName + " <<<----------" );
 	}
 
 	@Override
@@ -474,7 +474,7 @@ public class SplashActivity extends CertificationBase
 		mDestroyed = true;
 
 		String sMethodName = className + ".onDestroy";
-		LogUtil.debug( "EVPHV_UI", sMethodName + " ----------" );
+		AppLog.debug( "EVPHV_UI", sMethodName + " ----------" );
 	}
 
 	@Override
@@ -483,7 +483,7 @@ public class SplashActivity extends CertificationBase
 		super.onPause();
 
 		String sMethodName = className + ".onPause";
-		LogUtil.debug( "EVPHV_UI", sMethodName + " ----------" );
+		AppLog.debug( "EVPHV_UI", sMethodName + " ----------" );
 
 		if ( mCertificationManager != null )
 		{
@@ -502,9 +502,9 @@ public class SplashActivity extends CertificationBase
 	public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults)
 	{
 		String sMethodName = className + " onRequestPermissionsResult";
-		LogUtil.debug("EVPHV_UI", sMethodName + " ---------->>>");
+		AppLog.debug("EVPHV_UI", sMethodName + " ---------->>>");
 		checkAutoLogin();
-		LogUtil.debug("EVPHV_UI", className + ".onRequestPermissionsResult <<<----------");
+		AppLog.debug("EVPHV_UI", className + ".onRequestPermissionsResult <<<----------");
 	}
 
 
@@ -514,7 +514,7 @@ public class SplashActivity extends CertificationBase
 		super.onResume();
 
 		String sMethodName = className + ".onResume";
-		LogUtil.debug( "EVPHV_UI", sMethodName + " ----------" );
+		AppLog.debug( "EVPHV_UI", sMethodName + " ----------" );
 
 		mProcState = UpdateProcState.INITIAL;
 
@@ -548,7 +548,7 @@ public class SplashActivity extends CertificationBase
 	public void onServiceConnected()
 	{
 		String sMethodName = className + ".onServiceConnected";
-		LogUtil.debug( "EVPHV_UI", sMethodName + " ----------" );
+		AppLog.debug( "EVPHV_UI", sMethodName + " ----------" );
 
 		checkPermission ();
 	}
@@ -557,6 +557,6 @@ public class SplashActivity extends CertificationBase
 	public void onServiceDisconnected()
 	{
 		String sMethodName = className + ".onServiceDisconnected";
-		LogUtil.debug( "EVPHV_UI", sMethodName + " ----------" );
+		AppLog.debug( "EVPHV_UI", sMethodName + " ----------" );
 	}
 }
