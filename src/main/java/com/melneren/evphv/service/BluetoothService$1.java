@@ -1,6 +1,6 @@
 package com.melneren.evphv.service;
 
-import com.melneren.evphv.common.generic.IRemoteService$Stub;
+import com.melneren.evphv.common.generic.IRemoteService;
 import com.melneren.evphv.common.generic.IRemoteServiceListener;
 import com.melneren.evphv.common.generic.Log;
 import com.melneren.evphv.common.generic.ResultCode;
@@ -12,7 +12,7 @@ import java.util.List;
 /**
  * リモートサービス
  */
-class BluetoothService$1 extends IRemoteService$Stub {
+class BluetoothService$1 extends IRemoteService.Stub {
   final BluetoothService bluetoothService;
 
   BluetoothService$1(BluetoothService service) {

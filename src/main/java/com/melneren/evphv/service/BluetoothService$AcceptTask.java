@@ -53,7 +53,7 @@ final class BluetoothService$AcceptTask implements Cancelable {
         try {
             bluetoothService.dumpMessage("accepted");
             Log.d("CarViewer", "accepted.");
-            BluetoothService$ConnectedTask task = new BluetoothService$ConnectedTask(bluetoothService, socket);
+            ConnectedTask task = new ConnectedTask(bluetoothService, socket);
             // ConnectedTaskをCancellingTask経由で実行
             CancellingTask cancellingTask = new CancellingTask(bluetoothService.exec, task);
             bluetoothService.exec.execute(cancellingTask);

@@ -387,7 +387,7 @@ final class ConnectedTask implements Cancelable {
 
 		// The upload worker is started on first use, even when the put was interrupted.
 		if (outer.uploadTask == null) {
-			outer.uploadTask = outer.new UploadTask();
+			outer.uploadTask = new UploadTask(outer);
 			outer.uploadTask.start();
 		}
 

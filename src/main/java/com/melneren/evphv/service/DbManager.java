@@ -41,9 +41,9 @@ public class DbManager {
 	 * @param context アプリケーションコンテキスト
 	 */
 	public DbManager(Context context) {
-		// The path comes from the package name. openDatabase creates the directory if it is
+		// The path is the app's databases directory. openDatabase creates the directory if it is
 		// missing.
-		this.DB_DIRECTORY = "data/data/" + context.getPackageName() + "/databases/";
+		this.DB_DIRECTORY = context.getDatabasePath("evphv.db").getParent() + "/";
 		this.DB_NAME = this.DB_DIRECTORY + "evphv.db";
 	}
 

@@ -414,7 +414,7 @@ public class CertificationManager extends BaseManager
 
     /**
      * Starts CAN-BT activation mode and arms a 20 s timeout. The outcome is
-     * onUpdateCanBtActivation with the serial, or onUpdateError with CAN_BT_TIME_OUT,
+     * onUpdateCanBtActivation with the serial, or onUpdateError with CAN_BT_ACTIVATION_TIMEOUT,
      * CAN_BT_DISCONNECTED or a start failure. Here registration sits inside the inner try, so a
      * failed start undoes both the registration and the timer.
      */
@@ -1159,7 +1159,7 @@ public class CertificationManager extends BaseManager
 
     /**
      * Runs on the executor thread 20 s after activation starts unless cancelled. It only posts
-     * CAN_BT_TIME_OUT; all cleanup happens in the handler through cancelUpdate.
+     * CAN_BT_ACTIVATION_TIMEOUT; all cleanup happens in the handler through cancelUpdate.
      */
     private Runnable _scheduledTask = new Runnable() {
         @Override
@@ -1168,7 +1168,7 @@ public class CertificationManager extends BaseManager
 
             Log.d("EVPHV_LIB", LOG_FUNC_NAME + " ---------->>>");
 
-            _handler.sendMessage(_handler.obtainMessage(MESSAGE_ERROR, new EvphvException(ResultCode.CAN_BT_TIME_OUT)));
+            _handler.sendMessage(_handler.obtainMessage(MESSAGE_ERROR, new EvphvException(ResultCode.CAN_BT_ACTIVATION_TIMEOUT)));
 
             Log.d("EVPHV_LIB", LOG_FUNC_NAME + " <<<----------");
         }

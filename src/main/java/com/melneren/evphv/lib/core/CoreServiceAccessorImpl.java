@@ -5,6 +5,7 @@ import android.content.Context;
 import com.melneren.evphv.common.generic.IRemoteService;
 import com.melneren.evphv.common.generic.Log;
 import com.melneren.evphv.common.record.VehicleInfoRecord;
+import com.melneren.evphv.lib.core.CoreServiceManager.VehicleInfo;
 import com.melneren.evphv.lib.generic.BaseManager;
 
 import java.util.List;

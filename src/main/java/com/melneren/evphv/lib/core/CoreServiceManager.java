@@ -10,6 +10,7 @@ import android.os.RemoteException;
 import com.melneren.evphv.common.generic.IRemoteService;
 import com.melneren.evphv.common.generic.IRemoteServiceListener;
 import com.melneren.evphv.common.generic.Log;
+import com.melneren.evphv.common.record.SrvSetInfoRecord;
 import com.melneren.evphv.common.record.VehicleInfoRecord;
 import com.melneren.evphv.lib.api.CertificationManager;
 import com.melneren.evphv.lib.api.HttpsConnectionManager;
@@ -398,5 +399,57 @@ public class CoreServiceManager {
 		}
 
 		Log.d("EVPHV_LIB", CLASS_NAME + ":" + "unbindService <<<----------");
+	}
+
+	/**
+	 * Vehicle Information (read-only view of the selected vehicle).<br>
+	 */
+	public static class VehicleInfo {
+		/** Core Service Manager holding the record */
+		private final CoreServiceManager _manager;
+
+		VehicleInfo(CoreServiceManager manager) {
+			_manager = manager;
+		}
+
+		public String getVin() {
+			return _manager._vehicleInfoRecord.getVin();
+		}
+
+		public String getCarName() {
+			return _manager._vehicleInfoRecord.getCarName();
+		}
+
+		public String getNickname() {
+			return _manager._vehicleInfoRecord.getNickname();
+		}
+
+		public String getHardwareType() {
+			return _manager._vehicleInfoRecord.getHardwareType();
+		}
+
+		public String getVehicleType() {
+			return _manager._vehicleInfoRecord.getVehicleType();
+		}
+
+		public String getActivatedFlag() {
+			return _manager._vehicleInfoRecord.getActivatedFlag();
+		}
+
+		/**
+		 * Get Notification Mail Setting.<br>
+		 *
+		 * @return true when the NotificationMail service setting is "on"
+		 */
+		public boolean getNotificationMail() {
+			List srvSetInfoRecordList = _manager._vehicleInfoRecord.getSrvSetInfoRecordList();
+			for (int i = 0; i < srvSetInfoRecordList.size(); i++) {
+				SrvSetInfoRecord srvSetInfoRecord = (SrvSetInfoRecord) srvSetInfoRecordList.get(i);
+				if ("NotificationMail".equals(srvSetInfoRecord.getType())) {
+					return "on".equals(srvSetInfoRecord.getValue());
+				}
+			}
+			return false;
+		}
 	}
 }

@@ -1,0 +1,7 @@
+package com.melneren.evphv.common.generic;
+
+/**
+ * Superclass of the records the car sends up.
+ */
+public class BaseRecord {
+}
