@@ -582,7 +582,7 @@ implements ICoreServiceListener, ICertificationListener {
 			// when ResultCode is not CAN_BT_ACTIVATION_TIMEOUT 
 			else {
 				buttonText = getString(R.string.alert_013) ;
-				buttonListener = new UserAgreementActivateCanBtErrorListener(this) ;
+				buttonListener = new UserAgreementErrorLoginListener(this) ;
 			}
 			alertDialog.setPositiveButton(
 					buttonText,
