@@ -14,6 +14,9 @@ import com.melneren.econnect.generic.AppLog;
 import com.melneren.econnect.generic.EvUtils;
 import com.melneren.econnect.generic.ServiceUrls;
 
+import java.util.HashMap;
+import java.util.Map;
+
 /**
  * その他情報表示画面に関するクラス
  *
@@ -81,7 +84,7 @@ public class Others extends Activity
         {
             // Same fallback as onClickH2V: the store search opens if the package is missing or
             // launchMyToyota returns false.
-            if (!EvUtils.launchMyToyota(settingTab))
+            if (!EvUtils.launchOwnerApp(settingTab))
             {
                 Intent uriIntent = new Intent(Intent.ACTION_VIEW,
                         Uri.parse("market://search?q=pname:jp.co.toyotaconnected.myt"));
@@ -122,7 +125,10 @@ public class Others extends Activity
     {
         AppLog.debug("EVPHV_UI", TAG + ".onClickSetting ---------->>>");
 
-        // Returns to the settings tab; this screen keeps no state of its own.
+        // Returns to the settings tab, which refreshes the initialization data once it is connected.
+        Map<String, Object> data = new HashMap<String, Object>();
+        data.put("_SETTING_", Boolean.TRUE);
+        settingTab.putTabData("_SETTING_", data);
         settingTab.selectTab(SettingTabActivity.SETTING_TAG, null);
 
         AppLog.debug("EVPHV_UI", TAG + ".onClickSetting <<<----------");

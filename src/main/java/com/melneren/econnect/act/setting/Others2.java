@@ -57,7 +57,7 @@ public class Others2 extends Activity {
 		// Same fallback as onClickH2V. A failed launch of an installed package also opens the
 		// store search.
 		if (EvUtils.isPackageInstalled(getApplication(), "jp.co.toyotaconnected.myt")) {
-			if (!EvUtils.launchMyCarApp(tabActivity)) {
+			if (!EvUtils.launchOwnerApp(tabActivity)) {
 				// If the companion app couldn't be launched, then go to Google
 				// Play for its installation.
 				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://search?q=pname:jp.co.toyotaconnected.myt"));
@@ -75,7 +75,7 @@ public class Others2 extends Activity {
 	public void onClickOnlineHelp(final View view) {
 		AppLog.log("EVPHV_UI", className + ".onClickOnlineHelp ---------->>>");
 
-		startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(ServiceUrls.ONLINE_HELP_URL)));
+		startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(ServiceUrls.ONLINE_HELP)));
 
 		AppLog.log("EVPHV_UI", className + ".onClickOnlineHelp <<<----------");
 	}

@@ -168,13 +168,14 @@ public class Setting extends Activity implements ICoreServiceListener, ISettingL
             // 何もしない
         } else {
             // No listener is attached for the model vehicle, so a tap on that row does nothing.
-            this.supportAddressLayout.setOnClickListener(new SettingNickNameClickListener(this));
+            this.supportAddressLayout.setOnClickListener(new SettingSupportAddressClickListener(this));
         }
 
-        this.nicknameLayout.setOnClickListener(new SettingMailNotificationClickListener(this));
+        this.nicknameLayout.setOnClickListener(new SettingNickNameClickListener(this));
         this.autoLoginLayout.setOnClickListener(new SettingAutoLoginClickListener(this));
         this.autoLoginToggle.setOnCheckedChangeListener(new SettingAutoLoginCheckListener(this));
-        this.mailNotificationLayout.setOnClickListener(new SettingTemperatureClickListener(this));
+        this.mailNotificationLayout.setOnClickListener(new SettingMailNotificationClickListener(this));
+        findViewById(R.id.temperature_layout).setOnClickListener(new SettingTemperatureClickListener(this));
         this.termsLayout.setOnClickListener(new FifthItemClickListener(this));
         this.residentToggle.setOnCheckedChangeListener(new ResidentCheckListener(this));
         this.privacyPolicyLayout.setOnClickListener(new SixthItemClickListener(this));
@@ -270,7 +271,7 @@ public class Setting extends Activity implements ICoreServiceListener, ISettingL
     /**
      * 画面を変更します. 画面のウェイクアップ時に呼び出されます.
      */
-    private void refreshConfigScreen() {
+    final void refreshConfigScreen() {
         AppLog.log("EVPHV_UI", TAG + ".wakeupconfigScreen() ---------->>>");
 
         TextView userId = (TextView) findViewById(R.id.config_value_username);
@@ -445,6 +446,28 @@ public class Setting extends Activity implements ICoreServiceListener, ISettingL
         }
 
         AppLog.log("EVPHV_UI", TAG + ".onClickSupportAdress() <<<----------");
+    }
+
+    /**
+     * [コールバック] The unsubscribe row was touched. Logs in again with the stored ID and password;
+     * onUpdateAuthenticationData then sends the unsubscribe request.
+     *
+     * @param view
+     *
+     */
+    public void onClickUnsubscribe(final View view) {
+        AppLog.log("EVPHV_UI", TAG + ".onClickUnsubscribe() ---------->>>");
+
+        ResultCode ret = certificationManager.authenticationDataUpdate(coreServiceManager.getUserId(),
+                coreServiceManager.getUserPassword(), this);
+
+        if (ret == ResultCode.OK) {
+            changeState(SettingState.UPDATING_AUTHENTICATION);
+        } else {
+            EvUtils.showMessageResource(tabActivity, R.string.error_setting);
+        }
+
+        AppLog.log("EVPHV_UI", TAG + ".onClickUnsubscribe() <<<----------");
     }
 
     /**
