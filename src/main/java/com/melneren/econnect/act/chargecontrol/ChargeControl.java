@@ -544,7 +544,7 @@ public class ChargeControl extends Activity implements ICoreServiceListener, ILa
             AppLog.exception("EVPHV_UI", "ChargeControl", e);
         }
 
-        String contractCd = CommonUtil.getContractCode(getApplicationContext());
+        String contractCd = EvUtils.getNoDataLabel(getApplicationContext());
         // PHVの場合
         if (contractCd.equals("_PHV_")) {
             // SOCが60以外、または航続可能距離が6.7Km以上もしくは4.1Mile以上の場合は有効とする。
