@@ -16,9 +16,9 @@ class AddReservationConfirmListener2 implements DialogInterface.OnClickListener 
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		// pendingResume is set before proceed(), so the flag is already true when the parent tab
+		// pendingResume is set before the caution screen opens, so the flag is already true when the parent tab
 		// acts.
 		this.addReservation.pendingResume = true;
-		this.addReservation.parentTab.proceed();
+		this.addReservation.parentTab.openCautionActivity();
 	}
 }

@@ -3,7 +3,7 @@ package com.melneren.econnect.act.remoteclimate;
 import android.content.DialogInterface;
 
 /**
- * Passes the index of the chosen dialog item to onDialogItemSelected.
+ * Passes the index of the chosen dialog item to handleDeleteChoice.
  */
 class AddReservationDialogListener implements DialogInterface.OnClickListener{
 	final RemoteClimateAddReservation reservation;
@@ -14,7 +14,7 @@ class AddReservationDialogListener implements DialogInterface.OnClickListener{
 
 	@Override
 	public void onClick(DialogInterface dialog, int item) {
-		reservation.onDialogItemSelected(item);
+		reservation.handleDeleteChoice(item);
 	}
 	
 	

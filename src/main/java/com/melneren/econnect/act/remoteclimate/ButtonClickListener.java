@@ -34,6 +34,6 @@ class ButtonClickListener implements View.OnClickListener
         // The position is fixed when the row is bound. getItem must still return a TimerSelection
         // for that position, or the cast throws.
         TimerSelection ts = (TimerSelection) list.getItem(position);
-        list.owner.onItemSelected(ts.setting);
+        list.list.replaceSelectedItem(ts.setting);
     }
 }

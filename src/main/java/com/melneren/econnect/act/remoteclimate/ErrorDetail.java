@@ -1,32 +1,32 @@
 package com.melneren.econnect.act.remoteclimate;
 
 /**
- * Holds an error code and message, which stay 0 and empty until set. The constructor does not keep
- * its argument.
+ * Holds the kind of a failed timer (1: one time, 2: repetition) and its error code, which stay 0
+ * and empty until set. The constructor does not keep its argument.
  */
 public class ErrorDetail {
 	
-	private int code = 0;
-	private String message = "";
+	private int kind = 0;
+	private String errorCode = "";
 
 	public ErrorDetail(ReservationData r) {
 		
 	}
 	
-	public String getMessage() {
-		return this.message;
+	public String getErrorCode() {
+		return this.errorCode;
 	}
 	
-	public int getCode() {
-		return this.code;
+	public int getErrorType() {
+		return this.kind;
 	}
 	
-	public void setMessage(String s) {
-		this.message = s;
+	public void setCode(String s) {
+		this.errorCode = s;
 	}
 	
-	public void setCode(int c) {
-		this.code = c;
+	public void setKind(int c) {
+		this.kind = c;
 	}
 
 }

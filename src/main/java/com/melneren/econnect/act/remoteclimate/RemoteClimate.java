@@ -232,7 +232,7 @@ public class RemoteClimate extends Activity implements ICoreServiceListener, IRe
 		}
 		
 		FrameLayout lay = (FrameLayout) findViewById(R.id.main_remote_climate_integration_view_container);
-		integrationView.showImages(baseList,lay);
+		integrationView.drawImages(baseList,lay);
 	}
 
 	private void showDateTime(String dateTime) {

@@ -264,14 +264,15 @@ public class RemoteClimateAddReservation extends Activity
 	final void onClickRepetition(View v) {
 		AppLog.info("EVPHV_UI", TAG + " onClickRepetition ----->>>");
 		
+		// Monday first, in the order of repetitionFlags.
 		CharSequence[] items = new CharSequence[]{
-				getString(R.string.str_Remote_AC_Sunday)
-				, getString(R.string.str_Remote_AC_Monday)
+				getString(R.string.str_Remote_AC_Monday)
 				, getString(R.string.str_Remote_AC_Tuesday)
 				, getString(R.string.str_Remote_AC_Wednesday)
 				, getString(R.string.str_Remote_AC_Thursday)
 				, getString(R.string.str_Remote_AC_Friday)
 				, getString(R.string.str_Remote_AC_Saturday)
+				, getString(R.string.str_Remote_AC_Sunday)
 		};
 		
 		// 現在の選択状態をコピー
@@ -488,14 +489,13 @@ public class RemoteClimateAddReservation extends Activity
 
 	/**
 	 * Choice 0 removes the single timer by timerSettingId, choice 1 removes the whole series by
-	 * repetitionId. Both branches set the same requestMode, so onUpdate shows the deletion message
-	 * either way.
+	 * repetitionId. onUpdate shows the deletion message either way.
 	 */
 	final void handleDeleteChoice(int choice) {
 		if(choice == 0) {
 	    	// 単独の予約を削除
 	       	if(ResultCode.OK == requestRemoveOneTime(timerSettingId)) {
-		        requestMode = RemoteClimateRequestType.REQUEST_DEL_REPEAT;
+		        requestMode = RemoteClimateRequestType.REQUEST_DEL_ONETIME;
 	       		setProgressVisible(true);
 	    	}
 		} else if(choice == 1) {

@@ -206,7 +206,7 @@ public class RemoteClimateReserveList extends ListActivity
 
 		/** Title text depends on the vehicle type */		
 		TextView tx = (TextView)findViewById(R.id.reserve_list_top_title_txt);
-		tx.setText(EvUtils.getVehicleTemplateString(this, "CTL03034", coreServiceManager.getVehicleInfo().getVehicleType()));
+		tx.setText(EvUtils.getTemplateStringId(this, "CTL03034", coreServiceManager.getVehicleInfo().getVehicleType()));
 		
 		AppLog.info("EVPHV_UI", logTag + ".onCreate <<<----------");
 	}
@@ -376,12 +376,12 @@ public class RemoteClimateReserveList extends ListActivity
 				}
 				reservation.getLabel();
 			}
-			// The first layout is for header rows, the second for reservation rows.
+			// The first layout is for reservation rows, the second for header rows.
 			setListAdapter(
 					new ReserveListAdapter(this, 
 							this, 
-							R.layout.remote_climate_reserve_list_label_row, 
 							R.layout.remote_climate_reserve_list_row, 
+							R.layout.remote_climate_reserve_list_label_row, 
 							items
 					)
 			);

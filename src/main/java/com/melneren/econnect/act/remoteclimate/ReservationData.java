@@ -94,6 +94,27 @@ public class ReservationData {
 	}
 
 	/**
+	 * CompletionDateTime (UTC), kept in label.
+	 */
+	public String getCompletionDateTime() {
+		return this.label;
+	}
+
+	/**
+	 * RepetitionID, kept in schedule: "" for a one-time reservation.
+	 */
+	public String getRepetitionId() {
+		return this.schedule;
+	}
+
+	/**
+	 * The repeat icon shows unless this is "", as for a one-time reservation.
+	 */
+	public String getIconKey() {
+		return this.schedule;
+	}
+
+	/**
 	 * @description setter
 	 */
 	public void setLabel(String s) {

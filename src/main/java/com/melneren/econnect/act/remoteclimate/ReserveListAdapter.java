@@ -58,12 +58,12 @@ public class ReserveListAdapter extends ArrayAdapter {
 			ReserveItem item = (ReserveItem) getItem(position);
 			String weekdayName = EvUtils.getWeekdayName(
 					this.reserveList.tabActivity,
-					item.reservation.getDate());
+					item.reservation.getLabel());
 			dateTextView.setText(weekdayName);
 			// A formatting failure is only logged, and the row is still returned with the layout's
 			// default time text.
 			try {
-				String formattedTime = EvUtils.formatIsoDate(item.reservation.getDate());
+				String formattedTime = EvUtils.formatIsoDate(item.reservation.getLabel());
 				timeTextView.setText(formattedTime);
 			} catch (Exception e) {
 				AppLog.error("EVPHV_UI", RemoteClimateReserveList.logTag, e);
@@ -78,7 +78,7 @@ public class ReserveListAdapter extends ArrayAdapter {
 					.findViewById(R.id.ev_reserve_icon);
 			ReserveItem item = (ReserveItem) getItem(position);
 			try {
-				String formattedTime = EvUtils.formatTime12h(item.reservation.getDate());
+				String formattedTime = EvUtils.formatTime12h(item.reservation.getLabel());
 				timeTextView.setText(formattedTime);
 			} catch (Exception e) {
 				AppLog.error("EVPHV_UI", RemoteClimateReserveList.logTag,

@@ -34,6 +34,6 @@ class ViewClickListener implements View.OnClickListener
         // Does the same as the row's button, so a tap anywhere on the row selects that row's
         // setting.
         TimerSelection ts = (TimerSelection) list.getItem(position);
-        list.owner.onItemSelected(ts.setting);
+        list.list.replaceSelectedItem(ts.setting);
     }
 }
