@@ -1,0 +1,113 @@
+package com.melneren.evphv.lib.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.melneren.evphv.lib.api.CertificationManager;
+import com.melneren.evphv.lib.api.ICertificationListener;
+import com.melneren.evphv.service.BluetoothService;
+
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+/**
+ * Test helper: the real BluetoothService, created and started as startForegroundService would,
+ * handed to CoreServiceManager.bindService through Robolectric; and listeners that record their
+ * calls so a test can wait for one.
+ */
+final class Bound {
+    final Application app = RuntimeEnvironment.getApplication();
+    final ServiceController<BluetoothService> service;
+    final CoreServiceManager core;
+    final Calls coreCalls = new Calls();
+
+    Bound() {
+        Intent intent = new Intent(app, BluetoothService.class);
+        service = Robolectric.buildService(BluetoothService.class, intent).create().startCommand(0, 1);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
+                new ComponentName(app, BluetoothService.class), service.get().onBind(intent));
+        core = CoreServiceManager.getInstance(app);
+        // The singleton outlives a test; each test starts with no session and no running manager.
+        core._activeManagers.clear();
+        core._userId = "";
+        core._userPassword = "";
+        core._samlAssertion = "";
+        core._vehicleInfoRecord = null;
+        core._vehicleInfo = null;
+        assertEquals(true, core.bindService(coreCalls.as(ICoreServiceListener.class)));
+        coreCalls.await("onServiceConnected");
+    }
+
+    /** Installs the service keys and logs in; the session is then in the core and the DB. */
+    void login(String userId, String password) {
+        Calls calls = new Calls();
+        CertificationManager certification = core.getCertificationManager();
+        certification.installServiceKey();
+        certification.authenticationDataUpdate(userId, password, calls.as(ICertificationListener.class));
+        calls.await("onUpdateAuthenticationData");
+    }
+
+    /** Records every call made on the listeners it makes. */
+    static final class Calls {
+        final List<Object[]> calls = new ArrayList<>();
+
+        <T> T as(Class<T> type) {
+            return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type}, (proxy, method, args) -> {
+                switch (method.getName()) {
+                    case "toString": return type.getSimpleName() + calls;
+                    case "hashCode": return System.identityHashCode(proxy);
+                    case "equals": return proxy == args[0];
+                }
+                synchronized (calls) {
+                    Object[] call = new Object[(args == null ? 0 : args.length) + 1];
+                    call[0] = method.getName();
+                    if (args != null) {
+                        System.arraycopy(args, 0, call, 1, args.length);
+                    }
+                    calls.add(call);
+                }
+                return null;
+            }));
+        }
+
+        /**
+         * Runs the main looper until the named call arrives (its arguments are returned, the name
+         * first) and fails on an onUpdateError meanwhile, unless that is what is awaited.
+         */
+        Object[] await(String name) {
+            long end = System.currentTimeMillis() + 60000;
+            while (System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idle();
+                synchronized (calls) {
+                    for (Object[] call : calls) {
+                        if (call[0].equals(name)) {
+                            calls.remove(call);
+                            return call;
+                        }
+                        if (call[0].equals("onUpdateError")) {
+                            fail("awaiting " + name + ", got " + Arrays.toString(call));
+                        }
+                    }
+                }
+                try {
+                    Thread.sleep(20);
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
+            }
+            throw new AssertionError("no " + name + " within 60 s; calls: " + calls);
+        }
+    }
+}
