@@ -281,7 +281,7 @@ public class EspoHomeActivity extends SnsMenuActivity implements ICoreServiceLis
 	 * The held report is replaced by an empty one before the request. A failed download then
 	 * redraws from that empty report.
 	 */
-	private void reloadData() {
+	void reloadData() {
 		espoData = new EcoDrivingReport();
 		ResultCode resultCode = requestDataDownload();
 		if (resultCode != ResultCode.OK) {
@@ -539,7 +539,7 @@ public class EspoHomeActivity extends SnsMenuActivity implements ICoreServiceLis
 	    EspoXmlParser parser = new EspoXmlParser();
 	    
 	    try {
-	    	ErrorElement error = parser.parseErrorElement(xml);
+	    	ErrorElement error = parser.parserErrorElement(xml);
 	    	// The error code must not be null here.
 	    	if (error.getCode().length() != 0) {
 	    		throw new EspoServerException(this, error.getCode(), error.getMessage());
@@ -591,7 +591,7 @@ public class EspoHomeActivity extends SnsMenuActivity implements ICoreServiceLis
 	 * The spinner and the reload button are never visible together. INVISIBLE keeps the layout
 	 * space of the hidden one.
 	 */
-	private void setLoading(boolean visible) {
+	void setLoading(boolean visible) {
 		int visibility = visible ? View.VISIBLE : View.INVISIBLE;
 		progressBar.setIndeterminate(visible);
 	    progressBar.setVisibility(visibility);
@@ -700,7 +700,7 @@ public class EspoHomeActivity extends SnsMenuActivity implements ICoreServiceLis
         	}
     	}
     	
-        imageView.setImages(dashboardImages, dashboardFrame);
+        imageView.drawImages(dashboardImages, dashboardFrame);
     }
     
     /**

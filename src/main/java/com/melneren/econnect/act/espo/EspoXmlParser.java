@@ -31,7 +31,7 @@ public class EspoXmlParser {
 	private int countFlaggedItems(EcoDrivingReport ecoReport){
 			// The result is between 0 and 5. A null trophy value counts as not flagged.
 			int numberOfTropyIncludeFlag3 = 0;
-			String[] array = new String[]{ecoReport.getGreenFriendTrophy(), ecoReport.getMobileMasterTrophy(), ecoReport.getRankingWarriorTrophy(), ecoReport.getEcoStatusTrophy(), ecoReport.getEcoMeisterTrophy()};
+			String[] array = new String[]{ecoReport.getGreenFriend(), ecoReport.getMobileMaster(), ecoReport.getRankingWarrior(), ecoReport.getEcoStatus(), ecoReport.getEcoMeister()};
 			for(int i = 0; i < array.length; i++){
 				if("3".equals(array[i])){
 					numberOfTropyIncludeFlag3 = numberOfTropyIncludeFlag3 + 1;
@@ -147,39 +147,39 @@ public class EspoXmlParser {
 						}
 						if(trophiesSquare.equals("TrophiesOfLastMonth")){
 							if(elementName.equals("GreenFriend")){
-								ecoReport.setLastMonthGreenFriend(parser.nextText());
+								ecoReport.setLastGreenFriend(parser.nextText());
 							}
 							else if(elementName.equals("MobileMaster")){
-								ecoReport.setLastMonthMobileMaster(parser.nextText());
+								ecoReport.setLastMobileMaster(parser.nextText());
 							}
 							else if(elementName.equals("RankingWarrior")){
-								ecoReport.setLastMonthRankingWarrior(parser.nextText());
+								ecoReport.setLastRankingWarrior(parser.nextText());
 							}
 							else if(elementName.equals("EcoMeister")){
-								ecoReport.setLastMonthEcoMeister(parser.nextText());
+								ecoReport.setLastEcoMeister(parser.nextText());
 							}
 							else if(elementName.equals("EcoStatus")){
-								ecoReport.setLastMonthEcoStatus(parser.nextText());
+								ecoReport.setLastEcoStatus(parser.nextText());
 							}
 							else if(elementName.equals("CalculatedDateTime")){
-								ecoReport.setCalculatedDateTime(parser.nextText());
+								ecoReport.setTrophyData(parser.nextText());
 							}
 						}
 						if(trophiesSquare.equals("TrophiesOfThisMonth")){
 							if(elementName.equals("GreenFriend")){
-								ecoReport.setThisMonthGreenFriend(parser.nextText());
+								ecoReport.setGreenFriend(parser.nextText());
 							}
 							else if(elementName.equals("MobileMaster")){
-								ecoReport.setThisMonthMobileMaster(parser.nextText());
+								ecoReport.setMobileMaster(parser.nextText());
 							}
 							else if(elementName.equals("RankingWarrior")){
-								ecoReport.setThisMonthRankingWarrior(parser.nextText());
+								ecoReport.setRankingWarrior(parser.nextText());
 							}
 							else if(elementName.equals("EcoMeister")){
-								ecoReport.setThisMonthEcoMeister(parser.nextText());
+								ecoReport.setEcoMeister(parser.nextText());
 							}
 							else if(elementName.equals("EcoStatus")){
-								ecoReport.setThisMonthEcoStatus(parser.nextText());
+								ecoReport.setEcoStatus(parser.nextText());
 							}
 						}
 					}
@@ -195,17 +195,17 @@ public class EspoXmlParser {
 							// The Unit attribute must be read before nextText, because nextText
 							// moves the parser to the end tag, where attributes can no longer be
 							// read. The same order holds for every Unit read below.
-							ecoReport.setPreviousTripFuelEfficiencyUnit(parser.getAttributeValue(null, "Unit"));
-							ecoReport.setPreviousTripFuelEfficiency(parser.nextText());
+							ecoReport.setPrevFuelEfficiencyUnit(parser.getAttributeValue(null, "Unit"));
+							ecoReport.setPrevFuelEfficiency(parser.nextText());
 						} 
 						//ElectricEfficiency
 						else if(elementName.equals("ElectricEfficiency")){
-							ecoReport.setPreviousTripElectricEfficiencyUnit(parser.getAttributeValue(null, "Unit"));
-							ecoReport.setPreviousTripElectricEfficiency(parser.nextText());
+							ecoReport.setPrevElectricEfficiencyUnit(parser.getAttributeValue(null, "Unit"));
+							ecoReport.setPrevElectricEfficiency(parser.nextText());
 						}
 						//EcoDrivingScore
 						else if (elementName.equals("EcoDrivingScore")) {
-							ecoReport.setPreviousTripEcoDrivingScore(parser.nextText());
+							ecoReport.setPrevEcoDrivingScore(parser.nextText());
 						}
 					}
 					
@@ -213,26 +213,26 @@ public class EspoXmlParser {
 					if(recentSquare.equals("MonthlyInformation")){
 						//FuelEfficiency
 						if (elementName.equals("FuelEfficiency")) {
-							infoMontly.setFuelEfficiencyUnit(parser.getAttributeValue(null, "Unit"));
-							infoMontly.setFuelEfficiency(parser.nextText());
+							infoMontly.setNickname(parser.getAttributeValue(null, "Unit"));
+							infoMontly.setOrder(parser.nextText());
 						} 
 						//ElectricEfficiency
 						else if (elementName.equals("ElectricEfficiency")) {
-							infoMontly.setElectricEfficiencyUnit(parser.getAttributeValue(null, "Unit"));
-							infoMontly.setElectricEfficiency(parser.nextText());
+							infoMontly.setEfficiencyUnit(parser.getAttributeValue(null, "Unit"));
+							infoMontly.setEfficiency(parser.nextText());
 						} 
 						//EcoDrivingScore
 						else if (elementName.equals("EcoDrivingScore")) {
-							infoMontly.setEcoDrivingScore(parser.nextText());
+							infoMontly.setScore(parser.nextText());
 						} 
 						//onemonth_mileage
 						else if (elementName.equals("onemonth_mileage")) {
-							infoMontly.setMileageUnit(parser.getAttributeValue(null, "Unit"));
-							infoMontly.setMileage(parser.nextText());
+							infoMontly.setOneMonthMileageUnit(parser.getAttributeValue(null, "Unit"));
+							infoMontly.setOneMonthMileage(parser.nextText());
 						} 
 						//TripMonth
 						else if (elementName.equals("TripMonth")) {
-							infoMontly.setTripMonth(parser.nextText());
+							infoMontly.setOrderForDisplay(parser.nextText());
 						} 
 					}
 					
@@ -240,26 +240,26 @@ public class EspoXmlParser {
 					if(recentSquare.equals("DailyInformation")){
 						//FuelEfficiency
 						if (elementName.equals("FuelEfficiency")) {
-							ecoSummary.setFuelEfficiencyUnit(parser.getAttributeValue(null, "Unit"));
-							ecoSummary.setFuelEfficiency(parser.nextText());
+							ecoSummary.setElectricText(parser.getAttributeValue(null, "Unit"));
+							ecoSummary.setFuelText(parser.nextText());
 						} 
 						//ElectricEfficiency
 						else if (elementName.equals("ElectricEfficiency")) {
-							ecoSummary.setElectricEfficiencyUnit(parser.getAttributeValue(null, "Unit"));
-							ecoSummary.setElectricEfficiency(parser.nextText());
+							ecoSummary.setScore(parser.getAttributeValue(null, "Unit"));
+							ecoSummary.setUnit(parser.nextText());
 						} 
 						//EcoDrivingScore
 						else if (elementName.equals("EcoDrivingScore")) {
-							ecoSummary.setEcoDrivingScore(parser.nextText());
+							ecoSummary.setRank(parser.nextText());
 						} 
 						//oneday_mileage
 						else if (elementName.equals("oneday_mileage")) {
-							ecoSummary.setMileageUnit(parser.getAttributeValue(null, "Unit"));
-							ecoSummary.setMileage(parser.nextText());
+							ecoSummary.setStatus(parser.getAttributeValue(null, "Unit"));
+							ecoSummary.setBadge(parser.nextText());
 						} 
 						//TripDate
 						else if (elementName.equals("TripDate")) {
-							ecoSummary.setTripDate(parser.nextText());
+							ecoSummary.setTitle(parser.nextText());
 						} 
 					}
 					
@@ -310,11 +310,11 @@ public class EspoXmlParser {
 							//value
 							else if(elementName.equals("Value")){
 								String unit= parser.getAttributeValue(null,"Unit");
-								detail.setValueUnit(unit);
+								detail.setEfficiencyUnit(unit);
 								String value = parser.nextText();
-								detail.setValue(value);
+								detail.setEfficiency(value);
 								// The same text is kept as both the value and the raw value.
-								detail.setRawValue(value);
+								detail.setScore(value);
 							}
 							//nickname
 							else if(elementName.equals("Nickname")){
@@ -324,8 +324,8 @@ public class EspoXmlParser {
 								String unit = parser
 										.getAttributeValue(null, "Unit");
 								String oneMonth_mileage = parser.nextText();
-								detail.setMileageUnit(unit);
-								detail.setMileage(oneMonth_mileage);
+								detail.setOneMonthMileageUnit(unit);
+								detail.setOneMonthMileage(oneMonth_mileage);
 							}
 						} 
 					}
@@ -340,24 +340,24 @@ public class EspoXmlParser {
 					} 
 					//end MonthlyInformation
 					else if (elementName.equals("MonthlyInformation")) {
-						AppLog.debug("EVPHV_UI", className + ": tripMonth=" + infoMontly.getTripMonth());
+						AppLog.debug("EVPHV_UI", className + ": tripMonth=" + infoMontly.getOrderForDisplay());
 						// Only the month equal to currentDate fills the this-month fields. Every
 						// month is still added to the list.
-						if(infoMontly.getTripMonth().equals(currentDate)){
-							ecoReport.setThisMonthFuelEfficiencyUnit(infoMontly.getFuelEfficiencyUnit());
-							ecoReport.setThisMonthFuelEfficiency(infoMontly.getFuelEfficiency());
-							ecoReport.setThisMonthElectricEfficiencyUnit(infoMontly.getElectricEfficiencyUnit());
-							ecoReport.setThisMonthElectricEfficiency(infoMontly.getElectricEfficiency());
-							ecoReport.setThisMonthEcoDrivingScore(infoMontly.getEcoDrivingScore());
+						if(infoMontly.getOrderForDisplay().equals(currentDate)){
+							ecoReport.setMonthlyFuelEfficiencyUnit(infoMontly.getNickname());
+							ecoReport.setMonthlyFuelEfficiency(infoMontly.getOrder());
+							ecoReport.setMonthlyElectricEfficiencyUnit(infoMontly.getEfficiencyUnit());
+							ecoReport.setMonthlyElectricEfficiency(infoMontly.getEfficiency());
+							ecoReport.setMonthlyEcoDrivingScore(infoMontly.getScore());
 						}
 						
-						ecoReport.getMonthlyInfoList().add(infoMontly);
+						ecoReport.getTrophyList().add(infoMontly);
 						infoMontly = new MonthlyInfo();
 					}
 					//end DailyInformation
 					else if (elementName.equals("DailyInformation")) {
-						AppLog.debug("EVPHV_UI", className + ": tripDate=" + ecoSummary.getTripDate());
-						ecoReport.getEcoSummaryList().add(ecoSummary);
+						AppLog.debug("EVPHV_UI", className + ": tripDate=" + ecoSummary.getTitle());
+						ecoReport.getBadges().add(ecoSummary);
 						ecoSummary = new EcoSummary();
 					} 
 					//end MonthlyRanking
@@ -375,20 +375,20 @@ public class EspoXmlParser {
 								if ("ElectricEfficiency"
 										.equals(Unit)) {
 									AppLog.debug("EVPHV_UI", className + ".thisMonth:ElectricEfficiency" + Rating);
-									ecoReport.setThisMonthEfficiencyRanking(Rating);
+									ecoReport.setMonthlyEfficiencyRanking(Rating);
 								}
 
 							} else {
 								if ("FuelEfficiency"
 										.equals(Unit)) {
 									AppLog.debug("EVPHV_UI", className + ".thisMonth:FuelEfficiency" + Rating);
-									ecoReport.setThisMonthEfficiencyRanking(Rating);
+									ecoReport.setMonthlyEfficiencyRanking(Rating);
 								}
 							}
 							if ("EcoDrivingScore"
 									.equals(Unit)) {
 								AppLog.debug("EVPHV_UI", className + ".thisMonth:EcoDrivingScore" + Rating);
-								ecoReport.setThisMonthEcoDrivingScoreRanking(Rating);
+								ecoReport.setMonthlyDrivingScoreRanking(Rating);
 							}
 						}
 
@@ -396,14 +396,14 @@ public class EspoXmlParser {
 						// ValueUnit is not copied for them.
 						if ("EcoDrivingScore".equals(Unit)) {
 							AppLog.debug("EVPHV_UI", className + ": ECO_DRIVING_SCORE:" + Rating);
-							scoreRanking.setRankingMonth(Month);
-							scoreRanking.setYourValue(YourValue);
-							scoreRanking.setYourRanking(Rating);
-							scoreRanking.setYourRating(rank);
-							scoreRanking.setCompareWithPreviousMonth(CompareWithPreviousMonthst);
-							scoreRanking.setRankingDetails(listRankingDetail);
+							scoreRanking.setMonth(Month);
+							scoreRanking.setScore(YourValue);
+							scoreRanking.setRanking(Rating);
+							scoreRanking.setRating(rank);
+							scoreRanking.setCompare(CompareWithPreviousMonthst);
+							scoreRanking.setRecords(listRankingDetail);
 							listData = new ArrayList<Object>();
-							ecoReport.getScoreRankingList().add(scoreRanking);
+							ecoReport.getScoreRankings().add(scoreRanking);
 							scoreRanking = new EcoScoreRanking();
 							// Rating is reset only when a ranking or record is stored. Otherwise
 							// it carries into the next ranking block unless YourRanking appears
@@ -411,14 +411,14 @@ public class EspoXmlParser {
 							Rating = "";
 						} else {
 							AppLog.debug("EVPHV_UI", className + ": not ECO_DRIVING_SCORE:");
-							monthlyRecord.setRankingMonth(Month);
-							monthlyRecord.setYourValue(YourValue);
-							monthlyRecord.setYourValueUnit(ValueUnit);
-							monthlyRecord.setYourRanking(Rating);
-							monthlyRecord.setYourRating(rank);
+							monthlyRecord.setMonth(Month);
+							monthlyRecord.setEfficiency(YourValue);
+							monthlyRecord.setDrivingScore(ValueUnit);
+							monthlyRecord.setRanking(Rating);
+							monthlyRecord.setRating(rank);
 							monthlyRecord
-									.setCompareWithPreviousMonth(CompareWithPreviousMonthst);
-							monthlyRecord.setRankingDetails(listRankingDetail);
+									.setCompare(CompareWithPreviousMonthst);
+							monthlyRecord.setEntries(listRankingDetail);
 							listData = new ArrayList<Object>();
 							// An efficiency ranking that does not match the vehicle type is not
 							// added, but monthlyRecord is still replaced below.
@@ -426,8 +426,8 @@ public class EspoXmlParser {
 								if ("ElectricEfficiency"
 										.equals(Unit)) {
 									AppLog.debug("EVPHV_UI", className + ": ELECTRIC_EFFICIENCY:" + Rating);
-									monthlyRecord.setYourRanking(Rating);
-									ecoReport.getMonthlyRecordList().add(monthlyRecord);
+									monthlyRecord.setRanking(Rating);
+									ecoReport.getMonthlyRankings().add(monthlyRecord);
 									Rating = "";
 								}
 
@@ -436,8 +436,8 @@ public class EspoXmlParser {
 								if ("FuelEfficiency"
 										.equals(Unit)) {
 									AppLog.debug("EVPHV_UI", className + ": FUEL_EFFICIENCY:" + Rating);
-									monthlyRecord.setYourRanking(Rating);
-									ecoReport.getMonthlyRecordList().add(monthlyRecord);
+									monthlyRecord.setRanking(Rating);
+									ecoReport.getMonthlyRankings().add(monthlyRecord);
 									Rating = "";
 								}
 							}
@@ -475,7 +475,7 @@ public class EspoXmlParser {
 		}
 		
 		//add flag to ecoReport
-		ecoReport.setTrophyCount(countFlaggedItems(ecoReport));
+		ecoReport.setBadgeNum(countFlaggedItems(ecoReport));
 		
 		AppLog.debug("EVPHV_UI", className + ".parserDataDownload <<<----------");
 
@@ -511,9 +511,9 @@ public class EspoXmlParser {
 					}else if (tagName.equals("ErrorCode")) {
 						// ErrorCode and ErrorStatement that come after the first unexpected
 						// element are never read.
-						errorEle.setErrorCode(parser.nextText());
+						errorEle.setCode(parser.nextText());
 					} else if (tagName.equals("ErrorStatement")) {
-						errorEle.setErrorStatement(parser.nextText());
+						errorEle.setMessage(parser.nextText());
 					} else {
 						// stop at the first unexpected element
 						break parseLoop;

@@ -61,7 +61,7 @@ public class FacebookClient extends Activity {
 			startActivity(intent);
 			finish();
 		}else if(awaitingPermission && (error instanceof FacebookOperationCanceledException || error instanceof FacebookAuthorizationException)){
-			EvUtils.showError(this, getString(R.string.facebook_repost_err));
+			EvUtils.showMessage(this, getString(R.string.facebook_repost_err));
 		}else if(state == SessionState.OPENED_TOKEN_UPDATED){
 			postStatus();
 		}
@@ -102,7 +102,7 @@ public class FacebookClient extends Activity {
 			finish();
 		}else{
 			AppLog.log("EVPHV_UI", LOG_TAG + "senderror:" + response.getError().getErrorMessage());
-			EvUtils.showError(this, getString(R.string.facebook_repost_err));
+			EvUtils.showMessage(this, getString(R.string.facebook_repost_err));
 		}
 	}
 

@@ -25,7 +25,7 @@ import java.net.URLEncoder;
 
 import oauth.signpost.OAuthProvider;
 import oauth.signpost.basic.DefaultOAuthProvider;
-import oauth.signpost.commonshttp.CommonsHttpOAuthConsumer;
+import oauth.signpost.basic.DefaultOAuthConsumer;
 
 /**
  * Posts the EXTRA_TEXT message as a tweet signed with OAuth. The token pair is kept in private
@@ -37,7 +37,7 @@ public class OAuthTwitterClient extends Activity {
 
 	private OAuthProvider provider;
 
-	private CommonsHttpOAuthConsumer consumer;
+	private DefaultOAuthConsumer consumer;
 
 	private BroadcastReceiver homeReceiver = null;
 
@@ -53,7 +53,7 @@ public class OAuthTwitterClient extends Activity {
 
 		String callbackUrl = "";
 		try {
-			consumer = new CommonsHttpOAuthConsumer("YOUR_TWITTER_CONSUMER_KEY", "YOUR_TWITTER_CONSUMER_SECRET");
+			consumer = new DefaultOAuthConsumer("YOUR_TWITTER_CONSUMER_KEY", "YOUR_TWITTER_CONSUMER_SECRET");
 		   	provider = new DefaultOAuthProvider("https://api.twitter.com/oauth/request_token", "https://api.twitter.com/oauth/access_token", "https://api.twitter.com/oauth/authorize" + getString(R.string.twitter_force_re_authorize));
 		   	SharedPreferences pref = getSharedPreferences("_TWITTER_PREFERENCE_", MODE_PRIVATE);
 		   	String token = pref.getString("_TWITTER_PREFERENCE_TOKEN_", "");
@@ -91,6 +91,7 @@ public class OAuthTwitterClient extends Activity {
 			HttpURLConnection urlCon = (HttpURLConnection)new URL("https://api.twitter.com/1.1/statuses/update.json").openConnection();
 
 			urlCon.setRequestMethod("POST");
+			urlCon.setDoOutput(true);
 
 			// Signing adds a header, so it must come before connect opens the connection.
 			consumer.sign(urlCon);
@@ -224,7 +225,7 @@ public class OAuthTwitterClient extends Activity {
 			finish();
 		}else{
 			AppLog.log("EVPHV_UI", LOG_TAG + "senderror");
-			EvUtils.showError(this, getString(R.string.facebook_repost_err));
+			EvUtils.showMessage(this, getString(R.string.facebook_repost_err));
 		}
 	}
 

@@ -6,8 +6,8 @@ import com.melneren.econnect.act.Main;
 import com.melneren.econnect.generic.AppLog;
 
 /**
- * Share button of a dialog. It hides the Main overlay, cancels the dialog and then shares the
- * screenshot. tabActivity's parent must be Main.
+ * Share button of a dialog. It hides the Main overlay, cancels the dialog and then opens the share
+ * menu. tabActivity's parent must be Main.
  */
 class ShareClickListener implements DialogInterface.OnClickListener
 {
@@ -25,6 +25,6 @@ class ShareClickListener implements DialogInterface.OnClickListener
 
     ((Main)activity.tabActivity.getParent()).setOverlayVisible(false);
     dialog.cancel();
-    activity.shareScreenshot();
+    activity.openSnsMenu(null);
   }
 }

@@ -19,6 +19,7 @@ import android.widget.FrameLayout;
 
 import androidx.core.content.FileProvider;
 
+import com.melneren.econnect.R;
 import com.melneren.econnect.generic.AppLog;
 import com.melneren.econnect.generic.EvUtils;
 
@@ -41,8 +42,8 @@ public class SnsMenuActivity extends Activity
   private EspoTabActivity parentTab = null;
   public String vehicleType = "";
   /**
-   * Set to false on resume, on cancel and on close. While it is true, onKeyDown swallows Back.
-   * Nothing in this class sets it to true.
+   * Set to true by openSnsMenu, and to false on resume, on cancel and on close. While it is true,
+   * onKeyDown swallows Back.
    */
   public boolean snsMenuOpen = false;
 
@@ -304,6 +305,26 @@ public class SnsMenuActivity extends Activity
     transAnimation.setDuration(250L);
     frame.startAnimation(transAnimation);
     frame.setVisibility(8);
+  }
+
+  /**
+   * Slides the menu frame up from below the display over 250 ms and shows it. The layouts' share
+   * buttons and the badge dialog's Share open it.
+   */
+  public void openSnsMenu(View view)
+  {
+    AppLog.debug("EVPHV_UI", logTag + " onClickSNSOpen");
+    snsMenuOpen = true;
+
+    FrameLayout frame = (FrameLayout)findViewById(R.id.sns_menu_frame);
+
+    WindowManager wm = (WindowManager)this.getSystemService(Context.WINDOW_SERVICE);
+    int h = wm.getDefaultDisplay().getHeight();
+
+    TranslateAnimation transAnimation = new TranslateAnimation(0, 0.0F, 0, 0.0F, 0, h, 0, 0.0F);
+    transAnimation.setDuration(250L);
+    frame.setVisibility(0);
+    frame.startAnimation(transAnimation);
   }
 
   public void shareToFacebook(String subject, String text)

@@ -12,7 +12,7 @@ class TouchListener implements View.OnTouchListener {
 
   @Override
   public boolean onTouch(View v, MotionEvent event) {
-    boolean res = this.activity.handleTouch(event);
+    boolean res = this.activity.handleTouchEvent(event);
     return res;
   }
 }

@@ -18,7 +18,7 @@ class TwitterWebViewClient extends WebViewClient {
 		boolean res = false;
 		// A callback URL is matched by prefix and handed to OAuthTwitterClient, and this view then
 		// finishes. Returning true keeps the WebView from loading it.
-		if ((url != null) && (url.startsWith("com.example.econnect.act.espo://oauth.callback"))) {
+		if ((url != null) && (url.startsWith("com.melneren.econnect.act.espo://oauth.callback"))) {
 			AppLog.log("EVPHV_UI", TwitterWebView.logTag + ".CALLBACK_URL:" + url);
 			Intent callbackIntent = new Intent(this.view, OAuthTwitterClient.class);
 			callbackIntent.putExtra("_TWITTER_CALLBACK_KEY_", url);

@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 import com.melneren.econnect.act.Main;
 import com.melneren.econnect.generic.AppLog;
 
-class EspoDialogOkListener implements DialogInterface.OnClickListener {
+class HomeOkClickListener implements DialogInterface.OnClickListener {
 	final EspoHomeActivity activity;
 
-	EspoDialogOkListener(EspoHomeActivity activity) {
+	HomeOkClickListener(EspoHomeActivity activity) {
 		this.activity = activity;
 	}
 
@@ -21,6 +21,6 @@ class EspoDialogOkListener implements DialogInterface.OnClickListener {
 		AppLog.log("EVPHV_UI", EspoHomeActivity.logTag2 + " Dialog OK");
 		((Main) this.activity.tabActivity.getParent()).setOverlayVisible(false);
 		this.activity.setLoading(true);
-		this.activity.requestData();
+		this.activity.reloadData();
 	}
 }

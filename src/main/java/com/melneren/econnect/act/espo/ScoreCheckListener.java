@@ -4,10 +4,10 @@ import android.widget.RadioGroup;
 
 import com.melneren.econnect.generic.AppLog;
 
-class ScoreRadioGroupListener implements RadioGroup.OnCheckedChangeListener {
+class ScoreCheckListener implements RadioGroup.OnCheckedChangeListener {
 	final EspoHistoryActivity activity;
 
-	ScoreRadioGroupListener(EspoHistoryActivity activity) {
+	ScoreCheckListener(EspoHistoryActivity activity) {
 		this.activity = activity;
 	}
 

@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 import com.melneren.econnect.act.Main;
 import com.melneren.econnect.generic.AppLog;
 
-class EspoDialogCancelListener implements DialogInterface.OnClickListener {
+class HomeCancelClickListener implements DialogInterface.OnClickListener {
 	final EspoHomeActivity activity;
 
-	EspoDialogCancelListener(EspoHomeActivity activity) {
+	HomeCancelClickListener(EspoHomeActivity activity) {
 		this.activity = activity;
 	}
 
