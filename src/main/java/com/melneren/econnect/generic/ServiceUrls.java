@@ -9,5 +9,5 @@ public class ServiceUrls {
     public static final String FORGET_ID_PASS_URL = "https://www.vendor.example/forget/";
 
     /** オンラインヘルプ */
-    public static final String ONLINE_HELP_URL = "https://www.vendor.example/help/";
+    public static final String ONLINE_HELP = "https://www.vendor.example/help/";
 }
