@@ -28,6 +28,12 @@ import org.robolectric.android.controller.ServiceController;
  * calls so a test can wait for one.
  */
 final class Bound {
+    /** Users of the stand-ins' data, ID and password. */
+    static final String[] DCM_USER = {"dcmuser01", "Evphv2014"};
+    static final String[] NEW_USER = {"newuser01", "Welcome123"};
+    static final String[] SURRENDERED_USER = {"olduser01", "Goodbye99"};
+    static final String[] CANBT_USER = {"canbtuser01", "Bluetooth7"};
+
     final Application app = RuntimeEnvironment.getApplication();
     final ServiceController<BluetoothService> service;
     final CoreServiceManager core;
@@ -51,11 +57,11 @@ final class Bound {
     }
 
     /** Installs the service keys and logs in; the session is then in the core and the DB. */
-    void login(String userId, String password) {
+    void login(String[] user) {
         Calls calls = new Calls();
         CertificationManager certification = core.getCertificationManager();
         certification.installServiceKey();
-        certification.authenticationDataUpdate(userId, password, calls.as(ICertificationListener.class));
+        certification.authenticationDataUpdate(user[0], user[1], calls.as(ICertificationListener.class));
         calls.await("onUpdateAuthenticationData");
     }
 
