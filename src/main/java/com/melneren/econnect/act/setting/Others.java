@@ -109,9 +109,9 @@ public class Others extends Activity
     {
         AppLog.debug("EVPHV_UI", TAG + ".onClickOnlineHelp ---------->>>");
 
-        // Opens ServiceUrls.ONLINE_HELP_URL in whatever app handles ACTION_VIEW for that address.
+        // Opens ServiceUrls.ONLINE_HELP in whatever app handles ACTION_VIEW for that address.
         Intent uriIntent = new Intent(Intent.ACTION_VIEW,
-                Uri.parse(ServiceUrls.ONLINE_HELP_URL));
+                Uri.parse(ServiceUrls.ONLINE_HELP));
         startActivity(uriIntent);
 
         AppLog.debug("EVPHV_UI", TAG + ".onClickOnlineHelp <<<----------");

@@ -75,7 +75,7 @@ public class Others2 extends Activity {
 	public void onClickOnlineHelp(final View view) {
 		AppLog.log("EVPHV_UI", className + ".onClickOnlineHelp ---------->>>");
 
-		startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(ServiceUrls.ONLINE_HELP_URL)));
+		startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(ServiceUrls.ONLINE_HELP)));
 
 		AppLog.log("EVPHV_UI", className + ".onClickOnlineHelp <<<----------");
 	}
