@@ -64,7 +64,24 @@ final class StationScreens {
         idle();
         tab = (StationTabActivity) main.getLocalActivityManager().getCurrentActivity();
         map = (StationMapActivity2) tab.getLocalActivityManager().getActivity(StationTabActivity.MAP_TAB);
-        waitFor(() -> stationOverlay() != null && !updating());
+        settle();
+    }
+
+    /**
+     * Waits for the replies, and for the map's camera listener, which asks for stations 1 s after
+     * the camera stops, to have run too.
+     */
+    void settle() {
+        do {
+            waitFor(() -> stationOverlay() != null && !updating());
+            long end = System.currentTimeMillis() + 1300;
+            waitFor(() -> updating() || System.currentTimeMillis() > end);
+        } while (updating());
+    }
+
+    /** The tab the station tab host shows now. */
+    String currentTab() {
+        return tab.getTabHost().getCurrentTabTag();
     }
 
     StationMarkers stationOverlay() {

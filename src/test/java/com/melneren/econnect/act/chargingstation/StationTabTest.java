@@ -1,0 +1,146 @@
+package com.melneren.econnect.act.chargingstation;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.melneren.econnect.R;
+
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import standins.StandIns;
+
+@RunWith(RobolectricTestRunner.class)
+public class StationTabTest {
+
+    @Test
+    public void mapShowsTheVehicleAndTheStationsNearIt() {
+        StationScreens screens = new StationScreens("dcmuser01", "Evphv2014");
+
+        VehicleMarkers vehicle = ReflectionHelpers.getField(screens.map, "vehicleOverlay");
+        assertEquals(35.681236, vehicle.getLatitude(), 1e-6);
+        assertEquals(139.767125, vehicle.getLongitude(), 1e-6);
+        assertNotNull(ReflectionHelpers.getField(vehicle, "marker"));
+        // the Osaka station of the data file is beyond the 200 km search radius
+        assertEquals(new HashSet<>(Arrays.asList("Marunouchi Parking EV Corner", "Nihonbashi Quick Charge",
+                "Shinagawa Dealer", "Shibuya Fuel and Charge", "Yokohama Station West")),
+                new HashSet<>(screens.shownStations()));
+        assertEquals(5, markers(screens).size());
+    }
+
+    @Test
+    public void turningAFilterOffHidesThatType() {
+        StationScreens screens = new StationScreens("dcmuser01", "Evphv2014");
+
+        screens.map.findViewById(R.id.map_filter_charge_normal).performClick();
+
+        // normal, normal-high and dealer stations go; the multiple one stays while rapid is on
+        assertEquals(new HashSet<>(Arrays.asList("Nihonbashi Quick Charge", "Shibuya Fuel and Charge",
+                "Yokohama Station West")), new HashSet<>(screens.shownStations()));
+        assertEquals(3, markers(screens).size());
+    }
+
+    @Test
+    public void placeSearchMovesTheMapThereAndLoadsItsStations() {
+        StationScreens screens = new StationScreens("dcmuser01", "Evphv2014");
+
+        search(screens, "osaka");
+
+        StationScreens.waitFor(() -> screens.shownStations().equals(Arrays.asList("Umeda North Parking")));
+        LatLng target = camera(screens).getCameraPosition().target;
+        assertEquals(34.702485, target.latitude, 1e-6);
+        assertEquals(135.495951, target.longitude, 1e-6);
+    }
+
+    @Test
+    public void placeSearchWithNoMatchShowsTheMessage() {
+        StationScreens screens = new StationScreens("dcmuser01", "Evphv2014");
+
+        search(screens, "Atlantis");
+
+        StationScreens.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals(screens.app.getString(R.string.message_nogeoserch),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    @Test
+    public void listShowsTheStationsNearestFirst() {
+        StationScreens screens = new StationScreens("dcmuser01", "Evphv2014");
+
+        screens.map.findViewById(R.id.ListToggleButton).performClick();
+        StationScreens.idle();
+
+        assertEquals(StationTabActivity.LIST_TAB, screens.currentTab());
+        ListView list = current(screens).findViewById(R.id.schsta_list);
+        String[] names = new String[list.getCount()];
+        for (int i = 0; i < names.length; i++) {
+            names[i] = ((StationMarker) list.getItemAtPosition(i)).getStationName();
+        }
+        assertEquals(Arrays.asList("Marunouchi Parking EV Corner", "Nihonbashi Quick Charge", "Shinagawa Dealer",
+                "Shibuya Fuel and Charge", "Yokohama Station West"), Arrays.asList(names));
+        TextView distance = list.getAdapter().getView(0, null, list).findViewById(R.id.station_distance);
+        assertEquals("0.3", distance.getText().toString());
+    }
+
+    @Test
+    public void detailShowsTheStationAndGMemorySendsItToTheCar() {
+        StationScreens screens = new StationScreens("dcmuser01", "Evphv2014");
+        screens.map.findViewById(R.id.ListToggleButton).performClick();
+        StationScreens.idle();
+        ListView list = current(screens).findViewById(R.id.schsta_list);
+
+        list.performItemClick(null, 0, 0);
+        StationScreens.idle();
+
+        assertEquals(StationTabActivity.DETAIL_TAB, screens.currentTab());
+        Activity detail = current(screens);
+        assertEquals("Marunouchi Parking EV Corner", text(detail, R.id.station_name));
+        assertEquals("1-1 Marunouchi, Chiyoda-ku, Tokyo", text(detail, R.id.lbl_station_address));
+        assertEquals("Level 2 chargers 2 ( with cable 2 )", text(detail, R.id.lbl_station_status));
+
+        detail.findViewById(R.id.station_button_destination).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        StationScreens.waitFor(() -> screens.app.getString(R.string.msg_ghp_gmemory).equals(
+                String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+        assertEquals("Marunouchi Parking EV Corner", StandIns.user("dcmuser01").gMemory.get("TITLE"));
+    }
+
+    private static void search(StationScreens screens, String text) {
+        screens.map.findViewById(R.id.SearchButton).performClick();
+        ((EditText) screens.map.findViewById(R.id.SearchEditText)).setText(text);
+        screens.map.findViewById(R.id.ConfirmSearch).performClick();
+    }
+
+    private static List<Marker> markers(StationScreens screens) {
+        return ReflectionHelpers.getField(screens.stationOverlay(), "markers");
+    }
+
+    private static GoogleMap camera(StationScreens screens) {
+        return ReflectionHelpers.getField(screens.map, "map");
+    }
+
+    private static Activity current(StationScreens screens) {
+        return screens.tab.getLocalActivityManager().getCurrentActivity();
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+}
