@@ -3,6 +3,7 @@ package com.melneren.econnect.act.chargingstation;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -59,6 +60,7 @@ final class StationScreens {
         core.getCertificationManager().initializationDataUpdate(recorder(ICertificationListener.class, calls));
         await(calls, "onUpdateInitializationData");
 
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         main = Robolectric.buildActivity(Main.class).setup().get();
         ((RadioButton) main.findViewById(R.id.main_tab_radiobutton3)).setChecked(true);
         idle();

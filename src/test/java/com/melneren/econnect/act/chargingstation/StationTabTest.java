@@ -2,18 +2,29 @@ package com.melneren.econnect.act.chargingstation;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.ToggleButton;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.melneren.econnect.R;
+import com.melneren.econnect.act.Main;
 
 import java.util.Arrays;
 import java.util.HashSet;
@@ -120,6 +131,107 @@ public class StationTabTest {
         StationScreens.waitFor(() -> screens.app.getString(R.string.msg_ghp_gmemory).equals(
                 String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
         assertEquals("Marunouchi Parking EV Corner", StandIns.user("dcmuser01").gMemory.get("TITLE"));
+    }
+
+    @Test
+    public void destinationRouteOpensTheDirectionsLink() {
+        StationScreens screens = new StationScreens("dcmuser01", "Evphv2014");
+        screens.tab.setSelectedStation((StationMarker) screens.stationOverlay().getFilteredStations().get(0));
+        screens.tab.setCurrentTab2(StationTabActivity.DETAIL_TAB, StationTabActivity.MAP_TAB);
+        StationScreens.idle();
+
+        current(screens).findViewById(R.id.station_button_destination).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+
+        Intent route = shadowOf(screens.app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, route.getAction());
+        StationMarker station = screens.tab.getSelectedStation();
+        assertEquals("https://www.google.com/maps/dir/?api=1&travelmode=driving&destination="
+                + station.getHours() + "," + station.getConnector(), route.getDataString());
+    }
+
+    @Test
+    public void draggingTheMapMoreThan5KmLoadsTheStationsAroundTheNewCentre() {
+        StationScreens screens = new StationScreens("dcmuser01", "Evphv2014");
+        LatLng before = ReflectionHelpers.getField(screens.map, "lastRequestedCenter");
+        View view = screens.map.getSupportFragmentManager().findFragmentById(R.id.mapfview).getView();
+
+        // about 2 km at zoom 13: no new request
+        drag(view, 100);
+        screens.settle();
+        assertSame(before, ReflectionHelpers.getField(screens.map, "lastRequestedCenter"));
+
+        // about 6.6 km
+        drag(view, 300);
+        screens.settle();
+        LatLng requested = ReflectionHelpers.getField(screens.map, "lastRequestedCenter");
+        assertEquals(camera(screens).getCameraPosition().target, requested);
+        float[] moved = new float[1];
+        Location.distanceBetween(before.latitude, before.longitude, requested.latitude, requested.longitude, moved);
+        assertTrue(moved[0] > 5000);
+    }
+
+    @Test
+    public void ownPositionIsShownAndTheFocusButtonCentresTheMapOnIt() {
+        StationScreens screens = new StationScreens("dcmuser01", "Evphv2014");
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(35.658034);
+        here.setLongitude(139.701636);
+        here.setAccuracy(40);
+        here.setTime(System.currentTimeMillis());
+
+        shadowOf((LocationManager) screens.map.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+        StationScreens.idle();
+        SelfMarkers self = ReflectionHelpers.getField(screens.map, "selfOverlay");
+        assertEquals(35.658034, self.getLatitude(), 1e-6);
+
+        // the vehicle's range circle is shown, so the button turns the map to the own position
+        screens.map.findViewById(R.id.CurrentLocationButton).performClick();
+        screens.settle();
+        LatLng target = camera(screens).getCameraPosition().target;
+        assertEquals(35.658034, target.latitude, 1e-6);
+        assertEquals(139.701636, target.longitude, 1e-6);
+    }
+
+    @Test
+    public void refreshReloadsWithEveryFilterOnAndStaysOnTheMap() {
+        StationScreens screens = new StationScreens("dcmuser01", "Evphv2014");
+        screens.map.findViewById(R.id.map_filter_charge_normal).performClick();
+        // to the list and back, so the refresh's own setChecked changes the list toggle
+        screens.map.findViewById(R.id.ListToggleButton).performClick();
+        StationScreens.idle();
+        current(screens).findViewById(R.id.schsta_but_map).performClick();
+        StationScreens.idle();
+
+        screens.map.findViewById(R.id.UpdateButton).performClick();
+        screens.settle();
+
+        assertEquals(StationTabActivity.MAP_TAB, screens.currentTab());
+        assertTrue(((ToggleButton) screens.map.findViewById(R.id.map_filter_charge_normal)).isChecked());
+        assertEquals(5, screens.shownStations().size());
+    }
+
+    @Test
+    public void surrenderedUserGetsTheMapWithoutTheCarAndTheInformationPage() {
+        StationScreens screens = new StationScreens("olduser01", "Goodbye99");
+
+        assertNull(ReflectionHelpers.getField(screens.map, "vehicleOverlay"));
+        // the vehicle data is kept for the other screens, not dropped as a failure
+        assertNotNull(screens.main.getStorage("_LATEST_DATA_", Main.STORAGE_SCOPE));
+        screens.map.findViewById(R.id.DetailButton).performClick();
+        StationScreens.idle();
+
+        assertEquals(StationTabActivity.INFO_TAB, screens.currentTab());
+        Activity info = current(screens);
+        assertEquals(View.GONE, info.findViewById(R.id.row_content).getVisibility());
+        assertEquals(View.VISIBLE, info.findViewById(R.id.row_content_other).getVisibility());
+    }
+
+    private static void drag(View view, float by) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 10 + by, 10 + by, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 10 + by, 10 + by, 0));
     }
 
     private static void search(StationScreens screens, String text) {
