@@ -1,7 +1,6 @@
 package com.melneren.econnect.act.chargecontrol;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -45,7 +44,7 @@ import standins.StandIns;
 public class ChargeControlTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private ActivityController<ChargeControl> tab;
+    private ActivityController<Main> main;
 
     @Before
     public void startStandIns() {
@@ -113,7 +112,7 @@ public class ChargeControlTest {
 
         press(AlertDialog.BUTTON_NEGATIVE);
         AlertDialog popup = ShadowAlertDialog.getLatestAlertDialog();
-        tab.pause().resume();
+        main.pause().resume();
         await(() -> charge.findViewById(R.id.ChargeControl_pb_indicator).getVisibility() == View.VISIBLE);
         await(() -> charge.findViewById(R.id.ChargeControl_pb_indicator).getVisibility() == View.GONE);
         assertSame(popup, ShadowAlertDialog.getLatestAlertDialog());
@@ -148,11 +147,8 @@ public class ChargeControlTest {
         await(() -> calls.contains("onUpdateAuthenticationData"));
         certification.initializationDataUpdate(listener);
         await(() -> calls.contains("onUpdateInitializationData"));
-        Main main = Robolectric.buildActivity(Main.class).setup().get();
-        // Robolectric's TabHost starts no tab content: the first tab is started here, in Main.
-        tab = Robolectric.buildActivity(ChargeControl.class, new Intent(main, ChargeControl.class));
-        shadowOf(tab.get()).setParent(main);
-        ChargeControl charge = tab.setup().get();
+        main = Robolectric.buildActivity(Main.class).setup();
+        ChargeControl charge = (ChargeControl) main.get().getLocalActivityManager().getCurrentActivity();
         await(() -> !text(charge, R.id.ChargeControl_tv_updated_time_value).isEmpty());
         return charge;
     }
