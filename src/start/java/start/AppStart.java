@@ -70,6 +70,9 @@ public class AppStart {
     private String lastToast = null;
     private PermissionsRequest answered = null;
     private int shots = 0;
+    private boolean shown;
+    /** The intents that left the app (browser, dialer...), for the tests. */
+    public final List<Intent> left = new ArrayList<>();
 
     @Test
     public void run() throws Exception {
@@ -77,13 +80,7 @@ public class AppStart {
         if (script == null) {
             throw new IllegalArgumentException("give the step script: -Dscript=FILE");
         }
-        standins.StandIns.start();
-        app = RuntimeEnvironment.getApplication();
-        out.mkdirs();
-        for (File old : out.listFiles()) {
-            old.delete();
-        }
-        bindServices();
+        boot(true);
         step("start");
         for (String line : Files.readAllLines(Paths.get(script))) {
             line = line.trim();
@@ -91,6 +88,23 @@ public class AppStart {
                 step(line);
             }
         }
+    }
+
+    /**
+     * Starts the stand-ins and binds the app's services. The screens' tests drive the app so too,
+     * with shown false: no printing and no PNGs.
+     */
+    public void boot(boolean shown) throws Exception {
+        this.shown = shown;
+        standins.StandIns.start();
+        app = RuntimeEnvironment.getApplication();
+        if (shown) {
+            out.mkdirs();
+            for (File old : out.listFiles()) {
+                old.delete();
+            }
+        }
+        bindServices();
     }
 
     /** The app's own services run for real: bindService reaches the service's onBind. */
@@ -108,8 +122,10 @@ public class AppStart {
         }
     }
 
-    private void step(String line) throws Exception {
-        System.out.println("> " + line);
+    public void step(String line) throws Exception {
+        if (shown) {
+            System.out.println("> " + line);
+        }
         String[] words = line.split("\\s+", 2);
         String arg = words.length > 1 ? words[1] : "";
         switch (words[0]) {
@@ -163,7 +179,7 @@ public class AppStart {
         default:
             throw new IllegalArgumentException("unknown step: " + line);
         }
-        run(500);
+        run(shown ? 500 : 100);
         show();
     }
 
@@ -208,17 +224,20 @@ public class AppStart {
             resumed.add(top);
         }
         String toast = ShadowToast.getTextOfLatestToast();
-        if (toast != null && !toast.equals(lastToast)) {
+        if (shown && toast != null && !toast.equals(lastToast)) {
             System.out.println("  toast: " + toast);
             lastToast = toast;
         }
     }
 
-    private void open(Intent intent, Activity caller) {
+    public void open(Intent intent, Activity caller) {
         ComponentName component = intent.getComponent();
         if (component == null || !component.getPackageName().equals(app.getPackageName())) {
             if (!PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) {
-                System.out.println("  leaves the app: " + intent);
+                left.add(intent);
+                if (shown) {
+                    System.out.println("  leaves the app: " + intent);
+                }
             }
             return;
         }
@@ -282,11 +301,11 @@ public class AppStart {
         throw new IllegalStateException("not running: " + activity);
     }
 
-    private Activity top() {
+    public Activity top() {
         return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
     }
 
-    private Dialog dialog() {
+    public Dialog dialog() {
         Dialog d = ShadowDialog.getLatestDialog();
         return d != null && d.isShowing() ? d : null;
     }
@@ -350,6 +369,9 @@ public class AppStart {
     /** Prints the screen and saves its PNG when it changed since last shown. */
     private void show() throws Exception {
         Activity top = top();
+        if (!shown) {
+            return;
+        }
         if (top == null) {
             if (!lastScreen.isEmpty()) {
                 System.out.println("  (no screen: the app has closed)");
