@@ -84,6 +84,8 @@ public final class Data {
         public String applicationKey;
         /** The SrvSet NotificationMail: "on" or "off". */
         public String notificationMail;
+        /** False for a car out of the network: the TSC keeps its last report but refuses commands. */
+        final boolean reachable;
         /** The car's last report by section; each section's time is in stamps. */
         final Map<String, Element> report = new LinkedHashMap<>();
         final Map<String, Long> stamps = new HashMap<>();
@@ -101,6 +103,7 @@ public final class Data {
             canBtSerial = e.getAttribute("canBtSerial");
             applicationKey = e.getAttribute("applicationKey");
             notificationMail = e.getAttribute("mail");
+            reachable = !"false".equals(e.getAttribute("reachable"));
             for (String section : SECTIONS) {
                 report.put(section, Xml.child(e, section));
                 stamps.put(section, now);

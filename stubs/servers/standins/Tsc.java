@@ -156,6 +156,9 @@ final class Tsc implements HttpHandler {
      * the new report is stamped with the next whole second, which is after the app's launch time.
      */
     private static String command(Data.Vehicle vehicle, String command) {
+        if (!vehicle.reachable) {
+            return error("E300", "The vehicle cannot be reached");
+        }
         long at = (System.currentTimeMillis() / 1000 + 1) * 1000;
         switch (command) {
         case "ChargeConOn":

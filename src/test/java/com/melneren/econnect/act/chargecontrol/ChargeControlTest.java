@@ -97,8 +97,8 @@ public class ChargeControlTest {
 
     @Test
     public void aTscErrorShowsTheServerErrorMessage() {
-        ChargeControl charge = open("dcmuser01", "Evphv2014");
-        StandIns.user("dcmuser01").vehicles.clear();
+        // dcmuser02's car is out of the network: the TSC refuses its commands
+        ChargeControl charge = open("dcmuser02", "Evphv2015");
 
         charge.findViewById(R.id.ChargeControl_bn_reload).performClick();
         await(() -> message().equals(charge.getString(R.string.Common_server_error_message)));
