@@ -499,7 +499,7 @@ final class ConnectedTask implements Cancelable {
 		// 結果
 		if (sendUploadData == null) {
 			sequenceNo = 0xffff;
-			sendBuffer.put(CANBT_RESULT_OK);
+			sendBuffer.put(CANBT_RESULT_NG);
 			{
 				Log.d("CarViewer", "result failed.");
 			}
