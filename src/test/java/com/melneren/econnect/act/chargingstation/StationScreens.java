@@ -3,6 +3,7 @@ package com.melneren.econnect.act.chargingstation;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -59,12 +60,30 @@ final class StationScreens {
         core.getCertificationManager().initializationDataUpdate(recorder(ICertificationListener.class, calls));
         await(calls, "onUpdateInitializationData");
 
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         main = Robolectric.buildActivity(Main.class).setup().get();
         ((RadioButton) main.findViewById(R.id.main_tab_radiobutton3)).setChecked(true);
         idle();
         tab = (StationTabActivity) main.getLocalActivityManager().getCurrentActivity();
         map = (StationMapActivity2) tab.getLocalActivityManager().getActivity(StationTabActivity.MAP_TAB);
-        waitFor(() -> stationOverlay() != null && !updating());
+        settle();
+    }
+
+    /**
+     * Waits for the replies, and for the map's camera listener, which asks for stations 1 s after
+     * the camera stops, to have run too.
+     */
+    void settle() {
+        do {
+            waitFor(() -> stationOverlay() != null && !updating());
+            long end = System.currentTimeMillis() + 1300;
+            waitFor(() -> updating() || System.currentTimeMillis() > end);
+        } while (updating());
+    }
+
+    /** The tab the station tab host shows now. */
+    String currentTab() {
+        return tab.getTabHost().getCurrentTabTag();
     }
 
     StationMarkers stationOverlay() {
