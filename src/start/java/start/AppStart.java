@@ -194,6 +194,9 @@ public class AppStart {
                 service.withIntent(intent).startCommand(0, 1);
             }
         }
+        while ((intent = shadowOf(app).getNextStoppedService()) != null) {
+            System.out.println("  service stopped: " + intent.getComponent().getShortClassName());
+        }
         for (int i = stack.size() - 1; i >= 0; i--) {
             if (stack.get(i).get().isFinishing()) {
                 close(stack.remove(i));
@@ -298,6 +301,12 @@ public class AppStart {
             roots.add(dialog().getWindow().getDecorView());
         }
         roots.add(top().getWindow().getDecorView());
+        // a tab activity's views are in their own id space: look them up in the tab activity
+        for (Activity a = top(); a instanceof ActivityGroup
+                && ((ActivityGroup) a).getLocalActivityManager().getCurrentActivity() != null;) {
+            a = ((ActivityGroup) a).getLocalActivityManager().getCurrentActivity();
+            roots.add(a.getWindow().getDecorView());
+        }
         int id = app.getResources().getIdentifier(name, "id", app.getPackageName());
         for (View root : roots) {
             View v = id == 0 ? null : root.findViewById(id);

@@ -77,11 +77,13 @@ public class SettingUpdatesTest {
         assertEquals("second@mail.example", screens.text(R.id.TextViewMail02ContentsSetting));
         assertEquals("third@mail.example", screens.text(R.id.TextViewMail03ContentsSetting));
 
+        // the GDC keeps them; one changed there meanwhile shows that the screen reads them anew
+        assertEquals("second@mail.example", StandIns.user("dcmuser01").supportAddress.get("ADREML_02"));
+        StandIns.user("dcmuser01").supportAddress.put("ADREML_03", "other@mail.example");
         screens.click(R.id.ResultNicknameButton01);
         screens.click(R.id.item1);
-        SettingScreens.waitFor(() -> screens.screen() instanceof SupportAddressActivity);
+        SettingScreens.waitFor(() -> screens.text(R.id.mail_address_third_edit).equals("other@mail.example"));
         assertEquals("second@mail.example", screens.text(R.id.mail_address_second_edit));
-        assertEquals("third@mail.example", screens.text(R.id.mail_address_third_edit));
     }
 
     @Test
