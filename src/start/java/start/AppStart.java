@@ -73,6 +73,8 @@ public class AppStart {
     private boolean shown;
     /** The intents that left the app (browser, dialer...), for the tests. */
     public final List<Intent> left = new ArrayList<>();
+    /** The services the app stopped, for the tests. */
+    public final List<Intent> stoppedServices = new ArrayList<>();
 
     @Test
     public void run() throws Exception {
@@ -211,7 +213,10 @@ public class AppStart {
             }
         }
         while ((intent = shadowOf(app).getNextStoppedService()) != null) {
-            System.out.println("  service stopped: " + intent.getComponent().getShortClassName());
+            stoppedServices.add(intent);
+            if (shown) {
+                System.out.println("  service stopped: " + intent.getComponent().getShortClassName());
+            }
         }
         for (int i = stack.size() - 1; i >= 0; i--) {
             if (stack.get(i).get().isFinishing()) {

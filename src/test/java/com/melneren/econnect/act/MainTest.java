@@ -1,11 +1,8 @@
 package com.melneren.econnect.act;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.RadioButton;
 
@@ -68,12 +65,11 @@ public class MainTest {
         core.getSettingManager().setResidentService(false);
         app.step("back");
 
-        Intent stopped = shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService();
-        assertEquals(BluetoothService.class.getName(), stopped.getComponent().getClassName());
+        assertEquals(BluetoothService.class.getName(), app.stoppedServices.get(0).getComponent().getClassName());
 
         app = Started.loggedIn("dcmuser01", "Evphv2014");
         core.getSettingManager().setResidentService(true);
         app.step("back");
-        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService());
+        assertTrue(app.stoppedServices.isEmpty());
     }
 }
