@@ -137,9 +137,7 @@ public final class GoogleMap {
             (float) (height / 2.0 + projectY(point.latitude, world) - projectY(camera.target.latitude, world)) };
     }
 
-    void draw(Canvas canvas, Resources resources, float density) {
-        int width = canvas.getWidth();
-        int height = canvas.getHeight();
+    void draw(Canvas canvas, int width, int height, Resources resources, float density) {
         canvas.drawColor(0xffe6ecd8);
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         double metresPerPixel = 156543.03392 * Math.cos(Math.toRadians(camera.target.latitude))

@@ -23,7 +23,7 @@ final class MapCanvas extends View {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        map.draw(canvas, getResources(), getResources().getDisplayMetrics().density);
+        map.draw(canvas, getWidth(), getHeight(), getResources(), getResources().getDisplayMetrics().density);
     }
 
     @Override
