@@ -82,7 +82,8 @@ public class SettingUpdatesTest {
         StandIns.user("dcmuser01").supportAddress.put("ADREML_03", "other@mail.example");
         screens.click(R.id.ResultNicknameButton01);
         screens.click(R.id.item1);
-        SettingScreens.waitFor(() -> screens.text(R.id.mail_address_third_edit).equals("other@mail.example"));
+        SettingScreens.waitFor(() -> screens.screen() instanceof SupportAddressActivity
+                && screens.text(R.id.mail_address_third_edit).equals("other@mail.example"));
         assertEquals("second@mail.example", screens.text(R.id.mail_address_second_edit));
     }
 
