@@ -9,8 +9,8 @@
  * answers to the phone's 0x30, 0x31 and 0x32 (0x20, 0x21, 0x22) from its own state; and the
  * uploads 0x40 (ACC-OFF), 0x41 (trips), 0x80 (warning), 0x81 (diagnostics) and 0x82 (battery),
  * whose acks it hands back. What it sends, but for 0x00, is AES-128/ECB under the ApplicationKey
- * the TSC stand-in holds for its serial (standins.xml); its state starts as its vehicle's report
- * there. The single-record uploads carry tag 0, so the phone's check, which reads the tag and the
+ * the TSC stand-in holds for its serial (standins.xml); what it does not set itself is its
+ * vehicle's report there. The single-record uploads carry tag 0, so the phone's check, which reads the tag and the
  * length's high byte as one number, passes for records under 256 bytes.
  */
 package standins;
@@ -57,7 +57,10 @@ public final class Car {
     };
 
     public final String serial;
-    /** The car's state by the report's leaf names, and vehicleSpeed for the real-time frame. */
+    /**
+     * The car's own values by the report's leaf names, and vehicleSpeed for the real-time frame;
+     * a leaf not set here is its vehicle's in standins.xml.
+     */
     public final Map<String, String> state = new ConcurrentHashMap<>();
     private final PhoneBluetooth phone;
     private final BluetoothDevice device;
@@ -78,16 +81,6 @@ public final class Car {
         this.serial = serial;
         this.phone = phone;
         this.device = device;
-        synchronized (StandIns.class) {
-            Data.Vehicle vehicle = vehicle();
-            for (int i = 0; i <= CHARGE_INFO.length; i++) {
-                String leaf = i < CHARGE_INFO.length ? (String) CHARGE_INFO[i][0] : "OdometerInformation";
-                String value = vehicle == null ? null : vehicle.reported(leaf);
-                if (value != null) {
-                    state.put(leaf, value);
-                }
-            }
-        }
         state.put("vehicleSpeed", "0");
         driver = new Thread(this::drive, "car " + serial);
         driver.setDaemon(true);
@@ -276,7 +269,7 @@ public final class Car {
         Arrays.fill(block, 64, 184, (byte) 0xFF);
         for (Object[] info : CHARGE_INFO) {
             int slot = (Integer) info[3] * 8;
-            if (state.containsKey((String) info[0])) {
+            if (text((String) info[0]) != null) {
                 byte[] value = value((String) info[0], (Integer) info[2], (Boolean) info[4]);
                 System.arraycopy(value, 0, block, slot + 8 - value.length, value.length);
             } else {
@@ -304,8 +297,8 @@ public final class Car {
 
     /** A state value in size bytes: bits ("0010") or a number; all FF when the car has none. */
     private byte[] value(String leaf, int size, boolean bits) {
-        String text = state.get(leaf);
-        if (!bits || text == null || text.isEmpty()) {
+        String text = text(leaf);
+        if (!bits || text == null) {
             return number(leaf, size);
         }
         return Arrays.copyOfRange(ByteBuffer.allocate(8).putLong(Long.parseLong(text, 2)).array(), 8 - size, 8);
@@ -313,14 +306,26 @@ public final class Car {
 
     /** A state value as a big-endian number of size bytes, all FF when the car has none. */
     private byte[] number(String leaf, int size) {
-        String text = state.get(leaf);
+        String text = text(leaf);
         byte[] bytes = new byte[size];
-        if (text == null || text.isEmpty()) {
+        if (text == null) {
             Arrays.fill(bytes, (byte) 0xFF);
             return bytes;
         }
         byte[] all = ByteBuffer.allocate(8).putLong(Math.round(Double.parseDouble(text))).array();
         return Arrays.copyOfRange(all, 8 - size, 8);
+    }
+
+    /** A value of the car's state, or of its vehicle's report; null when neither has it. */
+    private String text(String leaf) {
+        String text = state.get(leaf);
+        if (text == null) {
+            synchronized (StandIns.class) {
+                Data.Vehicle vehicle = vehicle();
+                text = vehicle == null ? null : vehicle.reported(leaf);
+            }
+        }
+        return text == null || text.isEmpty() ? null : text;
     }
 
     /** The data under the application key, padded with zeros to whole blocks; null without a key. */

@@ -98,10 +98,16 @@ final class Tsc implements HttpHandler {
         }
     }
 
-    /** ResInitDataDl with all the user's vehicles. */
+    /**
+     * ResInitDataDl with the user's vehicles; a CAN-BT vehicle only once activated, as until its
+     * adapter is registered the TSC knows it by the adapter's serial alone.
+     */
     private static String vehicles(Data.User user) {
         Xml reply = new Xml().open("e-ML").open("ResInitDataDl");
         for (Data.Vehicle v : user.vehicles) {
+            if (v.hardwareType.equals("CAN-BT") && !v.activated) {
+                continue;
+            }
             reply.open("VehicleInformation").leaf("VIN", v.vin).leaf("CarName", v.carName).leaf("Nickname", v.nickname)
                     .leaf("HardwareType", v.hardwareType).leaf("VehicleType", v.vehicleType)
                     .leaf("ActivatedFlag", v.activated ? "TRUE" : "FALSE");

@@ -52,8 +52,9 @@ import java.util.Set;
  * stand-in servers, keeps the main looper going in real time, follows the activities the app
  * starts and finishes, and takes a user's steps from a script (-Dscript=file, one step a line):
  * start | type ID TEXT | tap ID-or-TEXT | dialog positive|negative|neutral | permissions allow|deny
- * | back | wait SECONDS. After each step it prints the screen (activity, with its tab children,
- * and visible texts) when it changed, and saves a PNG of it in target/start.
+ * | back | wait SECONDS | car SERIAL (parks the car stand-in by the phone). After each step it
+ * prints the screen (activity, with its tab children, and visible texts) when it changed, and
+ * saves a PNG of it in target/start.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -159,6 +160,9 @@ public class AppStart {
             break;
         case "wait":
             run((long) (Double.parseDouble(arg) * 1000));
+            break;
+        case "car":
+            standins.Car.park(arg);
             break;
         default:
             throw new IllegalArgumentException("unknown step: " + line);
