@@ -310,10 +310,6 @@ public class AppStart {
         int id = app.getResources().getIdentifier(name, "id", app.getPackageName());
         for (View root : roots) {
             View v = id == 0 ? null : root.findViewById(id);
-            if (v == null && id != 0) {
-                // findViewById stops at a tab activity's window; a shown view in one is found here
-                v = findId(root, id);
-            }
             if (v == null) {
                 v = findText(root, name);
             }
@@ -322,25 +318,6 @@ public class AppStart {
             }
         }
         throw new IllegalArgumentException("no view " + name + " on the screen");
-    }
-
-    private View findId(View view, int id) {
-        if (!view.isShown()) {
-            return null;
-        }
-        if (view.getId() == id) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = findId(group.getChildAt(i), id);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private View findText(View view, String text) {
