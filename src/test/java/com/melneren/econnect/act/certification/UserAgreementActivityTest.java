@@ -13,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import standins.Car;
 import standins.StandIns;
 import start.AppStart;
 
@@ -51,16 +52,20 @@ public class UserAgreementActivityTest {
     }
 
     @Test
-    public void aCanBtVehicleIsSubscribedAfterTheAdapterIsConfirmed() throws Exception {
+    public void withNoVehicleKnownTheCanBtAdapterIsActivatedThenSubscribed() throws Exception {
         AppStart app = Started.at(LoginActivity.class);
-        StandIns.vehicle("ZVW35CBT000000004").activated = false;
-        Started.logIn(app, "canbtuser01", "Bluetooth7");
-        app.step("tap agreeButton");
-        assertEquals(app.top().getString(R.string.alert_msg_39),
-                ((TextView) app.dialog().findViewById(android.R.id.message)).getText().toString());
+        Car car = Car.park("CANBT0000067890");
+        try {
+            Started.logIn(app, "newcanbt01", "Pairing42");
+            app.step("tap agreeButton");
+            assertEquals(app.top().getString(R.string.alert_msg_34),
+                    ((TextView) app.dialog().findViewById(android.R.id.message)).getText().toString());
 
-        app.step("dialog positive");
-        Started.until(app, () -> app.top() instanceof NickNameActivity);
-        assertTrue(StandIns.vehicle("ZVW35CBT000000004").activated);
+            app.step("dialog positive");
+            Started.until(app, () -> app.top() instanceof NickNameActivity);
+            assertTrue(StandIns.vehicle("ZVW35CBT000000005").activated);
+        } finally {
+            car.leave();
+        }
     }
 }
