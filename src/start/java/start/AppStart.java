@@ -194,6 +194,9 @@ public class AppStart {
                 service.withIntent(intent).startCommand(0, 1);
             }
         }
+        while ((intent = shadowOf(app).getNextStoppedService()) != null) {
+            System.out.println("  service stopped: " + intent.getComponent().getShortClassName());
+        }
         for (int i = stack.size() - 1; i >= 0; i--) {
             if (stack.get(i).get().isFinishing()) {
                 close(stack.remove(i));
@@ -298,9 +301,19 @@ public class AppStart {
             roots.add(dialog().getWindow().getDecorView());
         }
         roots.add(top().getWindow().getDecorView());
+        // a tab activity's views are in their own id space: look them up in the tab activity
+        for (Activity a = top(); a instanceof ActivityGroup
+                && ((ActivityGroup) a).getLocalActivityManager().getCurrentActivity() != null;) {
+            a = ((ActivityGroup) a).getLocalActivityManager().getCurrentActivity();
+            roots.add(a.getWindow().getDecorView());
+        }
         int id = app.getResources().getIdentifier(name, "id", app.getPackageName());
         for (View root : roots) {
             View v = id == 0 ? null : root.findViewById(id);
+            if (v == null && id != 0) {
+                // findViewById stops at a tab activity's window; a shown view in one is found here
+                v = findId(root, id);
+            }
             if (v == null) {
                 v = findText(root, name);
             }
@@ -309,6 +322,25 @@ public class AppStart {
             }
         }
         throw new IllegalArgumentException("no view " + name + " on the screen");
+    }
+
+    private View findId(View view, int id) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view.getId() == id) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = findId(group.getChildAt(i), id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private View findText(View view, String text) {
