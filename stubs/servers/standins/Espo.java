@@ -2,7 +2,8 @@
  * The TSC stand-in's eco-driving report (test code): espo answers ResESPo for the vehicle from its
  * figures in standins.xml (trips by days ago, trophies): the last trip, the trips and the month
  * totals of each requested month, and each requested monthly ranking among all vehicles with
- * figures, in the elements the eco-driving screens' EspoXmlParser reads.
+ * figures, in the elements the eco-driving screens' EspoXmlParser reads. A vehicle without figures
+ * in standins.xml has no eco-driving service: its request gets an error.
  */
 package standins;
 
@@ -35,6 +36,9 @@ final class Espo {
     }
 
     static String answer(Element request, Data.Vehicle vehicle, Data data) {
+        if (vehicle.espo == null) {
+            return Tsc.error("E400", "The vehicle has no eco-driving service");
+        }
         Element asked = Xml.first(request, "ESPo");
         List<Figures> days = days(vehicle);
         Xml reply = new Xml().open("e-ML").open("ResESPo");

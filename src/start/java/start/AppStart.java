@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ServiceInfo;
 import android.graphics.Bitmap;
@@ -18,6 +19,7 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
@@ -36,6 +38,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
@@ -52,7 +56,8 @@ import java.util.Set;
  * stand-in servers, keeps the main looper going in real time, follows the activities the app
  * starts and finishes, and takes a user's steps from a script (-Dscript=file, one step a line):
  * start | type ID TEXT | tap ID-or-TEXT | dialog positive|negative|neutral | permissions allow|deny
- * | back | wait SECONDS. After each step it prints the screen (activity, with its tab children,
+ * | back | wait SECONDS | browse WEBVIEW-ID (the browser's part: load the web view's page and hand
+ * its redirect to the view's client). After each step it prints the screen (activity, with its tab children,
  * and visible texts) when it changed, and saves a PNG of it in target/start.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -157,6 +162,15 @@ public class AppStart {
                 }
             }
             break;
+        case "browse":
+            WebView web = (WebView) find(arg);
+            HttpURLConnection page = (HttpURLConnection) new URL(shadowOf(web).getLastLoadedUrl()).openConnection();
+            page.setInstanceFollowRedirects(false);
+            String location = page.getHeaderField("Location");
+            if (location != null && !shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, location)) {
+                web.loadUrl(location);
+            }
+            break;
         case "wait":
             run((long) (Double.parseDouble(arg) * 1000));
             break;
@@ -241,6 +255,17 @@ public class AppStart {
                     }
                 }
             }
+            // A singleTask activity already running comes back to the top and gets the intent.
+            for (int i = 0; i < stack.size(); i++) {
+                if (stack.get(i).get().getClass() == type
+                        && app.getPackageManager().getActivityInfo(component, 0).launchMode == ActivityInfo.LAUNCH_SINGLE_TASK) {
+                    while (stack.size() > i + 1) {
+                        close(stack.remove(stack.size() - 1));
+                    }
+                    stack.get(i).newIntent(intent);
+                    return;
+                }
+            }
             Activity below = top();
             if (below != null && resumed.remove(below)) {
                 controllerOf(below).pause();
@@ -255,7 +280,7 @@ public class AppStart {
                 callers.put(controller.get(), caller);
                 requests.put(controller.get(), intent);
             }
-        } catch (ClassNotFoundException e) {
+        } catch (ClassNotFoundException | PackageManager.NameNotFoundException e) {
             throw new IllegalStateException(e);
         }
     }
