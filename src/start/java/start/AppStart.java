@@ -6,8 +6,11 @@ import android.app.Activity;
 import android.app.ActivityGroup;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.ComponentCaller;
+import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.Service;
+import android.app.TimePickerDialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -33,6 +36,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -41,9 +46,11 @@ import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
@@ -51,9 +58,10 @@ import java.util.Set;
  * The start: the app's host here. It runs the launcher activity under Robolectric with the
  * stand-in servers, keeps the main looper going in real time, follows the activities the app
  * starts and finishes, and takes a user's steps from a script (-Dscript=file, one step a line):
- * start | type ID TEXT | tap ID-or-TEXT | dialog positive|negative|neutral | permissions allow|deny
- * | back | wait SECONDS. After each step it prints the screen (activity, with its tab children,
- * and visible texts) when it changed, and saves a PNG of it in target/start.
+ * start | type ID TEXT | tap ID-or-TEXT | dialog positive|negative|neutral | date WEEKDAY-or-yyyy-mm-dd
+ * | time HH:MM | permissions allow|deny | back | wait SECONDS. After each step it prints the screen
+ * (activity, with its tab children, and visible texts) when it changed, and saves a PNG of it in
+ * target/start.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -63,6 +71,7 @@ public class AppStart {
     private final Set<Activity> stopped = new HashSet<>();
     private final Map<Activity, Activity> callers = new HashMap<>();
     private final Map<Activity, Intent> requests = new HashMap<>();
+    private final Map<Activity, Integer> requestCodes = new HashMap<>();
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     private Application app;
     private File out = new File("target/start");
@@ -131,6 +140,23 @@ public class AppStart {
                 throw new IllegalStateException("no dialog on the screen");
             }
             ((AlertDialog) dialog()).getButton(which).performClick();
+            break;
+        case "date":
+            // the next such weekday (e.g. monday), or yyyy-mm-dd
+            Calendar day = Calendar.getInstance();
+            if (arg.matches("\\d+-\\d+-\\d+")) {
+                String[] ymd = arg.split("-");
+                day.set(Integer.parseInt(ymd[0]), Integer.parseInt(ymd[1]) - 1, Integer.parseInt(ymd[2]));
+            } else {
+                do {
+                    day.add(Calendar.DATE, 1);
+                } while (!day.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.LONG, Locale.US).equalsIgnoreCase(arg));
+            }
+            ((DatePickerDialog) dialog()).updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DATE));
+            break;
+        case "time":
+            String[] hm = arg.split(":");
+            ((TimePickerDialog) dialog()).updateTime(Integer.parseInt(hm[0]), Integer.parseInt(hm[1]));
             break;
         case "permissions":
             PermissionsRequest request = shadowOf(top()).getLastRequestedPermission();
@@ -254,6 +280,7 @@ public class AppStart {
             if (forResult != null && forResult.requestCode >= 0) {
                 callers.put(controller.get(), caller);
                 requests.put(controller.get(), intent);
+                requestCodes.put(controller.get(), forResult.requestCode);
             }
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
@@ -270,7 +297,17 @@ public class AppStart {
         }
         controller.destroy();
         Activity caller = callers.remove(activity);
-        if (caller != null && !caller.isDestroyed()) {
+        if (caller instanceof ActivityGroup && ((ActivityGroup) caller).getCurrentActivity() != null) {
+            // A tab activity asked, through its host (which Robolectric does not record): as on a
+            // phone, the host gets the result addressed to that tab.
+            requests.remove(activity);
+            ReflectionHelpers.callInstanceMethod(ActivityGroup.class, caller, "dispatchActivityResult",
+                    ClassParameter.from(String.class, ((ActivityGroup) caller).getLocalActivityManager().getCurrentId()),
+                    ClassParameter.from(int.class, requestCodes.remove(activity)),
+                    ClassParameter.from(int.class, shadowOf(activity).getResultCode()),
+                    ClassParameter.from(Intent.class, shadowOf(activity).getResultIntent()),
+                    ClassParameter.from(ComponentCaller.class, null), ClassParameter.from(String.class, "ACTIVITY_RESULT"));
+        } else if (caller != null && !caller.isDestroyed()) {
             shadowOf(caller).receiveResult(requests.remove(activity), shadowOf(activity).getResultCode(),
                     shadowOf(activity).getResultIntent());
         }
