@@ -13,6 +13,7 @@ import android.app.Service;
 import android.app.TimePickerDialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ServiceInfo;
 import android.graphics.Bitmap;
@@ -21,6 +22,7 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
@@ -41,6 +43,8 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
@@ -58,10 +62,11 @@ import java.util.Set;
  * The start: the app's host here. It runs the launcher activity under Robolectric with the
  * stand-in servers, keeps the main looper going in real time, follows the activities the app
  * starts and finishes, and takes a user's steps from a script (-Dscript=file, one step a line):
- * start | type ID TEXT | tap ID-or-TEXT | dialog positive|negative|neutral | date WEEKDAY-or-yyyy-mm-dd
- * | time HH:MM | permissions allow|deny | back | wait SECONDS | car SERIAL (parks the car stand-in
- * by the phone). After each step it prints the screen (activity, with its tab children, and
- * visible texts) when it changed, and saves a PNG of it in target/start.
+ * start | type ID TEXT | tap ID-or-TEXT | dialog positive|negative|neutral | permissions allow|deny
+ * | back | wait SECONDS | car SERIAL (parks the car stand-in by the phone) | browse WEBVIEW-ID (the
+ * browser's part: load the web view's page and hand its redirect to the view's client). After each
+ * step it prints the screen (activity, with its tab children, and visible texts) when it changed,
+ * and saves a PNG of it in target/start.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -142,7 +147,7 @@ public class AppStart {
             ((AlertDialog) dialog()).getButton(which).performClick();
             break;
         case "date":
-            // the next such weekday (e.g. monday), or yyyy-mm-dd
+            // date WEEKDAY|yyyy-mm-dd sets the date picker shown: the next such weekday (e.g. monday)
             Calendar day = Calendar.getInstance();
             if (arg.matches("\\d+-\\d+-\\d+")) {
                 String[] ymd = arg.split("-");
@@ -155,6 +160,7 @@ public class AppStart {
             ((DatePickerDialog) dialog()).updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DATE));
             break;
         case "time":
+            // time HH:MM sets the time picker shown
             String[] hm = arg.split(":");
             ((TimePickerDialog) dialog()).updateTime(Integer.parseInt(hm[0]), Integer.parseInt(hm[1]));
             break;
@@ -181,6 +187,15 @@ public class AppStart {
                 } else {
                     top().dispatchKeyEvent(key);
                 }
+            }
+            break;
+        case "browse":
+            WebView web = (WebView) find(arg);
+            HttpURLConnection page = (HttpURLConnection) new URL(shadowOf(web).getLastLoadedUrl()).openConnection();
+            page.setInstanceFollowRedirects(false);
+            String location = page.getHeaderField("Location");
+            if (location != null && !shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, location)) {
+                web.loadUrl(location);
             }
             break;
         case "wait":
@@ -270,6 +285,17 @@ public class AppStart {
                     }
                 }
             }
+            // A singleTask activity already running comes back to the top and gets the intent.
+            for (int i = 0; i < stack.size(); i++) {
+                if (stack.get(i).get().getClass() == type
+                        && app.getPackageManager().getActivityInfo(component, 0).launchMode == ActivityInfo.LAUNCH_SINGLE_TASK) {
+                    while (stack.size() > i + 1) {
+                        close(stack.remove(stack.size() - 1));
+                    }
+                    stack.get(i).newIntent(intent);
+                    return;
+                }
+            }
             Activity below = top();
             if (below != null && resumed.remove(below)) {
                 controllerOf(below).pause();
@@ -285,7 +311,7 @@ public class AppStart {
                 requests.put(controller.get(), intent);
                 requestCodes.put(controller.get(), forResult.requestCode);
             }
-        } catch (ClassNotFoundException e) {
+        } catch (ClassNotFoundException | PackageManager.NameNotFoundException e) {
             throw new IllegalStateException(e);
         }
     }
