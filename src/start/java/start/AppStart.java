@@ -6,8 +6,11 @@ import android.app.Activity;
 import android.app.ActivityGroup;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.ComponentCaller;
+import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.Service;
+import android.app.TimePickerDialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -35,6 +38,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -45,9 +50,11 @@ import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
@@ -69,6 +76,7 @@ public class AppStart {
     private final Set<Activity> stopped = new HashSet<>();
     private final Map<Activity, Activity> callers = new HashMap<>();
     private final Map<Activity, Intent> requests = new HashMap<>();
+    private final Map<Activity, Integer> requestCodes = new HashMap<>();
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     private Application app;
     private File out = new File("target/start");
@@ -155,6 +163,24 @@ public class AppStart {
                 throw new IllegalStateException("no dialog on the screen");
             }
             ((AlertDialog) dialog()).getButton(which).performClick();
+            break;
+        case "date":
+            // date WEEKDAY|yyyy-mm-dd sets the date picker shown: the next such weekday (e.g. monday)
+            Calendar day = Calendar.getInstance();
+            if (arg.matches("\\d+-\\d+-\\d+")) {
+                String[] ymd = arg.split("-");
+                day.set(Integer.parseInt(ymd[0]), Integer.parseInt(ymd[1]) - 1, Integer.parseInt(ymd[2]));
+            } else {
+                do {
+                    day.add(Calendar.DATE, 1);
+                } while (!day.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.LONG, Locale.US).equalsIgnoreCase(arg));
+            }
+            ((DatePickerDialog) dialog()).updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DATE));
+            break;
+        case "time":
+            // time HH:MM sets the time picker shown
+            String[] hm = arg.split(":");
+            ((TimePickerDialog) dialog()).updateTime(Integer.parseInt(hm[0]), Integer.parseInt(hm[1]));
             break;
         case "permissions":
             PermissionsRequest request = shadowOf(top()).getLastRequestedPermission();
@@ -307,6 +333,7 @@ public class AppStart {
             if (forResult != null && forResult.requestCode >= 0) {
                 callers.put(controller.get(), caller);
                 requests.put(controller.get(), intent);
+                requestCodes.put(controller.get(), forResult.requestCode);
             }
         } catch (ClassNotFoundException | PackageManager.NameNotFoundException e) {
             throw new IllegalStateException(e);
@@ -323,7 +350,17 @@ public class AppStart {
         }
         controller.destroy();
         Activity caller = callers.remove(activity);
-        if (caller != null && !caller.isDestroyed()) {
+        if (caller instanceof ActivityGroup && ((ActivityGroup) caller).getCurrentActivity() != null) {
+            // A tab activity asked, through its host (which Robolectric does not record): as on a
+            // phone, the host gets the result addressed to that tab.
+            requests.remove(activity);
+            ReflectionHelpers.callInstanceMethod(ActivityGroup.class, caller, "dispatchActivityResult",
+                    ClassParameter.from(String.class, ((ActivityGroup) caller).getLocalActivityManager().getCurrentId()),
+                    ClassParameter.from(int.class, requestCodes.remove(activity)),
+                    ClassParameter.from(int.class, shadowOf(activity).getResultCode()),
+                    ClassParameter.from(Intent.class, shadowOf(activity).getResultIntent()),
+                    ClassParameter.from(ComponentCaller.class, null), ClassParameter.from(String.class, "ACTIVITY_RESULT"));
+        } else if (caller != null && !caller.isDestroyed()) {
             shadowOf(caller).receiveResult(requests.remove(activity), shadowOf(activity).getResultCode(),
                     shadowOf(activity).getResultIntent());
         }
