@@ -3,6 +3,7 @@ package com.melneren.econnect.act;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.RadioButton;
 
@@ -58,17 +59,25 @@ public class MainTest {
                 ((RadioButton) main.findViewById(R.id.main_tab_radiobutton5)).getText().toString());
     }
 
+    private static void pressHome(AppStart app) throws Exception {
+        app.top().sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
+        app.step("wait 0.1");
+    }
+
     @Test
-    public void backStopsTheServiceUnlessItIsResident() throws Exception {
+    public void homeOrBackStopsTheServiceUnlessItIsResident() throws Exception {
         AppStart app = Started.loggedIn("dcmuser01", "Evphv2014");
         CoreServiceManager core = CoreServiceManager.getInstance(RuntimeEnvironment.getApplication());
         core.getSettingManager().setResidentService(false);
+        pressHome(app);
+        assertEquals(1, app.stoppedServices.size());
         app.step("back");
-
-        assertEquals(BluetoothService.class.getName(), app.stoppedServices.get(0).getComponent().getClassName());
+        assertEquals(2, app.stoppedServices.size());
+        assertEquals(BluetoothService.class.getName(), app.stoppedServices.get(1).getComponent().getClassName());
 
         app = Started.loggedIn("dcmuser01", "Evphv2014");
         core.getSettingManager().setResidentService(true);
+        pressHome(app);
         app.step("back");
         assertTrue(app.stoppedServices.isEmpty());
     }
