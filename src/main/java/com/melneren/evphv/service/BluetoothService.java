@@ -172,7 +172,8 @@ public class BluetoothService extends Service {
 	void startup() {
 		lock.lock();
 		try {
-			if (acceptTask != null) {
+			// A link lost while the service is destroyed posts this again; nothing may start then.
+			if (acceptTask != null || exec.isShutdown()) {
 				return;
 			}
 			acceptTask = new BluetoothService$AcceptTask(this, SERVICE_NAME, SERVICE_UUID);
