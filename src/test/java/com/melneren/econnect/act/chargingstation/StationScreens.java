@@ -1,28 +1,19 @@
 package com.melneren.econnect.act.chargingstation;
 
-import static org.junit.Assert.fail;
+import static com.melneren.evphv.lib.core.Bound.idle;
+import static com.melneren.evphv.lib.core.Bound.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.content.ComponentName;
-import android.content.Intent;
-import android.os.Looper;
 import android.widget.RadioButton;
 
 import com.melneren.econnect.R;
 import com.melneren.econnect.act.Main;
-import com.melneren.evphv.lib.api.CertificationManager;
-import com.melneren.evphv.lib.api.ICertificationListener;
-import com.melneren.evphv.lib.core.CoreServiceManager;
-import com.melneren.evphv.lib.core.ICoreServiceListener;
-import com.melneren.evphv.service.BluetoothService;
+import com.melneren.evphv.lib.core.Bound;
 
-import java.lang.reflect.Proxy;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -43,22 +34,7 @@ final class StationScreens {
     StationScreens(String userId, String password) {
         StandIns.start();
         StandIns.reset();
-        Intent intent = new Intent(app, BluetoothService.class);
-        BluetoothService service = Robolectric.buildService(BluetoothService.class, intent).create().startCommand(0, 1).get();
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
-                new ComponentName(app, BluetoothService.class), service.onBind(intent));
-        CoreServiceManager core = CoreServiceManager.getInstance(app);
-        // the singleton outlives a test: no manager may still count as running
-        ((List<?>) ReflectionHelpers.getField(core, "_activeManagers")).clear();
-        List<String> calls = Collections.synchronizedList(new ArrayList<String>());
-        core.bindService(recorder(ICoreServiceListener.class, calls));
-        await(calls, "onServiceConnected");
-        CertificationManager certification = core.getCertificationManager();
-        certification.installServiceKey();
-        certification.authenticationDataUpdate(userId, password, recorder(ICertificationListener.class, calls));
-        await(calls, "onUpdateAuthenticationData");
-        core.getCertificationManager().initializationDataUpdate(recorder(ICertificationListener.class, calls));
-        await(calls, "onUpdateInitializationData");
+        new Bound().loginWithVehicles(userId, password);
 
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         main = Robolectric.buildActivity(Main.class).setup().get();
@@ -102,49 +78,5 @@ final class StationScreens {
     /** The map's progress bar runs while a vehicle, station or place request is out. */
     boolean updating() {
         return map.findViewById(R.id.map_status_in_progress_bar).getVisibility() == android.view.View.VISIBLE;
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Runs the main looper until the condition holds; replies come from the stand-ins' threads. */
-    static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20000;
-        while (true) {
-            idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            if (System.currentTimeMillis() > end) {
-                fail("timed out");
-            }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
-
-    private static void await(List<String> calls, String name) {
-        waitFor(() -> {
-            if (calls.contains("onUpdateError")) {
-                fail("login failed: " + calls);
-            }
-            return calls.contains(name);
-        });
-    }
-
-    /** A listener that only records which of its methods were called. */
-    private static <T> T recorder(Class<T> type, List<String> calls) {
-        return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type}, (proxy, method, args) -> {
-            if (method.getDeclaringClass() == Object.class) {
-                return method.getName().equals("equals") ? proxy == args[0]
-                        : method.getName().equals("hashCode") ? (Object) System.identityHashCode(proxy) : type.getSimpleName();
-            }
-            calls.add(method.getName());
-            return null;
-        }));
     }
 }

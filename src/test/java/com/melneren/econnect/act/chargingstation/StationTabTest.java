@@ -25,6 +25,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.melneren.econnect.R;
 import com.melneren.econnect.act.Main;
+import com.melneren.evphv.lib.core.Bound;
 
 import java.util.Arrays;
 import java.util.HashSet;
@@ -74,7 +75,7 @@ public class StationTabTest {
 
         search(screens, "osaka");
 
-        StationScreens.waitFor(() -> screens.shownStations().equals(Arrays.asList("Umeda North Parking")));
+        Bound.waitFor(() -> screens.shownStations().equals(Arrays.asList("Umeda North Parking")));
         LatLng target = camera(screens).getCameraPosition().target;
         assertEquals(34.702485, target.latitude, 1e-6);
         assertEquals(135.495951, target.longitude, 1e-6);
@@ -86,7 +87,7 @@ public class StationTabTest {
 
         search(screens, "Atlantis");
 
-        StationScreens.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        Bound.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertEquals(screens.app.getString(R.string.message_nogeoserch),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
@@ -96,7 +97,7 @@ public class StationTabTest {
         StationScreens screens = new StationScreens("dcmuser01", "Evphv2014");
 
         screens.map.findViewById(R.id.ListToggleButton).performClick();
-        StationScreens.idle();
+        Bound.idle();
 
         assertEquals(StationTabActivity.LIST_TAB, screens.currentTab());
         ListView list = current(screens).findViewById(R.id.schsta_list);
@@ -114,11 +115,11 @@ public class StationTabTest {
     public void detailShowsTheStationAndGMemorySendsItToTheCar() {
         StationScreens screens = new StationScreens("dcmuser01", "Evphv2014");
         screens.map.findViewById(R.id.ListToggleButton).performClick();
-        StationScreens.idle();
+        Bound.idle();
         ListView list = current(screens).findViewById(R.id.schsta_list);
 
         list.performItemClick(null, 0, 0);
-        StationScreens.idle();
+        Bound.idle();
 
         assertEquals(StationTabActivity.DETAIL_TAB, screens.currentTab());
         Activity detail = current(screens);
@@ -128,7 +129,7 @@ public class StationTabTest {
 
         detail.findViewById(R.id.station_button_destination).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-        StationScreens.waitFor(() -> screens.app.getString(R.string.msg_ghp_gmemory).equals(
+        Bound.waitFor(() -> screens.app.getString(R.string.msg_ghp_gmemory).equals(
                 String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
         assertEquals("Marunouchi Parking EV Corner", StandIns.user("dcmuser01").gMemory.get("TITLE"));
     }
@@ -138,7 +139,7 @@ public class StationTabTest {
         StationScreens screens = new StationScreens("dcmuser01", "Evphv2014");
         screens.tab.setSelectedStation((StationMarker) screens.stationOverlay().getFilteredStations().get(0));
         screens.tab.setCurrentTab2(StationTabActivity.DETAIL_TAB, StationTabActivity.MAP_TAB);
-        StationScreens.idle();
+        Bound.idle();
 
         current(screens).findViewById(R.id.station_button_destination).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
@@ -181,7 +182,7 @@ public class StationTabTest {
         here.setTime(System.currentTimeMillis());
 
         shadowOf((LocationManager) screens.map.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
-        StationScreens.idle();
+        Bound.idle();
         SelfMarkers self = ReflectionHelpers.getField(screens.map, "selfOverlay");
         assertEquals(35.658034, self.getLatitude(), 1e-6);
 
@@ -199,9 +200,9 @@ public class StationTabTest {
         screens.map.findViewById(R.id.map_filter_charge_normal).performClick();
         // to the list and back, so the refresh's own setChecked changes the list toggle
         screens.map.findViewById(R.id.ListToggleButton).performClick();
-        StationScreens.idle();
+        Bound.idle();
         current(screens).findViewById(R.id.schsta_but_map).performClick();
-        StationScreens.idle();
+        Bound.idle();
 
         screens.map.findViewById(R.id.UpdateButton).performClick();
         screens.settle();
@@ -219,7 +220,7 @@ public class StationTabTest {
         // the vehicle data is kept for the other screens, not dropped as a failure
         assertNotNull(screens.main.getStorage("_LATEST_DATA_", Main.STORAGE_SCOPE));
         screens.map.findViewById(R.id.DetailButton).performClick();
-        StationScreens.idle();
+        Bound.idle();
 
         assertEquals(StationTabActivity.INFO_TAB, screens.currentTab());
         Activity info = current(screens);

@@ -13,6 +13,7 @@ import android.widget.ToggleButton;
 
 import com.melneren.econnect.R;
 import com.melneren.econnect.act.certification.LoginActivity;
+import com.melneren.evphv.lib.core.Bound;
 import com.melneren.evphv.service.BluetoothService;
 
 import org.junit.Test;
@@ -44,7 +45,7 @@ public class SettingRowsTest {
         screens.click(R.id.temperature_layout);
         assertEquals(View.VISIBLE, screens.main.findViewById(R.id.overlay).getVisibility());
         shadowOf(SettingScreens.dialog()).clickOnItem(0);
-        SettingScreens.idle();
+        Bound.idle();
 
         assertEquals("\uFF9FF", screens.text(R.id.temperature_value_unit));
         assertEquals(View.GONE, screens.main.findViewById(R.id.overlay).getVisibility());
@@ -97,7 +98,7 @@ public class SettingRowsTest {
 
         screens.click(R.id.unsubscribe_layout);
         Intent[] login = new Intent[1];
-        SettingScreens.waitFor(() -> (login[0] = screens.started()) != null);
+        Bound.waitFor(() -> (login[0] = screens.started()) != null);
 
         assertEquals(LoginActivity.class.getName(), login[0].getComponent().getClassName());
         assertTrue(host.isFinishing());

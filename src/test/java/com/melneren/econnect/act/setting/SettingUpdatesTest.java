@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.ToggleButton;
 
 import com.melneren.econnect.R;
+import com.melneren.evphv.lib.core.Bound;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,7 +40,7 @@ public class SettingUpdatesTest {
         assertEquals("Blue Leaf", screens.text(R.id.nickname));
         type(screens, R.id.nickname, "Red Leaf");
         saveAndConfirm(screens, R.id.confirm_btn);
-        SettingScreens.waitFor(() -> screens.screen() instanceof ResultNickNameActivity);
+        Bound.waitFor(() -> screens.screen() instanceof ResultNickNameActivity);
 
         assertEquals("Red Leaf", screens.text(R.id.ResultNicknameTextView05));
         assertEquals("Red Leaf", StandIns.vehicle(VIN).nickname);
@@ -56,7 +57,7 @@ public class SettingUpdatesTest {
         assertTrue(mail.isChecked());
         mail.setChecked(false);
         saveAndConfirm(screens, R.id.notificationsave_btn);
-        SettingScreens.waitFor(() -> screens.screen() instanceof ResultNotificationMailActivity);
+        Bound.waitFor(() -> screens.screen() instanceof ResultNotificationMailActivity);
 
         assertEquals("OFF", screens.text(R.id.ResultNotificationMailTable02));
         assertEquals("off", StandIns.vehicle(VIN).notificationMail);
@@ -69,11 +70,11 @@ public class SettingUpdatesTest {
         SettingScreens screens = SettingScreens.setting("dcmuser01", "Evphv2014");
 
         screens.click(R.id.item1);
-        SettingScreens.waitFor(() -> screens.screen() instanceof SupportAddressActivity);
+        Bound.waitFor(() -> screens.screen() instanceof SupportAddressActivity);
         type(screens, R.id.mail_address_second_edit, "second@mail.example");
         type(screens, R.id.mail_address_third_edit, "third@mail.example");
         saveAndConfirm(screens, R.id.support_address_reg_button);
-        SettingScreens.waitFor(() -> screens.screen() instanceof ResultSupportAddressActivity);
+        Bound.waitFor(() -> screens.screen() instanceof ResultSupportAddressActivity);
         assertEquals("second@mail.example", screens.text(R.id.TextViewMail02ContentsSetting));
         assertEquals("third@mail.example", screens.text(R.id.TextViewMail03ContentsSetting));
 
@@ -82,7 +83,7 @@ public class SettingUpdatesTest {
         StandIns.user("dcmuser01").supportAddress.put("ADREML_03", "other@mail.example");
         screens.click(R.id.ResultNicknameButton01);
         screens.click(R.id.item1);
-        SettingScreens.waitFor(() -> screens.screen() instanceof SupportAddressActivity
+        Bound.waitFor(() -> screens.screen() instanceof SupportAddressActivity
                 && screens.text(R.id.mail_address_third_edit).equals("other@mail.example"));
         assertEquals("second@mail.example", screens.text(R.id.mail_address_second_edit));
     }
@@ -91,7 +92,7 @@ public class SettingUpdatesTest {
     public void mailAddressWithoutAtIsRefused() {
         SettingScreens screens = SettingScreens.setting("dcmuser01", "Evphv2014");
         screens.click(R.id.item1);
-        SettingScreens.waitFor(() -> screens.screen() instanceof SupportAddressActivity);
+        Bound.waitFor(() -> screens.screen() instanceof SupportAddressActivity);
 
         type(screens, R.id.mail_address_second_edit, "second.mail.example");
         saveAndConfirm(screens, R.id.support_address_reg_button);

@@ -17,6 +17,7 @@ import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -25,9 +26,9 @@ import org.robolectric.android.controller.ServiceController;
 /**
  * Test helper: the real BluetoothService, created and started as startForegroundService would,
  * handed to CoreServiceManager.bindService through Robolectric; and listeners that record their
- * calls so a test can wait for one.
+ * calls so a test can wait for one. The screens' tests log in through it too.
  */
-final class Bound {
+public final class Bound {
     /** Users of the stand-ins' data, ID and password. */
     static final String[] DCM_USER = {"dcmuser01", "Evphv2014"};
     static final String[] NEW_USER = {"newuser01", "Welcome123"};
@@ -36,10 +37,10 @@ final class Bound {
 
     final Application app = RuntimeEnvironment.getApplication();
     final ServiceController<BluetoothService> service;
-    final CoreServiceManager core;
+    public final CoreServiceManager core;
     final Calls coreCalls = new Calls();
 
-    Bound() {
+    public Bound() {
         Intent intent = new Intent(app, BluetoothService.class);
         service = Robolectric.buildService(BluetoothService.class, intent).create().startCommand(0, 1);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
@@ -63,6 +64,37 @@ final class Bound {
         certification.installServiceKey();
         certification.authenticationDataUpdate(user[0], user[1], calls.as(ICertificationListener.class));
         calls.await("onUpdateAuthenticationData");
+    }
+
+    /** Logs in and downloads the user's vehicles, as the app does after a login. */
+    public void loginWithVehicles(String userId, String password) {
+        login(new String[] {userId, password});
+        Calls calls = new Calls();
+        core.getCertificationManager().initializationDataUpdate(calls.as(ICertificationListener.class));
+        calls.await("onUpdateInitializationData");
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until the condition holds; replies come from the stand-ins' threads. */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 60000;
+        while (true) {
+            idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
     }
 
     /** Records every call made on the listeners it makes. */
@@ -93,27 +125,23 @@ final class Bound {
          * first) and fails on an onUpdateError meanwhile, unless that is what is awaited.
          */
         Object[] await(String name) {
-            long end = System.currentTimeMillis() + 60000;
-            while (System.currentTimeMillis() < end) {
-                shadowOf(Looper.getMainLooper()).idle();
+            Object[][] found = new Object[1][];
+            waitFor(() -> {
                 synchronized (calls) {
                     for (Object[] call : calls) {
                         if (call[0].equals(name)) {
                             calls.remove(call);
-                            return call;
+                            found[0] = call;
+                            return true;
                         }
                         if (call[0].equals("onUpdateError")) {
                             fail("awaiting " + name + ", got " + Arrays.toString(call));
                         }
                     }
                 }
-                try {
-                    Thread.sleep(20);
-                } catch (InterruptedException e) {
-                    throw new AssertionError(e);
-                }
-            }
-            throw new AssertionError("no " + name + " within 60 s; calls: " + calls);
+                return false;
+            });
+            return found[0];
         }
     }
 }
