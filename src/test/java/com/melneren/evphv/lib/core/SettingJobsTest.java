@@ -8,7 +8,6 @@ import com.melneren.evphv.common.generic.ResultCode;
 import com.melneren.evphv.common.record.VehicleInfoRecord;
 import com.melneren.evphv.common.smartgbook.SmartGBookSupportAddressData;
 import com.melneren.evphv.common.xml.XmlGenerator;
-import com.melneren.evphv.lib.api.ICertificationListener;
 import com.melneren.evphv.lib.api.IHttpsConnectionListener;
 import com.melneren.evphv.lib.api.ISettingListener;
 import com.melneren.evphv.lib.api.ISmartGBookLinkListener;
@@ -40,9 +39,7 @@ public class SettingJobsTest {
         StandIns.start();
         StandIns.reset();
         bound = new Bound();
-        bound.login(Bound.DCM_USER);
-        bound.core.getCertificationManager().initializationDataUpdate(calls.as(ICertificationListener.class));
-        calls.await("onUpdateInitializationData");
+        bound.loginWithVehicles(Bound.DCM_USER[0], Bound.DCM_USER[1]);
         setting = bound.core.getSettingManager();
     }
 

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 
 import com.melneren.evphv.common.generic.ResultCode;
 import com.melneren.evphv.common.record.LatestDataRecord;
-import com.melneren.evphv.lib.api.ICertificationListener;
 import com.melneren.evphv.lib.api.ILatestDataListener;
 import com.melneren.evphv.lib.api.IRemoteDataListener;
 import com.melneren.evphv.lib.api.RemoteDataManager;
@@ -32,9 +31,7 @@ public class VehicleDataJobsTest {
         StandIns.start();
         StandIns.reset();
         bound = new Bound();
-        bound.login(Bound.DCM_USER);
-        bound.core.getCertificationManager().initializationDataUpdate(calls.as(ICertificationListener.class));
-        calls.await("onUpdateInitializationData");
+        bound.loginWithVehicles(Bound.DCM_USER[0], Bound.DCM_USER[1]);
         remote = bound.core.getRemoteDataManager();
     }
 
