@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.ComponentName;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -17,16 +15,9 @@ import android.widget.TextView;
 import com.melneren.econnect.R;
 import com.melneren.econnect.act.Main;
 import com.melneren.econnect.generic.EvUtils;
-import com.melneren.evphv.lib.api.CertificationManager;
-import com.melneren.evphv.lib.api.ICertificationListener;
-import com.melneren.evphv.lib.core.CoreServiceManager;
-import com.melneren.evphv.lib.core.ICoreServiceListener;
-import com.melneren.evphv.service.BluetoothService;
+import com.melneren.evphv.lib.core.Bound;
 
-import java.lang.reflect.Proxy;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -132,33 +123,11 @@ public class ChargeControlTest {
 
     /** Logs the user in as the app does and opens Main, whose first tab is the charge control. */
     private ChargeControl open(String userId, String password) {
-        Intent intent = new Intent(app, BluetoothService.class);
-        BluetoothService service = Robolectric.buildService(BluetoothService.class, intent).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
-                new ComponentName(app, BluetoothService.class), service.onBind(intent));
-        CoreServiceManager core = CoreServiceManager.getInstance(app);
-        List<String> calls = new ArrayList<>();
-        core.bindService(recorder(ICoreServiceListener.class, calls));
-        await(() -> calls.contains("onServiceConnected"));
-        CertificationManager certification = core.getCertificationManager();
-        certification.installServiceKey();
-        ICertificationListener listener = recorder(ICertificationListener.class, calls);
-        certification.authenticationDataUpdate(userId, password, listener);
-        await(() -> calls.contains("onUpdateAuthenticationData"));
-        certification.initializationDataUpdate(listener);
-        await(() -> calls.contains("onUpdateInitializationData"));
+        new Bound().loginWithVehicles(userId, password);
         main = Robolectric.buildActivity(Main.class).setup();
         ChargeControl charge = (ChargeControl) main.get().getLocalActivityManager().getCurrentActivity();
         await(() -> !text(charge, R.id.ChargeControl_tv_updated_time_value).isEmpty());
         return charge;
-    }
-
-    /** A listener that adds the name of each call to calls. */
-    private static <T> T recorder(Class<T> type, List<String> calls) {
-        return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type}, (proxy, method, args) -> {
-            calls.add(method.getName());
-            return null;
-        }));
     }
 
     private static String text(ChargeControl charge, int id) {

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -21,13 +20,9 @@ import android.widget.TextView;
 import com.facebook.Request;
 import com.melneren.econnect.R;
 import com.melneren.econnect.act.Main;
-import com.melneren.evphv.lib.api.ICertificationListener;
-import com.melneren.evphv.lib.core.CoreServiceManager;
-import com.melneren.evphv.lib.core.ICoreServiceListener;
-import com.melneren.evphv.service.BluetoothService;
+import com.melneren.evphv.lib.core.Bound;
 
 import java.io.File;
-import java.lang.reflect.Proxy;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
@@ -46,7 +41,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import standins.StandIns;
 import standins.Twitter;
@@ -60,7 +54,6 @@ import standins.Twitter;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EspoTabTest {
     private final Application app = RuntimeEnvironment.getApplication();
-    private final List<String> calls = new ArrayList<>();
     private Main main;
     private EspoTabActivity tab;
     private EspoHomeActivity home;
@@ -69,43 +62,13 @@ public class EspoTabTest {
     public void openEcoTab() {
         StandIns.start();
         StandIns.reset();
-        Intent service = new Intent(app, BluetoothService.class);
-        BluetoothService bluetooth = Robolectric.buildService(BluetoothService.class, service).create().startCommand(0, 1).get();
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(service,
-                new ComponentName(app, BluetoothService.class), bluetooth.onBind(service));
-        CoreServiceManager core = CoreServiceManager.getInstance(app);
-        // the singleton outlives a test: no manager of an earlier test is still running
-        ((java.util.Collection<?>) ReflectionHelpers.getField(core, "_activeManagers")).clear();
-        core.bindService(listener(ICoreServiceListener.class));
-        await("onServiceConnected");
-        core.getCertificationManager().installServiceKey();
-        core.getCertificationManager().authenticationDataUpdate("dcmuser01", "Evphv2014", listener(ICertificationListener.class));
-        await("onUpdateAuthenticationData");
-        core.getCertificationManager().initializationDataUpdate(listener(ICertificationListener.class));
-        await("onUpdateInitializationData");
+        new Bound().loginWithVehicles("dcmuser01", "Evphv2014");
 
         main = Robolectric.buildActivity(Main.class).setup().get();
         ((RadioButton) main.findViewById(R.id.main_tab_radiobutton4)).performClick();
         tab = (EspoTabActivity) main.getLocalActivityManager().getCurrentActivity();
         home = (EspoHomeActivity) tab.getLocalActivityManager().getActivity(EspoTabActivity.HOME_TAB);
         waitFor(() -> home.findViewById(R.id.imageButton_e0_reload).getVisibility() == View.VISIBLE);
-    }
-
-    private <T> T listener(Class<T> type) {
-        return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type}, (proxy, method, args) -> {
-            synchronized (calls) {
-                calls.add(method.getName());
-            }
-            return null;
-        }));
-    }
-
-    private void await(String call) {
-        waitFor(() -> {
-            synchronized (calls) {
-                return calls.remove(call);
-            }
-        });
     }
 
     /** Runs the main looper until the condition holds (network replies come on other threads). */
@@ -122,7 +85,7 @@ public class EspoTabTest {
                 throw new AssertionError(e);
             }
         } while (System.currentTimeMillis() < end);
-        throw new AssertionError("timed out; calls: " + calls);
+        throw new AssertionError("timed out");
     }
 
     private static String text(Activity activity, int id) {

@@ -12,7 +12,6 @@ import android.app.ComponentCaller;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
-import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
@@ -24,14 +23,9 @@ import android.widget.TextView;
 
 import com.melneren.econnect.R;
 import com.melneren.econnect.act.Main;
-import com.melneren.evphv.lib.api.ICertificationListener;
-import com.melneren.evphv.lib.core.CoreServiceManager;
-import com.melneren.evphv.lib.core.ICoreServiceListener;
-import com.melneren.evphv.service.BluetoothService;
+import com.melneren.evphv.lib.core.Bound;
 
-import java.lang.reflect.Proxy;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -58,7 +52,6 @@ import standins.StandIns;
 @RunWith(RobolectricTestRunner.class)
 public class RemoteClimateTest {
     private final Application app = RuntimeEnvironment.getApplication();
-    private final List<String> calls = new ArrayList<>();
     private ActivityController<Main> main;
     private RemoteClimateTabActivity tab;
     private RemoteClimate home;
@@ -67,18 +60,7 @@ public class RemoteClimateTest {
     public void openRemoteClimateTab() {
         StandIns.start();
         StandIns.reset();
-        Intent service = new Intent(app, BluetoothService.class);
-        BluetoothService bluetooth = Robolectric.buildService(BluetoothService.class, service).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(service,
-                new ComponentName(app, BluetoothService.class), bluetooth.onBind(service));
-        CoreServiceManager core = CoreServiceManager.getInstance(app);
-        core.bindService(listener(ICoreServiceListener.class));
-        await("onServiceConnected");
-        core.getCertificationManager().installServiceKey();
-        core.getCertificationManager().authenticationDataUpdate("dcmuser01", "Evphv2014", listener(ICertificationListener.class));
-        await("onUpdateAuthenticationData");
-        core.getCertificationManager().initializationDataUpdate(listener(ICertificationListener.class));
-        await("onUpdateInitializationData");
+        new Bound().loginWithVehicles("dcmuser01", "Evphv2014");
 
         main = Robolectric.buildActivity(Main.class).setup();
         ((RadioButton) main.get().findViewById(R.id.main_tab_radiobutton2)).setChecked(true);
@@ -266,23 +248,6 @@ public class RemoteClimateTest {
 
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private <T> T listener(Class<T> type) {
-        return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type}, (proxy, method, args) -> {
-            synchronized (calls) {
-                calls.add(method.getName());
-            }
-            return null;
-        }));
-    }
-
-    private void await(String call) {
-        waitFor(() -> {
-            synchronized (calls) {
-                return calls.remove(call);
-            }
-        });
     }
 
     /** Runs the main looper, its clock with it, until the condition holds (replies come on other threads). */

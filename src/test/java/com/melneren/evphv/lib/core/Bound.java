@@ -36,7 +36,7 @@ public final class Bound {
     static final String[] CANBT_USER = {"canbtuser01", "Bluetooth7"};
 
     final Application app = RuntimeEnvironment.getApplication();
-    final ServiceController<BluetoothService> service;
+    public final ServiceController<BluetoothService> service;
     public final CoreServiceManager core;
     final Calls coreCalls = new Calls();
 
