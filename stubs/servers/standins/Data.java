@@ -86,6 +86,8 @@ public final class Data {
         public String notificationMail;
         /** False for a car out of the network: the TSC keeps its last report but refuses commands. */
         final boolean reachable;
+        /** True for a vehicle whose service contract was cancelled: the TSC refuses its subscribe. */
+        final boolean cancelled;
         /** The car's last report by section; each section's time is in stamps. */
         final Map<String, Element> report = new LinkedHashMap<>();
         final Map<String, Long> stamps = new HashMap<>();
@@ -104,6 +106,7 @@ public final class Data {
             applicationKey = e.getAttribute("applicationKey");
             notificationMail = e.getAttribute("mail");
             reachable = !"false".equals(e.getAttribute("reachable"));
+            cancelled = "true".equals(e.getAttribute("cancelled"));
             for (String section : SECTIONS) {
                 report.put(section, Xml.child(e, section));
                 stamps.put(section, now);

@@ -124,6 +124,7 @@ final class Tsc implements HttpHandler {
     /**
      * Activates the vehicle named by VIN, or by the CAN-BT serial the app learnt from the car. A
      * CAN-BT vehicle takes the serial it is first subscribed with, and gets its ApplicationKey then.
+     * A vehicle whose service contract was cancelled is refused with E703.
      */
     private static String subscribe(Data.User user, Data.Vehicle vehicle, String serial) {
         if (vehicle == null) {
@@ -131,6 +132,9 @@ final class Tsc implements HttpHandler {
         }
         if (vehicle == null) {
             return error("E200", "No vehicle of the user has this VIN or CAN-BT");
+        }
+        if (vehicle.cancelled) {
+            return error("E703", "The service contract of this vehicle was cancelled");
         }
         if (!serial.isEmpty() && vehicle.hardwareType.equals("CAN-BT")) {
             if (vehicle.canBtSerial.isEmpty()) {

@@ -3,6 +3,7 @@ package com.melneren.econnect.act.certification;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.widget.TextView;
 
 import com.melneren.econnect.R;
@@ -49,6 +50,19 @@ public class UserAgreementActivityTest {
 
         assertTrue(app.top() instanceof LoginActivity);
         assertTrue(!StandIns.vehicle(VIN).activated);
+    }
+
+    @Test
+    public void aSubscribeRefusedAsCancelledLeavesForTheResignScreenWhichDialsTheSupportCentre() throws Exception {
+        AppStart app = Started.loggedIn("exuser01", "Farewell8");
+        app.step("tap agreeButton");
+        Started.until(app, () -> app.top() instanceof InducedResignActivity);
+        assertTrue(!StandIns.vehicle("ZVW35DCM000000006").activated);
+
+        app.step("tap call_button");
+        Intent dial = app.left.get(app.left.size() - 1);
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:08005550100", dial.getDataString());
     }
 
     @Test
