@@ -329,11 +329,11 @@ public class GbmoInterface {
         if (!newConf.parseXmlString(exchange.getResponseBody())) {
           result = 20;
         } else {
-          // Versions compare as strings. For instance, "9".compareTo("10") > 0, so "10" is not
-          // taken as newer than "9". The file is written before the cache is swapped, so a failed
-          // save keeps the old config in memory.
+          // Numeric versions compare as numbers, so "10" is taken as newer than "9"; other
+          // versions compare as strings. The file is written before the cache is swapped, so a
+          // failed save keeps the old config in memory.
           if (newConf.getVersion() != null) {
-            if (serviceConfig.getVersion().compareTo(newConf.getVersion())
+            if (compareVersions(serviceConfig.getVersion(), newConf.getVersion())
                 < 0) {
               // overwrite service key info when new
               if (!newConf.saveToFile(
@@ -382,6 +382,17 @@ public class GbmoInterface {
     }
 
     return result.intValue();
+  }
+
+  private static int compareVersions(
+    String current,
+    String candidate
+  ) {
+    try {
+      return Long.valueOf(current).compareTo(Long.valueOf(candidate));
+    } catch (NumberFormatException e) {
+      return current.compareTo(candidate);
+    }
   }
 
   // 0: ID login, 4: other login; bit 2: passport received, bit 1: signature stored
