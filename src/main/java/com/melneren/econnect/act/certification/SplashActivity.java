@@ -92,6 +92,11 @@ public class SplashActivity extends CertificationBase
 		{
 			mProcState = UpdateProcState.UPDATING_INITIALIZATION_DATA;
 		}
+		else
+		{
+			mProcState = UpdateProcState.UPDATING_INITIALIZATION_DATA;
+			onUpdateError(result, "", "", mCertificationManager);
+		}
 
 		AppLog.debug("EVPHV_UI", className + " mSplashState=" + mSplashState.toString());
 		AppLog.debug("EVPHV_UI", className + " mProcState=" + mProcState.toString());
@@ -282,6 +287,8 @@ public class SplashActivity extends CertificationBase
 				else
 				{
 					AppLog.debug("EVPHV_UI", className + " authenticationDataUpdate() result!=NG");
+					mProcState = UpdateProcState.UPDATING_AUTHENTICATION;
+					onUpdateError(result, "", "", mCertificationManager);
 				}
 			}
 		}
