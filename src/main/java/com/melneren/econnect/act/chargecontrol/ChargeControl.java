@@ -145,6 +145,7 @@ public class ChargeControl extends Activity implements ICoreServiceListener, ILa
         // 要求中アニメーションの設定
         if (videoView != null) {
             videoView.setVisibility(View.GONE);
+            ((RelativeLayout) findViewById(R.id.ChargeControl_rl_alarm)).removeView(videoView);
             System.gc();
         }
         RelativeLayout su = (RelativeLayout) findViewById(R.id.ChargeControl_rl_alarm);
@@ -1048,13 +1049,14 @@ public class ChargeControl extends Activity implements ICoreServiceListener, ILa
         // first match in findSocRange. A range is added when its SOCforDisplay element closes, so
         // Percent and both side elements must sit inside it. A missing or non-numeric attribute
         // stops loading and keeps the ranges read so far.
+        InputStream file_is = null;
         try {
             // インスタンス化します。
             socRanges = new ArrayList<>();
 
             SocRange soc = new SocRange(this);
 
-            InputStream file_is = this.getResources().getAssets().open("converseSoc.xml");
+            file_is = this.getResources().getAssets().open("converseSoc.xml");
 
             AppLog.debug("EVPHV_UI", "ChargeControl:" + "--Data Fields File Open <<<-----:" + file_is);
             AppLog.debug("EVPHV_UI", "ChargeControl:" + "--Data Fields List Create ----->>>");
@@ -1113,6 +1115,14 @@ public class ChargeControl extends Activity implements ICoreServiceListener, ILa
         } catch (Exception e) {
             AppLog.exception("EVPHV_UI", "", e);
             // 処理を中止しない
+        } finally {
+            if (file_is != null) {
+                try {
+                    file_is.close();
+                } catch (Exception e) {
+                    AppLog.exception("EVPHV_UI", "", e);
+                }
+            }
         }
     }
 
@@ -1331,9 +1341,10 @@ public class ChargeControl extends Activity implements ICoreServiceListener, ILa
 
         // 充電中の動画を表示
         if (videoView != null) {
-            // The previous video view is only hidden here; onPause is where the current one is
-            // removed from the layout.
+            // The previous video view is hidden and removed from the layout here; onPause removes
+            // the current one.
             videoView.setVisibility(View.GONE);
+            ((RelativeLayout) findViewById(R.id.ChargeControl_rl_alarm)).removeView(videoView);
             System.gc();
         }
         RelativeLayout su = (RelativeLayout) findViewById(R.id.ChargeControl_rl_alarm);
