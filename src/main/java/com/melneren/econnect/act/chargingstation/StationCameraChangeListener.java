@@ -17,6 +17,10 @@ public class StationCameraChangeListener implements OnCameraChangeListener {
   /** The Constant TAG. */
   private static final String TAG = "com.melneren.econnect.act.chargingstation.r";
 
+  /** Executor shared by all listeners, so a new screen does not start another thread. */
+  private static final ScheduledExecutorService SHARED_SCHEDULER =
+      Executors.newSingleThreadScheduledExecutor();
+
   /** Executor for waiting camera end. */
   private ScheduledExecutorService scheduler = null;
 
@@ -44,7 +48,7 @@ public class StationCameraChangeListener implements OnCameraChangeListener {
     this.activity = activity;
 
     // cameraTask runs on this thread, off the main thread, and only posts to handler.
-    scheduler = Executors.newSingleThreadScheduledExecutor();
+    scheduler = SHARED_SCHEDULER;
     Log.d("EVPHV_UI", TAG + ".StationCameraChangeListener <<<----------");
   }
 
