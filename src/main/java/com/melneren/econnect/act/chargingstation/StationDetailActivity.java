@@ -416,7 +416,7 @@ public class StationDetailActivity extends Activity implements ICoreServiceListe
 		}
 		
 		noticeText.setText("\n" + stationInfo.getAvailability());
-		if (noticeText.getText().length() > 0) {
+		if (stationInfo.getAvailability().length() > 0) {
 			noticeText.setVisibility(View.VISIBLE);
 		} else {
 			noticeText.setVisibility(View.GONE);
