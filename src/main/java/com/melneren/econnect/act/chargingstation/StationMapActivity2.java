@@ -1200,15 +1200,15 @@ public class StationMapActivity2 extends FragmentActivity
 	}
 	
 	/**
-	 * pendingSelfFocus is cleared by the first fix after it is set, so the map recenters on the
-	 * own position once.
+	 * pendingSelfFocus is cleared by the first fix that finds the own marker after it is set, so
+	 * the map recenters on the own position once.
 	 */
 	public void onLocationChanged(Location location, SelfLocationManager helper) {
 		AppLog.log("EVPHV_UI", logTag + ".onLocationChanged ---------->>>");
 
 		updateSelfOverlay(location);
 
-		if (pendingSelfFocus) {
+		if (pendingSelfFocus && selfOverlay != null) {
 			pendingSelfFocus = false;
 			setCenter(selfOverlay.getGeoPoint(), true);
 			@SuppressWarnings("unused")
