@@ -437,7 +437,7 @@ public class EspoChallengeActivity extends SnsMenuActivity {
 				msg = this.getString(R.string.ev_green_not_get_challenge);
 			}
 		} else {
-			msg = getString(0);
+			return;
 		}
 		showBadgeDialog(title, msg, snsBtn);
 	}
@@ -482,7 +482,7 @@ public class EspoChallengeActivity extends SnsMenuActivity {
 				msg = this.getString(R.string.ev_ranking_not_get_challenge);
 			}
 		} else {
-			msg = getString(0);
+			return;
 		}
 		showBadgeDialog(title, msg, snsBtn);
 	}
