@@ -909,7 +909,7 @@ public class EspoHistoryActivity extends Activity implements GestureDetector.OnG
         final TextView noDataEfficiencyValue = (TextView) findViewById(R.id.txtCmnNoDataEfficiencyValue);
 
         final TextView noDataCostUnit = (TextView) findViewById(R.id.txtCmnNoDataCostUnit);
-        final TextView noDataCostValue = (TextView) findViewById(2131100547);
+        final TextView noDataCostValue = (TextView) findViewById(R.id.txtCmnNoDataCostValue);
 
         final TextView monthText = (TextView) findViewById(R.id.txtCmnTableMonth0);
         final TextView costText = (TextView) findViewById(R.id.txtCmnTableCost0);
