@@ -286,6 +286,8 @@ public class EspoHomeActivity extends SnsMenuActivity implements ICoreServiceLis
 		ResultCode resultCode = requestDataDownload();
 		if (resultCode != ResultCode.OK) {
 			// Couldn't enqueue a request.
+			setButtonsEnabled(true);
+			setLoading(false);
 			EvUtils.showMessageResource(tabActivity, R.string.ETX05001);
 		}
 	}
@@ -729,7 +731,7 @@ public class EspoHomeActivity extends SnsMenuActivity implements ICoreServiceLis
     	
 		ViewGroup root = (ViewGroup)findViewById(R.id.linearLayout_base);
 		LayoutInflater inflater = getLayoutInflater();
-		View title = inflater.inflate(R.layout.alert_title, root);
+		View title = inflater.inflate(R.layout.alert_title, root, false);
 		TextView titleText = (TextView)title.findViewById(R.id.text_alert_title);
 		titleText.setText(R.string.IVP00001);		
     	
