@@ -119,7 +119,7 @@ public class EspoRankingGraph extends View {
 					graphCanvas.drawLine(fromX, fromY, toX, toY, paint);
 				}
 				
-				float dx = toX - paint.measureText(text) / 2f - 4;
+				float dx = toX - textPaint.measureText(text) / 2f - 4;
 				float dy = toY - 10;
 				
 				graphCanvas.drawText(text, dx, dy, textPaint);
