@@ -73,7 +73,7 @@ public class FacebookClient extends Activity {
 	 */
 	private void requestPublishPermission(){
 		Session session = Session.getActiveSession();
-		if(session != null){
+		if(session != null && session.isOpened()){
 			awaitingPermission = true;
 			if(hasPublishPermission()){
 				postStatus();
