@@ -56,6 +56,11 @@ public class SnsMenuActivity extends Activity
   {
     EcoDrivingReport report = parentTab.getHomeContent();
 
+    if (report == null)
+    {
+      return MessageFormat.format(format, "");
+    }
+
     // statuses and labels are paired by index, so both arrays must keep the same length and order.
     String[] statuses = {
       report.getGreenFriend(),
@@ -212,10 +217,16 @@ public class SnsMenuActivity extends Activity
         null,
           new Object[] { file.getPath(), Integer.valueOf(508), Integer.valueOf(-1), Integer.valueOf(-1) })).intValue();
       OutputStream fos = new FileOutputStream(file);
-      // PNG is lossless, so the quality value 100 has no effect.
-      bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
-      fos.flush();
-      fos.close();
+      try
+      {
+        // PNG is lossless, so the quality value 100 has no effect.
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+        fos.flush();
+      }
+      finally
+      {
+        fos.close();
+      }
     }
     catch (IOException e)
     {
@@ -348,8 +359,18 @@ public class SnsMenuActivity extends Activity
     intent.putExtra("android.intent.extra.SUBJECT", buildShareSubject());
     intent.putExtra("android.intent.extra.TEXT", buildShareBody());
     intent.setFlags(268435456);
-    startActivity(intent);
-    closeSnsMenu();
+    try
+    {
+      startActivity(intent);
+    }
+    catch (ActivityNotFoundException e)
+    {
+      AppLog.error("EVPHV_UI", ": onClickSNSMail() Activity Not Found Error.", e);
+    }
+    finally
+    {
+      closeSnsMenu();
+    }
   }
 
   public void shareToTwitter()
