@@ -30,6 +30,7 @@ import com.melneren.evphv.lib.api.SettingManager;
 import com.melneren.evphv.lib.core.CoreServiceManager;
 import com.melneren.evphv.lib.core.ICoreServiceListener;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.text.ParseException;
 import java.util.ArrayList;
@@ -465,12 +466,13 @@ public class RemoteClimate extends Activity implements ICoreServiceListener, IRe
 	 * error, the buckets already added stay in timeTable.
 	 */
 	private void loadTemperatureTable() {
+		InputStream iFile = null;
 		try {
 			List currentList = new ArrayList();
 			ErrorInfo errorInfo = new ErrorInfo(this);
 			SelectionState selection = new SelectionState(this);
 
-			InputStream iFile = getResources().getAssets().open("extendTr.xml");
+			iFile = getResources().getAssets().open("extendTr.xml");
 			AppLog.debug("EVPHV_UI", logTag + ":--Data Fields File Open <<<-----:" + iFile);
 
 			AppLog.debug("EVPHV_UI", logTag + ":--Data Fields List Create ----->>>");
@@ -521,6 +523,14 @@ public class RemoteClimate extends Activity implements ICoreServiceListener, IRe
 			}
 		} catch (Exception e) {
 			AppLog.exception("EVPHV_UI", "", e);
+		} finally {
+			if (iFile != null) {
+				try {
+					iFile.close();
+				} catch (IOException e) {
+					AppLog.error("EVPHV_UI", logTag + e.getMessage());
+				}
+			}
 		}
 	}
 
