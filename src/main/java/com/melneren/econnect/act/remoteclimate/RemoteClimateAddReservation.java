@@ -923,8 +923,8 @@ public class RemoteClimateAddReservation extends Activity
 			}
 			return;
 		} else {
-			// These params are not removed here, so every resume outside the pending path reloads
-			// the form from them.
+			// These params are removed after loading, so a later resume keeps the form's current
+			// entries.
 			Map<String, Object> params = (Map<String, Object>)
 				parentTab.getParams("_ADD_RESERVATION_");
 			if(params != null) {
@@ -968,6 +968,7 @@ public class RemoteClimateAddReservation extends Activity
 				refreshDisplay();
 			}
 			parentTab.removeParams("_RESERVE_LIST_");
+			parentTab.removeParams("_ADD_RESERVATION_");
 		}
 
     	AppLog.info("EVPHV_UI", TAG + ".onResume <<<----------");
