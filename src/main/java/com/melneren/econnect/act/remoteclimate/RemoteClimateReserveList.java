@@ -100,11 +100,15 @@ public class RemoteClimateReserveList extends ListActivity
 					RemoteClimateFlags.enabled, 
 					this);
 		} catch (XmlGeneratorException e) {
-			// XML generation failures are not logged, unlike the general case below.
+			// XML generation failures are logged, like the general case below.
+			AppLog.error("EVPHV_UI", logTag, e);
 			result = ResultCode.NG;
 		} catch (Exception e) {
 			AppLog.error("EVPHV_UI", logTag, e);
 			result = ResultCode.NG;
+		}
+		if (result != ResultCode.OK) {
+			setState(RemoteClimateRequestState.NOMAL);
 		}
 		AppLog.info("EVPHV_UI", logTag + ".requestAirConTimerDownload <<<----------");
 		return result;
