@@ -49,12 +49,13 @@ public class SupportAddressActivity extends Activity implements ICoreServiceList
 
 	// Takes over the address data handed in through the core storage
 	private void loadSupportAddress(){
-		// supportAddressData is overwritten on every resume. When the storage has no entry it
-		// becomes null and the text fields keep their current content.
-		supportAddressData = (SmartGBookSupportAddressData)coreServiceManager.getStorage("_SUPPORT_ADDRESS_");
-		if(this.supportAddressData == null){
+		// supportAddressData is replaced on every resume that finds an entry. When the storage has
+		// no entry, the data and the text fields keep their current content.
+		SmartGBookSupportAddressData storedData = (SmartGBookSupportAddressData)coreServiceManager.getStorage("_SUPPORT_ADDRESS_");
+		if(storedData == null){
 			return;
 		}
+		supportAddressData = storedData;
 
 		this.mail02Edit.setText(this.supportAddressData.getMail02());
 		this.mail03Edit.setText(this.supportAddressData.getMail03());
