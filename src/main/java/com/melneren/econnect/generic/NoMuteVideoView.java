@@ -82,6 +82,9 @@ public class NoMuteVideoView extends SurfaceView implements MediaPlayer.OnPrepar
             Log.w(tag, "Unable to open content: " + uri, ex);
             currentState = -1;
             targetState = -1;
+            if (errorListener != null) {
+                errorListener.onError(mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+            }
         }
     }
 
