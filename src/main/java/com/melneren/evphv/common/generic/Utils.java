@@ -23,7 +23,7 @@ public class Utils {
 
     	StringBuffer strBuffer = new StringBuffer(bytes.length * 2);
 
-    	for (int i = offset; i < length; i++) {
+    	for (int i = offset; i < offset + length; i++) {
     		strBuffer.append(String.format("%02X", bytes[i]));
     	}
     	return strBuffer.toString();
