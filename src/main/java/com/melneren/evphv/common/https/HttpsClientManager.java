@@ -274,6 +274,13 @@ public class HttpsClientManager {
 					throw new EvphvException(ResultCode.TSC_RETRY_OVER, returnStatusCode.toString());
 				}
 				// A fresh client and single-connection manager is built for every attempt.
+				if (null != response) {
+					response.getEntity().consumeContent();
+					response = null;
+				}
+				if (null != httpClient) {
+					httpClient.getConnectionManager().shutdown();
+				}
 				httpClient = new DefaultHttpClient(new SingleClientConnManager(httpParams, schemeRegistry), httpParams);
 				HttpParams creqParam = httpClient.getParams();
 				// 30 s to connect and 30 s between reads, for each attempt.
