@@ -127,6 +127,15 @@ public class HttpsClientManagerEx {
           throw new EvphvException(ResultCode.TSC_RETRY_OVER, statusList.toString());
         }
 
+        // release previous connection
+        if(httpResponse != null) {
+          httpResponse.getEntity().consumeContent();
+          httpResponse = null;
+        }
+        if(httpClient != null) {
+          httpClient.getConnectionManager().shutdown();
+          httpClient = null;
+        }
         httpClient =  new DefaultHttpClient(new SingleClientConnManager(params, schemeRegistry), params);
         HttpConnectionParams.setConnectionTimeout(httpClient.getParams(), 30000);
         HttpConnectionParams.setSoTimeout(httpClient.getParams(), 30000);
