@@ -25,7 +25,7 @@ class InnerAsyncTask extends AsyncTask<String, Void, Void> {
   protected Void doInBackground(String... params) {
     Log.d("EVPHV_COMMON", "HttpsClientManagerEx" +":InnerAsyncTask:doInBackground ---------->>>");
     Log.d("EVPHV_COMMON", "HttpsClientManagerEx" +":--Request URL :" + params[0]);
-    Log.d("EVPHV_COMMON", "HttpsClientManagerEx" +":--Request Data:" + params[1]);
+    Log.d("EVPHV_COMMON", "HttpsClientManagerEx" +":--Request Data:***");
     Log.d("EVPHV_COMMON", "HttpsClientManagerEx" +":--Retry Limit :" + params[2]);
     Log.d("EVPHV_COMMON", "HttpsClientManagerEx" +":--Require GZIP:" + params[3]);
 
