@@ -76,11 +76,16 @@ public class AccOffRecord extends BaseRecord {
                         canBtByteBuffer.get(tripRecdData);
                         setTripRecordList(new TripRecordList(tripRecdData));
                         break;
+
+                    default:
+                        canBtByteBuffer.position(canBtByteBuffer.position() + dataLength);
+                        break;
                 }
 
                 if (canBtByteBuffer.position() + 3 < canBtByteData.length) {
                     continue readTag;
                 }
+                break readTag;
             }
             break;
         }
@@ -97,7 +102,9 @@ public class AccOffRecord extends BaseRecord {
         Log.d(info, CLASS_NAME + ".006." + driveMonitor);
         Log.d(info, CLASS_NAME + ".007." + chgInfo);
 
-        tripRecordList.dump(info);
+        if (tripRecordList != null) {
+            tripRecordList.dump(info);
+        }
     }
 
     public String getCanBtId() {
