@@ -5,6 +5,7 @@ import com.melneren.evphv.common.generic.Log;
 
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
+import java.util.Arrays;
 
 /**
  * Holds one fixed 44-byte real-data frame split into raw byte slices, one per signal, with no
@@ -460,39 +461,39 @@ public class RealDataRecord extends BaseRecord {
      * caller's tag.
      */
     public void dump(String TAG) {
-        Log.d(TAG, "vehicleSpeedPulseSignalIntegratedValue = [" + vehicleSpeedPulseSignalIntegratedValue + "] ");
-        Log.d(TAG, "vehicleSpeedStatusFlag = [" + vehicleSpeedStatusFlag + "] ");
-        Log.d(TAG, "vehicleSpeed = [" + vehicleSpeed + "] ");
-        Log.d(TAG, "igSwSignal = [" + igSwSignal + "] ");
-        Log.d(TAG, "accSwsignal = [" + accSwsignal + "] ");
-        Log.d(TAG, "driversSeatCourtesySwSignal = [" + driversSeatCourtesySwSignal + "] ");
-        Log.d(TAG, "passengersSeatCourtesySwSignal = [" + passengersSeatCourtesySwSignal + "] ");
-        Log.d(TAG, "rearRightSideCourtesySwSignal = [" + rearRightSideCourtesySwSignal + "] ");
-        Log.d(TAG, "rearLeftSideCourtesySwSignal = [" + rearLeftSideCourtesySwSignal + "] ");
-        Log.d(TAG, "backDoorCourtesySwSignal = [" + backDoorCourtesySwSignal + "] ");
-        Log.d(TAG, "driversSeatbeltSwSignal = [" + driversSeatbeltSwSignal + "] ");
-        Log.d(TAG, "parkingBrakeSwSignal = [" + parkingBrakeSwSignal + "] ");
-        Log.d(TAG, "engineTypeInformation1 = [" + engineTypeInformation1 + "] ");
-        Log.d(TAG, "engineTypeInformation2 = [" + engineTypeInformation2 + "] ");
-        Log.d(TAG, "engineTypeInformation3 = [" + engineTypeInformation3 + "] ");
-        Log.d(TAG, "engineTypeInformation4 = [" + engineTypeInformation4 + "] ");
-        Log.d(TAG, "hvFlag = [" + hvFlag + "] ");
-        Log.d(TAG, "transmissionInformation = [" + transmissionInformation + "] ");
-        Log.d(TAG, "engineRpmData = [" + engineRpmData + "] ");
-        Log.d(TAG, "engFail = [" + engFail + "] ");
-        Log.d(TAG, "fuelConsumption = [" + fuelConsumption + "] ");
-        Log.d(TAG, "ectPowerIndicator = [" + ectPowerIndicator + "] ");
-        Log.d(TAG, "shiftPositionPSignal = [" + shiftPositionPSignal + "] ");
-        Log.d(TAG, "shiftPositionRSignal = [" + shiftPositionRSignal + "] ");
-        Log.d(TAG, "shiftPositionNSignal = [" + shiftPositionNSignal + "] ");
-        Log.d(TAG, "sportsModeIndicator = [" + sportsModeIndicator + "] ");
-        Log.d(TAG, "shiftPositionDSignal = [" + shiftPositionDSignal + "] ");
-        Log.d(TAG, "shiftPositionBSignal = [" + shiftPositionBSignal + "] ");
-        Log.d(TAG, "ecoModeIndicator = [" + ecoModeIndicator + "] ");
-        Log.d(TAG, "acceleratorPedalAngle = [" + acceleratorPedalAngle + "] ");
-        Log.d(TAG, "evModeMessage = [" + evModeMessage + "] ");
-        Log.d(TAG, "ecologyLampIndicatorStatus = [" + ecologyLampIndicatorStatus + "] ");
-        Log.d(TAG, "ecoZoneIndicatorLevel = [" + ecoZoneIndicatorLevel + "] ");
+        Log.d(TAG, "vehicleSpeedPulseSignalIntegratedValue = [" + Arrays.toString(vehicleSpeedPulseSignalIntegratedValue) + "] ");
+        Log.d(TAG, "vehicleSpeedStatusFlag = [" + Arrays.toString(vehicleSpeedStatusFlag) + "] ");
+        Log.d(TAG, "vehicleSpeed = [" + Arrays.toString(vehicleSpeed) + "] ");
+        Log.d(TAG, "igSwSignal = [" + Arrays.toString(igSwSignal) + "] ");
+        Log.d(TAG, "accSwsignal = [" + Arrays.toString(accSwsignal) + "] ");
+        Log.d(TAG, "driversSeatCourtesySwSignal = [" + Arrays.toString(driversSeatCourtesySwSignal) + "] ");
+        Log.d(TAG, "passengersSeatCourtesySwSignal = [" + Arrays.toString(passengersSeatCourtesySwSignal) + "] ");
+        Log.d(TAG, "rearRightSideCourtesySwSignal = [" + Arrays.toString(rearRightSideCourtesySwSignal) + "] ");
+        Log.d(TAG, "rearLeftSideCourtesySwSignal = [" + Arrays.toString(rearLeftSideCourtesySwSignal) + "] ");
+        Log.d(TAG, "backDoorCourtesySwSignal = [" + Arrays.toString(backDoorCourtesySwSignal) + "] ");
+        Log.d(TAG, "driversSeatbeltSwSignal = [" + Arrays.toString(driversSeatbeltSwSignal) + "] ");
+        Log.d(TAG, "parkingBrakeSwSignal = [" + Arrays.toString(parkingBrakeSwSignal) + "] ");
+        Log.d(TAG, "engineTypeInformation1 = [" + Arrays.toString(engineTypeInformation1) + "] ");
+        Log.d(TAG, "engineTypeInformation2 = [" + Arrays.toString(engineTypeInformation2) + "] ");
+        Log.d(TAG, "engineTypeInformation3 = [" + Arrays.toString(engineTypeInformation3) + "] ");
+        Log.d(TAG, "engineTypeInformation4 = [" + Arrays.toString(engineTypeInformation4) + "] ");
+        Log.d(TAG, "hvFlag = [" + Arrays.toString(hvFlag) + "] ");
+        Log.d(TAG, "transmissionInformation = [" + Arrays.toString(transmissionInformation) + "] ");
+        Log.d(TAG, "engineRpmData = [" + Arrays.toString(engineRpmData) + "] ");
+        Log.d(TAG, "engFail = [" + Arrays.toString(engFail) + "] ");
+        Log.d(TAG, "fuelConsumption = [" + Arrays.toString(fuelConsumption) + "] ");
+        Log.d(TAG, "ectPowerIndicator = [" + Arrays.toString(ectPowerIndicator) + "] ");
+        Log.d(TAG, "shiftPositionPSignal = [" + Arrays.toString(shiftPositionPSignal) + "] ");
+        Log.d(TAG, "shiftPositionRSignal = [" + Arrays.toString(shiftPositionRSignal) + "] ");
+        Log.d(TAG, "shiftPositionNSignal = [" + Arrays.toString(shiftPositionNSignal) + "] ");
+        Log.d(TAG, "sportsModeIndicator = [" + Arrays.toString(sportsModeIndicator) + "] ");
+        Log.d(TAG, "shiftPositionDSignal = [" + Arrays.toString(shiftPositionDSignal) + "] ");
+        Log.d(TAG, "shiftPositionBSignal = [" + Arrays.toString(shiftPositionBSignal) + "] ");
+        Log.d(TAG, "ecoModeIndicator = [" + Arrays.toString(ecoModeIndicator) + "] ");
+        Log.d(TAG, "acceleratorPedalAngle = [" + Arrays.toString(acceleratorPedalAngle) + "] ");
+        Log.d(TAG, "evModeMessage = [" + Arrays.toString(evModeMessage) + "] ");
+        Log.d(TAG, "ecologyLampIndicatorStatus = [" + Arrays.toString(ecologyLampIndicatorStatus) + "] ");
+        Log.d(TAG, "ecoZoneIndicatorLevel = [" + Arrays.toString(ecoZoneIndicatorLevel) + "] ");
     }
 
     /**
