@@ -88,6 +88,14 @@ public class SmartGBookLibManager {
         int run(StringBuilder response);
     }
 
+    private synchronized boolean finish(Thread request) {
+        if (_request != request) {
+            return false;
+        }
+        _request = null;
+        return true;
+    }
+
     private ResultCode execute(final String serviceKey, boolean async, final Request request) {
         Thread thread = new Thread() {
             @Override
@@ -98,14 +106,12 @@ public class SmartGBookLibManager {
                     status = request.run(response);
                 } catch (Exception e) {
                     Log.e("EVPHV_COMMON", CLASS_NAME, e);
-                    if (_request == this) {
-                        _request = null;
+                    if (finish(this)) {
                         _callbackListener.onErrorFromSmartGBookLibManager(serviceKey);
                     }
                     return;
                 }
-                if (_request == this) {
-                    _request = null;
+                if (finish(this)) {
                     Log.d("EVPHV_COMMON", CLASS_NAME + ":Listener.onCallbackFromSmartGBookLibManager");
                     Log.d("EVPHV_COMMON", CLASS_NAME + ":>>>Param:" + serviceKey);
                     Log.d("EVPHV_COMMON", CLASS_NAME + ":>>>Param:" + status);
@@ -113,7 +119,9 @@ public class SmartGBookLibManager {
                 }
             }
         };
-        _request = thread;
+        synchronized (this) {
+            _request = thread;
+        }
         if (async) {
             thread.start();
         } else {
