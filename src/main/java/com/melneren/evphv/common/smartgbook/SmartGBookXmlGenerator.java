@@ -89,7 +89,7 @@ public class SmartGBookXmlGenerator {
             serializer.endDocument();
 
             Log.d("EVPHV_COMMON", "SmartGBookXmlGenerator:generateSupportAddressRead <<<----------");
-            Log.d("EVPHV_COMMON", "SmartGBookXmlGenerator:<<<Return:" + writer.toString());
+            Log.d("EVPHV_COMMON", "SmartGBookXmlGenerator:<<<Return length:" + writer.toString().length());
             return writer.toString();
         } catch (Exception e) {
             Log.e("EVPHV_COMMON", CLASS_NAME, e);
@@ -140,7 +140,7 @@ public class SmartGBookXmlGenerator {
             serializer.endDocument();
             
             Log.d("EVPHV_COMMON", "SmartGBookXmlGenerator:generateSupportAddressUpdate <<<----------");
-            Log.d("EVPHV_COMMON", "SmartGBookXmlGenerator:<<<Return:" + writer.toString());
+            Log.d("EVPHV_COMMON", "SmartGBookXmlGenerator:<<<Return length:" + writer.toString().length());
             return writer.toString();
         } catch (Exception e) {
             Log.e("EVPHV_COMMON", CLASS_NAME, e);
