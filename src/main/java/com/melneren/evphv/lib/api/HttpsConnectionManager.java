@@ -128,6 +128,8 @@ public class HttpsConnectionManager
 
         // Cleared first, so client callbacks that race with the cancel are ignored.
         _isRequestingToTsc = false;
+        _handler.removeMessages(MESSAGE_UPDATE);
+        _handler.removeMessages(MESSAGE_ERROR);
         Log.d("EVPHV_LIB", CLASS_NAME + ":--Http Request Cancel (Https Client Manager Ex) ----->>>");
         _httpsClientManagerEx.cancelRequest();
         Log.d("EVPHV_LIB", CLASS_NAME + ":--Http Request Cancel (Https Client Manager Ex) <<<-----");
