@@ -208,6 +208,16 @@ public class LatestDataManager extends BaseManager implements IHttpsClientListen
                 
                 try
                 {
+                    /* Claim the pending CAN BT request */
+                    synchronized (LatestDataManager.this)
+                    {
+                        if (_isRequestingToCanBt == false)
+                        {
+                            return;
+                        }
+                        _isRequestingToCanBt = false;
+                    }
+                    
                     // The timeout removes only this manager. The handler's cancelUpdate later
                     // clears all active managers as well.
                     Log.d("EVPHV_LIB", CLASS_NAME + ":--Active Manager Unregister (Core Service Accessor) ----->>>");
@@ -492,6 +502,16 @@ public class LatestDataManager extends BaseManager implements IHttpsClientListen
           /****************************************************************************/
           /* Vehicle Info 1 response */
           case 33:
+            /* Claim the pending CAN BT request */
+            synchronized (this)
+            {
+                if (_isRequestingToCanBt == false)
+                {
+                    return;
+                }
+                _isRequestingToCanBt = false;
+            }
+            
             // The timeout is cancelled before parsing starts. A slow or failing parse is reported
             // through MESSAGE_UPDATE or MESSAGE_ERROR, never as TCM_COMM_ERROR.
             if (_scheduledFuture != null)
