@@ -58,7 +58,7 @@ public class RealDataManager extends BaseManager {
     private ICoreServiceAccessor _coreServiceAccessor = null;
 
         /** This manager is requesting to CAN-BT ? */
-        private boolean _isRequestingToCanBt;
+        private volatile boolean _isRequestingToCanBt;
         
         /** Thread Handler. */
         Handler _handler;
@@ -261,6 +261,8 @@ public class RealDataManager extends BaseManager {
         // Not Permitted.
         if (isPermitted == false) {
             
+            _scheduledExecutor.shutdown();
+            
             // Thrown with no message, so the rejected caller sees only the exception type.
             throw new RuntimeException();
         }
@@ -272,6 +274,7 @@ public class RealDataManager extends BaseManager {
      * Create Open Data Field.
      */
     private void createOpenDataFields() {
+        InputStream is = null;
 
         Log.d("EVPHV_LIB", CLASS_NAME + ":" + "createOpenDataFields ---------->>>");
         
@@ -294,7 +297,7 @@ public class RealDataManager extends BaseManager {
             Log.d("EVPHV_LIB", CLASS_NAME + ":" + "--Data Fields File Open ----->>>");
             
             // Open BT-CAN Data Fields file.
-            InputStream is = assetManager.open("dataFields.xml");
+            is = assetManager.open("dataFields.xml");
             
             Log.d("EVPHV_LIB", CLASS_NAME + ":" + "--Data Fields File Open <<<-----:" + is);
             
@@ -341,6 +344,16 @@ public class RealDataManager extends BaseManager {
         }
         catch (Exception e) {
             Log.e("EVPHV_LIB", CLASS_NAME, e);
+        }
+        finally {
+            if (is != null) {
+                try {
+                    is.close();
+                }
+                catch (Exception e) {
+                    Log.e("EVPHV_LIB", CLASS_NAME, e);
+                }
+            }
         }
         
         Log.d("EVPHV_LIB", CLASS_NAME + ":" + "createOpenDataFields <<<----------");
