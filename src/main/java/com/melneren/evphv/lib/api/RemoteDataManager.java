@@ -416,14 +416,16 @@ public class RemoteDataManager extends BaseManager implements IHttpsClientListen
             // A tick is skipped while a request is still outstanding, so downloads never overlap
             // even when responses are slow. Polling resumes on the first tick after the flag is
             // cleared.
-            if (_isRequestingToTsc) {
-                return;
-            }
-            ResultCode result = requestToTscData();
-            if (result != ResultCode.OK) {
-                // A failed start of the download is posted as an error, whose handling cancels
-                // this schedule through cancelUpdate.
-                _handler.sendMessage(_handler.obtainMessage(MESSAGE_ERROR, new EvphvException(result)));
+            synchronized (RemoteDataManager.this) {
+                if (_isRequestingToTsc || Thread.currentThread().isInterrupted()) {
+                    return;
+                }
+                ResultCode result = requestToTscData();
+                if (result != ResultCode.OK) {
+                    // A failed start of the download is posted as an error, whose handling cancels
+                    // this schedule through cancelUpdate.
+                    _handler.sendMessage(_handler.obtainMessage(MESSAGE_ERROR, new EvphvException(result)));
+                }
             }
         }
         
@@ -698,14 +700,16 @@ public class RemoteDataManager extends BaseManager implements IHttpsClientListen
 
         // Cleared first so that responses or errors already in flight are ignored by the callback
         // guards.
-        _isRequestingToTsc = false;
+        synchronized (this) {
+            _isRequestingToTsc = false;
 
-        //  タスクスケジュールをキャンセルする。
-        if (_scheduledFuture != null) {
-            Log.d("EVPHV_LIB", CLASS_NAME + ":--Task Schedule Cancel ----->>>");
-            // cancel(true) also interrupts a run in progress on the executor thread.
-            _scheduledFuture.cancel(true);
-            Log.d("EVPHV_LIB", CLASS_NAME + ":--Task Schedule Cancel <<<-----");
+            //  タスクスケジュールをキャンセルする。
+            if (_scheduledFuture != null) {
+                Log.d("EVPHV_LIB", CLASS_NAME + ":--Task Schedule Cancel ----->>>");
+                // cancel(true) also interrupts a run in progress on the executor thread.
+                _scheduledFuture.cancel(true);
+                Log.d("EVPHV_LIB", CLASS_NAME + ":--Task Schedule Cancel <<<-----");
+            }
         }
 
         //  HTTP要求キャンセルする。
