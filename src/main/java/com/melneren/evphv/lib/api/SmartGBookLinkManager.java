@@ -145,10 +145,6 @@ implements ISmartGBookLibListener
         Log.d( "EVPHV_LIB", "SmartGBookLinkManager" + ":" + "--Address          :" + address );
         Log.d( "EVPHV_LIB", "SmartGBookLinkManager" + ":" + "--Phone            :" + callNumber );
         Log.d( "EVPHV_LIB", "SmartGBookLinkManager" + ":" + "--Callback Listener:" + callbackListener );
-        // The listener is stored before the busy check, so it replaces the previous listener even
-        // when this call returns MULTIPLE_LAUNCH.
-        _callbackListener = callbackListener;
-
         ResultCode resultCode = ResultCode.OK;
         try{
             Log.d( "EVPHV_LIB", "SmartGBookLinkManager" + ":" + "--Has Active Manager (Core Service Accessor) ----->>>" );
@@ -159,6 +155,9 @@ implements ISmartGBookLibListener
                 // MULTIPLE_LAUNCH without unregistering anything.
                 throw new EvphvException( ResultCode.MULTIPLE_LAUNCH );
             }
+            // The listener is stored after the busy check, so a call that returns MULTIPLE_LAUNCH
+            // leaves the previous listener in place.
+            _callbackListener = callbackListener;
             Log.d( "EVPHV_LIB", "SmartGBookLinkManager" + ":" + "--Active Manager Register (Core Service Accessor) ----->>>" );
             // Registration must come before the request so that a second caller sees this manager
             // as active. Every non-OK outcome of the inner block undoes it below.
@@ -176,7 +175,7 @@ implements ISmartGBookLibListener
 
                 Log.d( "EVPHV_LIB", "SmartGBookLinkManager" + ":" + "--GMemory Update XML Generate (SmartGBook XML Generator) ----->>>" );
                 String gMemoryUpdateXml = ( new SmartGBookXmlGenerator() ).generatorGMemoryUpdate( userId, userPassword, dataName, latitude, longitude, address, callNumber );
-                Log.d( "EVPHV_LIB", "SmartGBookLinkManager" + ":" + "--GMemory Update XML Generate (SmartGBook XML Generator) <<<-----:" + gMemoryUpdateXml );
+                Log.d( "EVPHV_LIB", "SmartGBookLinkManager" + ":" + "--GMemory Update XML Generate (SmartGBook XML Generator) <<<-----" );
 
                 // Set before executeRequest so that a callback arriving while executeRequest is
                 // still running is not dropped by the flag check in the callbacks.
@@ -221,9 +220,7 @@ implements ISmartGBookLibListener
         Log.d( "EVPHV_LIB", "SmartGBookLinkManager" + ":" + "--Service Key      :" + serviceKey );
         Log.d( "EVPHV_LIB", "SmartGBookLinkManager" + ":" + "--Request          :" + request );
         Log.d( "EVPHV_LIB", "SmartGBookLinkManager" + ":" + "--Callback Listener:" + callbackListener );
-        // Same listener rule as gMemoryUpdate: the last caller's listener receives every later
-        // callback, including those for an earlier request.
-        _callbackListener = callbackListener;
+
 
         ResultCode resultCode = ResultCode.OK;
         try{
@@ -233,6 +230,8 @@ implements ISmartGBookLibListener
             if( hasActiveManager ){
                 throw new EvphvException( ResultCode.MULTIPLE_LAUNCH );
             }
+            // Same listener rule as gMemoryUpdate: stored only once the busy check has passed.
+            _callbackListener = callbackListener;
 
            // Here the flag is set before registering. It is reset only when executeRequest returns
            // a non-OK code.
@@ -245,7 +244,12 @@ implements ISmartGBookLibListener
             Log.d( "EVPHV_LIB", "SmartGBookLinkManager" + ":" + "--Execute Request (smartG-BOOK Lib Manager) ----->>>" );
             // The request is sent as given, and its reply is delivered raw through MESSAGE_UPDATE
             // unless the service key is "02003".
-            resultCode = _smartGBookLibManager.executeRequest( serviceKey, request, true );
+            try{
+                resultCode = _smartGBookLibManager.executeRequest( serviceKey, request, true );
+            }catch( Exception e ){
+                Log.e( "EVPHV_LIB", "SmartGBookLinkManager", e );
+                resultCode = ResultCode.NG;
+            }
             Log.d( "EVPHV_LIB", "SmartGBookLinkManager" + ":" + "--Execute Request (smartG-BOOK Lib Manager) <<<-----:" + resultCode );
 
             if( resultCode != ResultCode.OK ){
