@@ -69,6 +69,8 @@ public class CoreServiceManager {
 
 	/** Service Connection */
 	private ServiceConnection _connection = new CoreServiceConnection(this);
+	/** Bound Flag */
+	private boolean _isBound = false;
 	/** Callback Listener */
 	IRemoteServiceListener.Stub _remoteCallbackListener = new RemoteCallbackListener(this);
 
@@ -154,6 +156,7 @@ public class CoreServiceManager {
 		// A true result only means the bind request was accepted. The remote interface arrives
 		// later and asynchronously through _connection.
 		boolean binded = _context.bindService(intent, _connection, Context.BIND_AUTO_CREATE);
+		_isBound |= binded;
 		Log.d("EVPHV_LIB", CLASS_NAME + ":" + "--Remote Service Bind <<<-----");
 
 		Log.d("EVPHV_LIB", CLASS_NAME + ":" + "bindService <<<----------");
@@ -368,8 +371,8 @@ public class CoreServiceManager {
 	 */
 	public void unbindService() {
 		// The listener is cleared first, so no further callback reaches the caller. Unbinding
-		// happens only once a remote service has been delivered. Before that, this method leaves
-		// the binding as it is.
+		// happens whenever a bind request was accepted, even before the remote service has been
+		// delivered.
 		Log.d("EVPHV_LIB", CLASS_NAME + ":" + "unbindService ---------->>>");
 
 		// Clear Callback Listener
@@ -391,7 +394,10 @@ public class CoreServiceManager {
 				// still runs.
 				Log.e("EVPHV_LIB", CLASS_NAME, e);
 			}
+		}
 
+		if (_isBound) {
+			_isBound = false;
 			// Unbind Remote Core Service
 			Log.d("EVPHV_LIB", CLASS_NAME + ":" + "--Remote Service UnBind ----->>>");
 			_context.unbindService(_connection);
