@@ -14,6 +14,7 @@ import java.util.List;
  */
 class BluetoothService$1 extends IRemoteService.Stub {
   final BluetoothService bluetoothService;
+  private final Object requestLock = new Object();
 
   BluetoothService$1(BluetoothService service) {
       super();
@@ -125,6 +126,7 @@ class BluetoothService$1 extends IRemoteService.Stub {
 
       Log.d("CarViewer", "requestToCanBt() start.");
       ResultCode ret = ResultCode.NG;
+      synchronized (requestLock) {
       try {
           // [1]ターゲットのCAN-BT IDと実際に接続しているCAN-BTのIDが一致しているかどうかを判定
           if (bluetoothService.selectedCanBtId == null || !(bluetoothService.selectedCanBtId.equals(bluetoothService.connectedCanBtId))) {
@@ -200,6 +202,7 @@ class BluetoothService$1 extends IRemoteService.Stub {
           }
       } catch (Exception e) {
           Log.e("CarViewer", "error!", e);
+      }
       }
       Log.d("CarViewer", "requestToCanBt() end. ResultCode:" + ret.getIntValue());
       return ret.getIntValue();
