@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * DBアクセス用クラス。
@@ -962,7 +963,7 @@ public class DbManager {
 		      //Calendarクラスのgetinstace()メソッドを使って、Calenderオブジェクトの生成
 			Calendar now = Calendar.getInstance();
 
-			loginTime = now.toString();
+			loginTime = String.format(Locale.US, "%tF %<tT", now);
 			sqlStmt = db.compileStatement ("UPDATE login_info SET login_time=?, active_flag=1 WHERE user_id=?");
 			setBindValue(sqlStmt, 1, loginTime);
 			setBindValue(sqlStmt, 2, userId);
