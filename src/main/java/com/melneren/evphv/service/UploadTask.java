@@ -68,6 +68,7 @@ final class UploadTask extends Thread implements IHttpsClientListener {
 			errorElement = xmlParser.getErrorElement(response);
 		} catch (Exception e) {
 			Log.e("CarViewer", "error!", e);
+			return rtnCode;
 		}
 		if (errorElement.getErrorCode().length() == 0) {
 			rtnCode = true;
