@@ -83,7 +83,7 @@ public class HttpsClientManagerEx {
   final String requestToTsc(String url, String param, int retry, boolean isGzip, InnerAsyncTask task) throws Exception {
     Log.d("EVPHV_COMMON", CLASS_NAME +":requestToTsc ---------->>>");
     Log.d("EVPHV_COMMON", CLASS_NAME +":--Request URL :" + url);
-    Log.d("EVPHV_COMMON", CLASS_NAME +":--Request Data:" + param);
+    Log.d("EVPHV_COMMON", CLASS_NAME +":--Request Data:***");
     Log.d("EVPHV_COMMON", CLASS_NAME +":--Retry Limit :" + retry);
     Log.d("EVPHV_COMMON", CLASS_NAME +":--Require GZIP:" + isGzip);
     Log.d("EVPHV_COMMON", CLASS_NAME +":--Async Task  :" + task);
@@ -234,7 +234,7 @@ public class HttpsClientManagerEx {
   private ResultCode requestToTscAsyncSwitcher(String url, String param, int retry, boolean isGzip, boolean isAsync) {
     Log.d("EVPHV_COMMON", CLASS_NAME +":requestToTscAsyncSwitcher ---------->>>");
     Log.d("EVPHV_COMMON", CLASS_NAME +":--Request URL :" + url);
-    Log.d("EVPHV_COMMON", CLASS_NAME +":--Request Data:" + param);
+    Log.d("EVPHV_COMMON", CLASS_NAME +":--Request Data:***");
     Log.d("EVPHV_COMMON", CLASS_NAME +":--Retry Limit :" + retry);
     Log.d("EVPHV_COMMON", CLASS_NAME +":--Require GZIP:" + isGzip);
     Log.d("EVPHV_COMMON", CLASS_NAME +":--Async       :" + isAsync);
@@ -334,7 +334,7 @@ public class HttpsClientManagerEx {
   public ResultCode executeRequest(String url, String param, int retry, boolean isGzip) {
     Log.d("EVPHV_COMMON", CLASS_NAME + ":executeRequest ---------->>>");
     Log.d("EVPHV_COMMON", CLASS_NAME + ":--Request URL :" + url);
-    Log.d("EVPHV_COMMON", CLASS_NAME + ":--Request Data:" + param);
+    Log.d("EVPHV_COMMON", CLASS_NAME + ":--Request Data:***");
     Log.d("EVPHV_COMMON", CLASS_NAME + ":--Retry Limit :" + retry);
     Log.d("EVPHV_COMMON", CLASS_NAME + ":--Require GZIP:" + isGzip);
     ResultCode result = requestToTscAsyncSwitcher(url, param, retry, isGzip , true);

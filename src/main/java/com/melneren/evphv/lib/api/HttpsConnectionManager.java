@@ -255,7 +255,7 @@ public class HttpsConnectionManager
     {
         Log.d("EVPHV_LIB", CLASS_NAME + ":requestUpdate ---------->>>");
         Log.d("EVPHV_LIB", CLASS_NAME + ":--Request URL      :" + strApiUri);
-        Log.d("EVPHV_LIB", CLASS_NAME + ":--Request Data     :" + strRequestData);
+        Log.d("EVPHV_LIB", CLASS_NAME + ":--Request Data     :***");
         Log.d("EVPHV_LIB", CLASS_NAME + ":--Retry Limit      :" + nRequestedDataId);
         Log.d("EVPHV_LIB", CLASS_NAME + ":--Require GZIP     :" + bIsEncoded);
         Log.d("EVPHV_LIB", CLASS_NAME + ":--Callback Listener:" + callbackListener);
