@@ -175,6 +175,17 @@ public class RemoteClimateTest {
         assertEquals("7:30 AM", rowText(failed.getListView(), 1, R.id.timeValue));
     }
 
+    @Test
+    public void aTimeChosenInTheFormStaysWhenTheScreenGoesOffAndOn() {
+        RemoteClimateAddReservation form = openForm(openReserveList());
+        form.findViewById(R.id.rr_add_time_layout).performClick();
+        ((TimePickerDialog) ShadowDialog.getLatestDialog()).updateTime(8, 0);
+        clickButton(DialogInterface.BUTTON_POSITIVE);
+
+        main.pause().resume();
+        assertEquals("8:00 AM", text(form, R.id.rr_add_time));
+    }
+
     /** A one-time reservation for next Monday, from the list's add button. */
     private void addOnNextMonday(RemoteClimateReserveList list, int hour, int minute, String answer) {
         Calendar monday = Calendar.getInstance();

@@ -18,6 +18,7 @@ import com.melneren.evphv.lib.core.CoreServiceManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import standins.StandIns;
@@ -29,6 +30,7 @@ import standins.StandIns;
 final class SettingScreens {
     final Application app = RuntimeEnvironment.getApplication();
     final CoreServiceManager core = CoreServiceManager.getInstance(app);
+    final ActivityController<Main> controller;
     final Main main;
 
     /** Logs in and opens Main's tab with this radio button (5 settings, 6 others). */
@@ -37,7 +39,8 @@ final class SettingScreens {
         StandIns.reset();
         new Bound().loginWithVehicles(userId, password);
 
-        main = Robolectric.buildActivity(Main.class).setup().get();
+        controller = Robolectric.buildActivity(Main.class).setup();
+        main = controller.get();
         ((RadioButton) main.findViewById(radioButton)).setChecked(true);
         idle();
     }

@@ -89,6 +89,20 @@ public class SettingUpdatesTest {
     }
 
     @Test
+    public void supportAddressIsSavedAfterTheScreenWentOffAndOn() {
+        SettingScreens screens = SettingScreens.setting("dcmuser01", "Evphv2014");
+        screens.click(R.id.item1);
+        Bound.waitFor(() -> screens.screen() instanceof SupportAddressActivity);
+
+        screens.controller.pause().resume();
+        Bound.idle();
+        type(screens, R.id.mail_address_second_edit, "second@mail.example");
+        saveAndConfirm(screens, R.id.support_address_reg_button);
+        Bound.waitFor(() -> screens.screen() instanceof ResultSupportAddressActivity);
+        assertEquals("second@mail.example", StandIns.user("dcmuser01").supportAddress.get("ADREML_02"));
+    }
+
+    @Test
     public void mailAddressWithoutAtIsRefused() {
         SettingScreens screens = SettingScreens.setting("dcmuser01", "Evphv2014");
         screens.click(R.id.item1);
