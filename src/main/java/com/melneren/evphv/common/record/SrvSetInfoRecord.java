@@ -8,7 +8,7 @@ import android.os.Parcelable;
  */
 public class SrvSetInfoRecord implements Parcelable {
 
-    public static final Parcelable.Creator CREATOR = new SrvSetInfoRecord$1();
+    public static final Parcelable.Creator CREATOR = new ParcelCreator();
 
     private String type = "";
     private String value = "";
@@ -46,5 +46,21 @@ public class SrvSetInfoRecord implements Parcelable {
     public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeString(type);
         parcel.writeString(value);
+    }
+
+    /**
+     * Rebuilds SrvSetInfoRecord from a Parcel through its Parcel constructor; newArray slots start
+     * null.
+     */
+    static final class ParcelCreator implements Parcelable.Creator {
+        @Override
+        public SrvSetInfoRecord createFromParcel(Parcel parcel) {
+            return new SrvSetInfoRecord(parcel);
+        }
+
+        @Override
+        public SrvSetInfoRecord[] newArray(int size) {
+            return new SrvSetInfoRecord[size];
+        }
     }
 }

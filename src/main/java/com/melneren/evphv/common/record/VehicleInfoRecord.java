@@ -12,7 +12,7 @@ import java.util.List;
  */
 public class VehicleInfoRecord implements Parcelable {
 
-    public static final Parcelable.Creator CREATOR = new VehicleInfoRecord$1();
+    public static final Parcelable.Creator CREATOR = new ParcelCreator();
 
     private String vin = "";
     private String carName = "";
@@ -127,5 +127,21 @@ public class VehicleInfoRecord implements Parcelable {
         parcel.writeString(canBtSerialNumber);
         parcel.writeString(applicationKey);
         parcel.writeList(srvSetInfoRecordList);
+    }
+
+    /**
+     * Rebuilds VehicleInfoRecord from a Parcel through its Parcel constructor; newArray slots start
+     * null.
+     */
+    static final class ParcelCreator implements Parcelable.Creator {
+        @Override
+        public VehicleInfoRecord createFromParcel(Parcel parcel) {
+            return new VehicleInfoRecord(parcel);
+        }
+
+        @Override
+        public VehicleInfoRecord[] newArray(int size) {
+            return new VehicleInfoRecord[size];
+        }
     }
 }
