@@ -65,9 +65,10 @@ public final class StandIns {
         }
         ROUTES.put("/gbmo/", new Gdc());
         ROUTES.put("/remoteservices/", new Tsc());
-        // Places (issue 8) and Twitter (issue 9): one line each here, ROUTES.put("/path/", handler);
         ROUTES.put("/maps/api/place/textsearch/json", new PlacesStandIn(folder().resolve("places.txt")));
-        Twitter twitter = new Twitter(); ROUTES.put("/oauth/", twitter); ROUTES.put("/1.1/statuses/", twitter);
+        Twitter twitter = new Twitter();
+        ROUTES.put("/oauth/", twitter);
+        ROUTES.put("/1.1/statuses/", twitter);
         try {
             HttpsServer server = (HttpsServer) shared.get(SERVER);
             if (server == null) {
