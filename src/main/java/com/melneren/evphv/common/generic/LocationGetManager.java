@@ -41,7 +41,8 @@ public class LocationGetManager implements LocationListener {
     }
 
     /**
-     * Returns the most accurate position received, or null when there is none.
+     * Returns the position kept, or null when there is none. A fix replaces the kept one when it
+     * is newer or at least as accurate.
      */
     public synchronized Location getLocation() {
         return _location;
