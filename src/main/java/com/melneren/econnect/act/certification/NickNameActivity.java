@@ -277,7 +277,7 @@ public class NickNameActivity extends CertificationBase implements ICoreServiceL
         } else if (errorCode.equals("E200") || errorCode.equals("E251") || errorCode.equals("E911")) {
             errString = getString(R.string.Receive_VIN_failed_Retry_later);
         } else if (errorCode.equals("E704")) {
-        	errString = getString(2131362100);
+        	errString = getString(R.string.nickname_change_refused);
         } else {
             errString = getString(R.string.SeverError);
         }

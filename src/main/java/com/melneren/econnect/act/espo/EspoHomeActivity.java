@@ -738,7 +738,7 @@ public class EspoHomeActivity extends SnsMenuActivity implements ICoreServiceLis
     	alert.setCustomTitle(title);
     	alert.setMessage(getMessageResId("MSG05002"));  	
     	alert.setCancelable(false);
-    	alert.setPositiveButton(2131361798, null);
+    	alert.setPositiveButton(R.string.close, null);
     	alert.show();
     }
     
@@ -755,7 +755,7 @@ public class EspoHomeActivity extends SnsMenuActivity implements ICoreServiceLis
     	alert.setCustomTitle(title);
     	alert.setMessage(formatWithTargets(getString(R.string.PRF00104)));
     	alert.setPositiveButton(getString(R.string.PCM00055), new HomeOkClickListener(this));
-    	alert.setNegativeButton(getString(2131361793), new HomeCancelClickListener(this));
+    	alert.setNegativeButton(getString(R.string.Cancel), new HomeCancelClickListener(this));
     	// The dialog can only be closed through OK or Cancel, and both listeners receive this
     	// activity.
     	alert.setCancelable(false);

@@ -12,7 +12,6 @@ import android.os.Bundle;
 import android.view.Display;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.animation.TranslateAnimation;
 import android.widget.FrameLayout;
@@ -194,8 +193,8 @@ public class SnsMenuActivity extends Activity
   public void shareScreenshot()
   {
     AppLog.debug("EVPHV_UI", logTag + " onClickSNS");
-    // 16908290 is android.R.id.content, the root of this activity's content.
-    View rootView = ((ViewGroup)this.findViewById(16908290));
+    // The root of this activity's content.
+    View rootView = this.findViewById(android.R.id.content);
     // The view must already be laid out, because createBitmap rejects a width or height of zero.
     // RGB_565 drops alpha and uses 2 bytes per pixel: a 1080x1920 view needs 1080*1920*2 =
     // 4,147,200 bytes.
@@ -353,12 +352,11 @@ public class SnsMenuActivity extends Activity
   {
     AppLog.debug("EVPHV_UI", logTag + " onClickSNSMail");
     Uri mailUri = Uri.parse("mailto:");
-    // SENDTO with a bare mailto: limits the targets to mail apps. 268435456 is
-    // FLAG_ACTIVITY_NEW_TASK.
+    // SENDTO with a bare mailto: limits the targets to mail apps.
     Intent intent = new Intent("android.intent.action.SENDTO", mailUri);
     intent.putExtra("android.intent.extra.SUBJECT", buildShareSubject());
     intent.putExtra("android.intent.extra.TEXT", buildShareBody());
-    intent.setFlags(268435456);
+    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
     try
     {
       startActivity(intent);

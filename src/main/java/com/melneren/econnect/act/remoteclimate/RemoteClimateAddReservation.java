@@ -1096,31 +1096,31 @@ public class RemoteClimateAddReservation extends Activity
 		String text = "";
 		
 		if(repetitionFlags[0]) {
-			text += getString(2131361893);
+			text += getString(R.string.remote_climate_repeat_monday);
 		}
 		
 		if(repetitionFlags[1]) {
-			text += ("".equals(text) ? getString(2131361894) : (" " + getString(2131361894)));
+			text += ("".equals(text) ? getString(R.string.remote_climate_repeat_tuesday) : (" " + getString(R.string.remote_climate_repeat_tuesday)));
 		}
 		
 		if(repetitionFlags[2]) {
-			text += ("".equals(text) ? getString(2131361895) : (" " + getString(2131361895)));
+			text += ("".equals(text) ? getString(R.string.remote_climate_repeat_wednesday) : (" " + getString(R.string.remote_climate_repeat_wednesday)));
 		}
 		
 		if(repetitionFlags[3]) {
-			text += ("".equals(text) ? getString(2131361896) : (" " + getString(2131361896)));
+			text += ("".equals(text) ? getString(R.string.remote_climate_repeat_thursday) : (" " + getString(R.string.remote_climate_repeat_thursday)));
 		}
 		
 		if(repetitionFlags[4]) {
-			text += ("".equals(text) ? getString(2131361897) : (" " + getString(2131361897)));
+			text += ("".equals(text) ? getString(R.string.remote_climate_repeat_friday) : (" " + getString(R.string.remote_climate_repeat_friday)));
 		}
 		
 		if(repetitionFlags[5]) {
-			text += ("".equals(text) ? getString(2131361898) : (" " + getString(2131361898)));
+			text += ("".equals(text) ? getString(R.string.remote_climate_repeat_saturday) : (" " + getString(R.string.remote_climate_repeat_saturday)));
 		}
 		
 		if(repetitionFlags[6]) {
-			text += ("".equals(text) ? getString(2131361899) : (" " + getString(2131361899)));
+			text += ("".equals(text) ? getString(R.string.remote_climate_repeat_sunday) : (" " + getString(R.string.remote_climate_repeat_sunday)));
 		}
 
 		if("".equals(text)) {

@@ -10,6 +10,7 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.melneren.econnect.R;
 import com.melneren.econnect.generic.AppLog;
 import com.melneren.econnect.generic.EvUtils;
 import com.melneren.econnect.generic.PsuhHomeReceiver;
@@ -78,10 +79,10 @@ public class RemoteClimateCaution extends Activity {
         
         if (isWideScreenUnsupported) {
             AppLog.debug("EVPHV_UI", TAG + " 360dp");
-            setContentView(2131230721);
+            setContentView(R.layout.remote_climate_caution_360dp);
         } else {
             AppLog.debug("EVPHV_UI", TAG + " 320dp");
-            setContentView(2131230720);
+            setContentView(R.layout.remote_climate_caution);
         }
 
         // インスタンスを取得。
@@ -90,7 +91,7 @@ public class RemoteClimateCaution extends Activity {
 
         
         final TextView messageTextView = 
-                (TextView)findViewById(2131100433);
+                (TextView)findViewById(R.id.remote_climate_caution_text);
         
         // The text comes from template CTL03004, resolved for the vehicle type. Vehicle info must
         // already be available here because it is dereferenced directly.
@@ -98,8 +99,8 @@ public class RemoteClimateCaution extends Activity {
                                                            "CTL03004",
                                                            coreServiceManager.getVehicleInfo().getVehicleType()));
         
-        okButton = (Button)findViewById(2131099721);
-        cancelButton = (Button)findViewById(2131099717);
+        okButton = (Button)findViewById(R.id.remote_climate_caution_button_ok);
+        cancelButton = (Button)findViewById(R.id.remote_climate_caution_button_cancel);
         
         okButton.setOnClickListener(new RemoteClimateCautionClickListener(this));
         cancelButton.setOnClickListener(new CautionClickListener(this));

@@ -11,6 +11,7 @@ import android.widget.AdapterView;
 import android.widget.ImageButton;
 import android.widget.ProgressBar;
 
+import com.melneren.econnect.R;
 import com.melneren.econnect.generic.AppLog;
 import com.melneren.econnect.generic.EvUtils;
 import com.melneren.evphv.common.generic.ResultCode;
@@ -104,7 +105,7 @@ public class RemoteClimateDelList extends ListActivity implements
                 setProgressVisible(true);
             } else {
                 // 通信エラーダイアログ表示
-                showErrorDialog(2131362093);
+                showErrorDialog(R.string.Receive_VIN_failed_Retry_later);
             }
         }
         AppLog.debug("EVPHV_UI", TAG + " replaceSelectedItem <<<-----");
@@ -215,7 +216,7 @@ public class RemoteClimateDelList extends ListActivity implements
         builder.setCancelable(false);
         
         // OKボタンのテキストを設定。
-        builder.setPositiveButton(this.getString(2131361792),
+        builder.setPositiveButton(this.getString(R.string.ok),
                                   new DelConfirmClickListener(this));
 
         // アラートダイアログを表示。
@@ -308,10 +309,10 @@ public class RemoteClimateDelList extends ListActivity implements
 
         if (isWideScreenUnsupported) {
             AppLog.debug("EVPHV_UI", TAG + " 360dp");
-            setContentView(2131230802);
+            setContentView(R.layout.remote_climate_del_list_360dp);
         } else {
             AppLog.debug("EVPHV_UI", TAG + " 320dp");
-            setContentView(2131230801);
+            setContentView(R.layout.remote_climate_del_list);
         }
 
 
@@ -321,8 +322,8 @@ public class RemoteClimateDelList extends ListActivity implements
         // インスタンスを取得。
         this.coreServiceManager = CoreServiceManager.getInstance(this);
         // 画面部品を取得。
-        this.backButton = (ImageButton) this.findViewById(2131099673);
-        this.progressBar = (ProgressBar) this.findViewById(2131099970);
+        this.backButton = (ImageButton) this.findViewById(R.id.remote_climate_list_button_back);
+        this.progressBar = (ProgressBar) this.findViewById(R.id.remote_climate_del_list_progress);
         // The connection manager is taken from coreServiceManager, so getInstance must run first.
         // onPause and onResume use it without a null check.
         this.connectionManager = coreServiceManager.getHttpsConnectionManager();
@@ -436,8 +437,8 @@ public class RemoteClimateDelList extends ListActivity implements
         }
 
         setListAdapter(new RemoteClimateDelListAdapter(this, 
-        		this, 2131230803, 
-        		2131230808, arrayList));
+        		this, R.layout.remote_climate_del_list_row, 
+        		R.layout.remote_climate_list_label_row, arrayList));
 
         // CoreService接続
         coreServiceManager.bindService(this);
@@ -496,22 +497,22 @@ public class RemoteClimateDelList extends ListActivity implements
                     setProgressVisible(true);
                 } else {
                     // 通信エラーダイアログ表示
-                    showErrorDialog(2131362093);
+                    showErrorDialog(R.string.Receive_VIN_failed_Retry_later);
                 }
             }            
             
         } catch (CenterResponseException cre) {
             // 通信エラーダイアログを表示。
-            showErrorDialog(2131362143);
+            showErrorDialog(R.string.remote_climate_del_list_server_ng);
 
         } catch (XmlParserException xpe) {
             // 通信エラーダイアログを表示。
-            showErrorDialog(2131362143);
+            showErrorDialog(R.string.remote_climate_del_list_server_ng);
 
         } catch (Exception e) {
             AppLog.error("EVPHV_UI", TAG, e);
             // 通信エラーダイアログを表示。
-            showErrorDialog(2131362143);
+            showErrorDialog(R.string.remote_climate_del_list_server_ng);
 
         }
 
@@ -539,7 +540,7 @@ public class RemoteClimateDelList extends ListActivity implements
         setProgressVisible(false);
 
         // 通信エラーダイアログを表示。
-        showErrorDialog(2131362094);
+        showErrorDialog(R.string.remote_climate_del_list_connect_ng);
 
         AppLog.debug("EVPHV_UI", TAG + ".onUpdateError <<<----------");
         

@@ -9,6 +9,7 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.ImageButton;
 
+import com.melneren.econnect.R;
 import com.melneren.econnect.generic.AppLog;
 import com.melneren.econnect.generic.EvUtils;
 import com.melneren.evphv.lib.core.CoreServiceManager;
@@ -101,10 +102,10 @@ public class RemoteClimateFailedList extends ListActivity {
         
         if (isWideScreenUnsupported) {
             AppLog.debug("EVPHV_UI", TAG + " 360dp");
-            setContentView(2131230805);
+            setContentView(R.layout.remote_climate_failed_list_360dp);
         } else {
             AppLog.debug("EVPHV_UI", TAG + " 320dp");
-            setContentView(2131230804);
+            setContentView(R.layout.remote_climate_failed_list);
         }
         
         // 親のActivityを取得
@@ -114,8 +115,8 @@ public class RemoteClimateFailedList extends ListActivity {
         CoreServiceManager.getInstance(this);
 
         // 画面部品を取得。
-        this.backButton = (ImageButton)this.findViewById(2131099673);
-        this.okButton = (Button)this.findViewById(2131099719);
+        this.backButton = (ImageButton)this.findViewById(R.id.remote_climate_list_button_back);
+        this.okButton = (Button)this.findViewById(R.id.remote_climate_failed_list_button_ok);
         
         backButton.setOnClickListener(new FailedListBackListener(this));
         okButton.setOnClickListener(new FailedListOkListener(this));
@@ -214,8 +215,8 @@ public class RemoteClimateFailedList extends ListActivity {
         }
 
         setListAdapter(new FailedListAdapter(this, this, 
-        		2131230807, 
-        		2131230808, arrayList));
+        		R.layout.remote_climate_failed_list_row, 
+        		R.layout.remote_climate_list_label_row, arrayList));
         
 
         AppLog.debug("EVPHV_UI", TAG + ".onResume <<<----------");

@@ -86,13 +86,13 @@ public class NickNameActivity extends Activity implements ICoreServiceListener, 
         main.setOverlayVisible(true);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(settingTab);
-        builder.setMessage(2131362199);
+        builder.setMessage(R.string.setting_save_confirm);
         // Not cancelable, so the user has to choose one of the two buttons and that listener
         // decides what follows.
         builder.setCancelable(false);
-        builder.setPositiveButton(getString(2131361792),
+        builder.setPositiveButton(getString(R.string.ok),
                 new NickNameOkDialogListener(this));
-        builder.setNegativeButton(getString(2131361793),
+        builder.setNegativeButton(getString(R.string.Cancel),
                 new NickNameCancelDialogListener(this));
         AlertDialog dialog = builder.create();
         dialog.setOnShowListener(new DialogButtonWeightAdjuster());
@@ -127,7 +127,7 @@ public class NickNameActivity extends Activity implements ICoreServiceListener, 
             }
             else
             {
-                EvUtils.showMessageResource(settingTab, 2131362091);
+                EvUtils.showMessageResource(settingTab, R.string.setting_request_refused);
             }
         }
         else
@@ -135,11 +135,11 @@ public class NickNameActivity extends Activity implements ICoreServiceListener, 
             int res_id;
             if (InputCheckResult.ENCODING_ERROR == res)
             {
-                res_id = 2131362201;
+                res_id = R.string.setting_nickname_encoding_error;
             }
             else
             {
-                res_id = 2131362200;
+                res_id = R.string.setting_nickname_length_error;
             }
             EvUtils.showMessageResource(settingTab, res_id);
         }
@@ -197,12 +197,12 @@ public class NickNameActivity extends Activity implements ICoreServiceListener, 
         if (is360dp)
         {
             AppLog.debug("EVPHV_UI", TAG + " 360dp");
-            setContentView(2131230819);
+            setContentView(R.layout.app_nickname_360dp);
         }
         else
         {
             AppLog.debug("EVPHV_UI", TAG + " 320dp");
-            setContentView(2131230818);
+            setContentView(R.layout.app_nickname);
         }
 
         // 親トップ画面経由で各CLASSの処理を呼び出す。
@@ -345,21 +345,21 @@ public class NickNameActivity extends Activity implements ICoreServiceListener, 
         // any other code gets the default message.
         if (errorCode.equals("E100"))
         {
-            errStr = getString(2131362092);
+            errStr = getString(R.string.Gbook_Server_Response_Error);
         }
         else if (errorCode.equals("E200")
                 || errorCode.equals("E251")
                 || errorCode.equals("E911"))
         {
-            errStr = getString(2131362093);
+            errStr = getString(R.string.Receive_VIN_failed_Retry_later);
         }
         else if (errorCode.equals("E704"))
         {
-            errStr = getString(2131362202);
+            errStr = getString(R.string.setting_nickname_e704);
         }
         else
         {
-            errStr = getString(2131362203);
+            errStr = getString(R.string.setting_nickname_error);
         }
 
         // アラートメッセージの設定
@@ -367,7 +367,7 @@ public class NickNameActivity extends Activity implements ICoreServiceListener, 
         builder.setMessage(errStr);
         // Not cancelable, so the user must press the single button.
         builder.setCancelable(false);
-        builder.setPositiveButton(2131361792,
+        builder.setPositiveButton(R.string.ok,
                 new NickNameDismissDialogListener(this));
         builder.show();
         // 画面遷移しない

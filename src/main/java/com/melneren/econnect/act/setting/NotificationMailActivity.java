@@ -84,13 +84,13 @@ public class NotificationMailActivity extends Activity
         main.setOverlayVisible(true);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(settingTab);
-        builder.setMessage(2131362199);
+        builder.setMessage(R.string.setting_save_confirm);
         // Not cancelable. The positive button goes to ScoreRadioGroupListener and the negative
         // button to HistoryTouchListener, so one of them always runs.
         builder.setCancelable(false);
-        String save = getString(2131361792);
+        String save = getString(R.string.ok);
         builder.setPositiveButton(save, new ScoreRadioGroupListener(this));
-        String reg_cancel = getString(2131361793);
+        String reg_cancel = getString(R.string.Cancel);
         builder.setNegativeButton(reg_cancel, new HistoryTouchListener(this));
         AlertDialog dialog = builder.create();
         dialog.setOnShowListener(new DialogButtonWeightAdjuster());
@@ -150,12 +150,12 @@ public class NotificationMailActivity extends Activity
         if (is360dp)
         {
             AppLog.debug("EVPHV_UI", TAG + " 360dp");
-            setContentView(2131230817);
+            setContentView(R.layout.app_notificationmail_360dp);
         }
         else
         {
             AppLog.debug("EVPHV_UI", TAG + " 320dp");
-            setContentView(2131230816);
+            setContentView(R.layout.app_notificationmail);
         }
 
         // 親トップ画面経由で各CLASSの処理を呼び出す。
@@ -183,8 +183,8 @@ public class NotificationMailActivity extends Activity
         // anything else, including empty, selects the second.
         notificationTxt.setText(coreService.getVehicleInfo()
                 .getVehicleType().equals("1")
-                ? 2131362079
-                : 2131362080);
+                ? R.string.setting_mail_description_phv
+                : R.string.setting_mail_description);
 
         saveButton.setOnClickListener(new NotificationMailSaveClickListener(this));
         backButton.setOnClickListener(new NotificationMailBackClickListener(this));
@@ -305,17 +305,17 @@ public class NotificationMailActivity extends Activity
         // branch here, so that code gets the default message.
         if (errorCode.equals("E100"))
         {
-            errStr = getString(2131362092);
+            errStr = getString(R.string.Gbook_Server_Response_Error);
         }
         else if (errorCode.equals("E200")
                 || errorCode.equals("E251")
                 || errorCode.equals("E911"))
         {
-            errStr = getString(2131362093);
+            errStr = getString(R.string.Receive_VIN_failed_Retry_later);
         }
         else
         {
-            errStr = getString(2131362204);
+            errStr = getString(R.string.setting_mail_error);
         }
 
         // アラートメッセージの設定
@@ -323,7 +323,7 @@ public class NotificationMailActivity extends Activity
         builder.setMessage(errStr);
         // Not cancelable, so the user must press the single button.
         builder.setCancelable(false);
-        builder.setPositiveButton(2131361792, new HomeOkClickListener(this));
+        builder.setPositiveButton(R.string.ok, new HomeOkClickListener(this));
         builder.show();
         // 画面遷移しない
         AppLog.debug("EVPHV_UI", TAG + ".onUpdateError <<<----------");

@@ -154,12 +154,12 @@ public class Others extends Activity
         if (is360dp)
         {
             AppLog.debug("EVPHV_UI", TAG + " 360dp");
-            setContentView(2131230792);
+            setContentView(R.layout.app_others_360dp);
         }
         else
         {
             AppLog.debug("EVPHV_UI", TAG + " 320dp");
-            setContentView(2131230789);
+            setContentView(R.layout.app_others);
         }
 
         // 親トップ画面経由で各CLASSの処理を呼び出す。

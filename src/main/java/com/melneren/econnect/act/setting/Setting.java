@@ -716,7 +716,7 @@ public class Setting extends Activity implements ICoreServiceListener, ISettingL
         AppLog.log("EVPHV_UI", TAG + ".ErrorStatement:" + errorStatement);
         AppLog.log("EVPHV_UI", TAG + ".State:" + state);
 
-        String msg = getString(2131362210);
+        String msg = getString(R.string.setting_certification_error);
 
         // The message depends on the state set when the request was issued, so changeState must
         // run before the callback can arrive. In these two states errorCode is compared with
@@ -724,7 +724,7 @@ public class Setting extends Activity implements ICoreServiceListener, ISettingL
         switch (state) {
         case UPDATING_UNSCRIBE:
 
-            msg = getString(2131362210);
+            msg = getString(R.string.setting_certification_error);
             if (errorCode.equals("E100")) {
                 msg = getString(R.string.common_dialog_messages_server_busy);
             } else if (errorCode.equals("E200") || errorCode.equals("E251") || errorCode.equals("E911")) {
