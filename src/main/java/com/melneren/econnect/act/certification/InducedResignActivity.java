@@ -14,13 +14,13 @@ import com.melneren.econnect.generic.EvUtils;
 
 public class InducedResignActivity extends CertificationBase
 {
-    private static final String TAG2 = InducedResignActivity.class.getName();
+    private static final String TAG = InducedResignActivity.class.getName();
 
     private Button callButton = null;
 
     final void onCallClick(View view)
     {
-        AppLog.log("EVPHV_UI", TAG2 + ".call_OnClick ---------->>>");
+        AppLog.log("EVPHV_UI", TAG + ".call_OnClick ---------->>>");
 
         startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:08005550100")));
     }
@@ -37,13 +37,13 @@ public class InducedResignActivity extends CertificationBase
 
         if (EvUtils.isWideScreenUnsupported(metrics))
         {
-            AppLog.log("EVPHV_UI", TAG2 + " 360dp");
+            AppLog.log("EVPHV_UI", TAG + " 360dp");
 
             setContentView(R.layout.induced_resign_wvga);
         }
         else
         {
-            AppLog.log("EVPHV_UI", TAG2 + " 320dp");
+            AppLog.log("EVPHV_UI", TAG + " 320dp");
 
             setContentView(R.layout.induced_resign_hvga);
         }

@@ -14,7 +14,7 @@ import com.melneren.econnect.generic.EvUtils;
 
 public class InducedSupportCenterActivity extends CertificationBase
 {
-    private static final String TAG3 = InducedSupportCenterActivity.class.getName();
+    private static final String TAG = InducedSupportCenterActivity.class.getName();
 
     private Button callButton = null;
 
@@ -23,7 +23,7 @@ public class InducedSupportCenterActivity extends CertificationBase
      */
     final void onCallClick(View view)
     {
-        AppLog.log("EVPHV_UI", TAG3 + ".call_OnClick ---------->>>");
+        AppLog.log("EVPHV_UI", TAG + ".call_OnClick ---------->>>");
 
         startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:08005550100")));
     }
@@ -40,13 +40,13 @@ public class InducedSupportCenterActivity extends CertificationBase
 
         if (EvUtils.isWideScreenUnsupported(metrics))
         {
-            AppLog.log("EVPHV_UI", TAG3 + " 360dp");
+            AppLog.log("EVPHV_UI", TAG + " 360dp");
 
             setContentView(R.layout.induced_support_center_wvga);
         }
         else
         {
-            AppLog.log("EVPHV_UI", TAG3 + " 320dp");
+            AppLog.log("EVPHV_UI", TAG + " 320dp");
 
             setContentView(R.layout.induced_support_center_hvga);
         }

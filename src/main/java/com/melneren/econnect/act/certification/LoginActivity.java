@@ -36,7 +36,7 @@ public class LoginActivity extends CertificationBase implements ICoreServiceList
         ICertificationListener
 {
 	
-	private static final String TAG4 = LoginActivity.class.getName();
+	private static final String TAG = LoginActivity.class.getName();
 
     private CoreServiceManager coreServiceManager = null;
     private CertificationManager certificationManager = null;
@@ -66,37 +66,37 @@ public class LoginActivity extends CertificationBase implements ICoreServiceList
 
     final void onForgetIdPassClick(View view)
     {
-        AppLog.log("EVPHV_UI", TAG4 + ".forgetIdPass_OnClick ---------->>>");
+        AppLog.log("EVPHV_UI", TAG + ".forgetIdPass_OnClick ---------->>>");
 
         startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(ServiceUrls.FORGET_ID_PASS_URL)));
 
-        AppLog.log("EVPHV_UI", TAG4 + ".forgetIdPass_OnClick <<<----------");
+        AppLog.log("EVPHV_UI", TAG + ".forgetIdPass_OnClick <<<----------");
     }
 
     final void onLoginClick(View view)
     {
-        AppLog.log("EVPHV_UI", TAG4 + ".login_OnClick ---------->>>");
+        AppLog.log("EVPHV_UI", TAG + ".login_OnClick ---------->>>");
 
         // Validate User id.
         if (!validateLoginId2())
         {
-            AppLog.log("EVPHV_UI", TAG4 + " validateLoginId=false");
+            AppLog.log("EVPHV_UI", TAG + " validateLoginId=false");
             return;
         }
         else
         {
-            AppLog.log("EVPHV_UI", TAG4 + " validateLoginId=true");
+            AppLog.log("EVPHV_UI", TAG + " validateLoginId=true");
         }
 
         // Validate Password
         if (!validatePassword2())
         {
-            AppLog.log("EVPHV_UI", TAG4 + " validatePassword=false");
+            AppLog.log("EVPHV_UI", TAG + " validatePassword=false");
             return;
         }
         else
         {
-            AppLog.log("EVPHV_UI", TAG4 + " validatePassword=true");
+            AppLog.log("EVPHV_UI", TAG + " validatePassword=true");
         }
 
         // IM服用の閉じる
@@ -115,12 +115,12 @@ public class LoginActivity extends CertificationBase implements ICoreServiceList
             setViewState(LoginViewState.UPDATING_SHOW);
             procState = AuthenticationState.UPDATING_AUTHENTICATION;
         }
-        AppLog.log("EVPHV_UI", TAG4 + ".login_OnClick <<<----------");
+        AppLog.log("EVPHV_UI", TAG + ".login_OnClick <<<----------");
     }
 
     final void setViewState(LoginViewState viewState)
     {
-        AppLog.log("EVPHV_UI", TAG4 + ".setViewState ---------->>>");
+        AppLog.log("EVPHV_UI", TAG + ".setViewState ---------->>>");
 
         switch (viewState)
         {
@@ -153,16 +153,16 @@ public class LoginActivity extends CertificationBase implements ICoreServiceList
             break;
         }
 
-        AppLog.log("EVPHV_UI", TAG4 + ".setViewState <<<----------");
+        AppLog.log("EVPHV_UI", TAG + ".setViewState <<<----------");
     }
 
     private boolean validateLoginId2()
     {
-        AppLog.log("EVPHV_UI", TAG4 + ".validateLoginId() ---------->>>");
+        AppLog.log("EVPHV_UI", TAG + ".validateLoginId() ---------->>>");
 
         String userId = ((SpannableStringBuilder) userIdField.getText()).toString();
 
-        AppLog.log("EVPHV_UI", TAG4 + " userId=" + userId);
+        AppLog.log("EVPHV_UI", TAG + " userId=" + userId);
 
         boolean result = true;
 
@@ -184,17 +184,17 @@ public class LoginActivity extends CertificationBase implements ICoreServiceList
             EvUtils.showMessageResource(this, R.string.pw_err_wrong_id);
         }
 
-        AppLog.log("EVPHV_UI", TAG4 + ".validateLoginId() <<<----------");
+        AppLog.log("EVPHV_UI", TAG + ".validateLoginId() <<<----------");
         return result;
     }
 
     private boolean validatePassword2()
     {
-        AppLog.log("EVPHV_UI", TAG4 + ".validatePassword() ---------->>>");
+        AppLog.log("EVPHV_UI", TAG + ".validatePassword() ---------->>>");
 
         String userPassword = ((SpannableStringBuilder) passwordField.getText()).toString();
 
-        AppLog.log("EVPHV_UI", TAG4 + " userPassword=***");
+        AppLog.log("EVPHV_UI", TAG + " userPassword=***");
 
         boolean result = true;
 
@@ -212,7 +212,7 @@ public class LoginActivity extends CertificationBase implements ICoreServiceList
             EvUtils.showMessageResource(this, R.string.pw_err_wrong_id);
         }
 
-        AppLog.log("EVPHV_UI", TAG4 + ".validatePassword() <<<----------");
+        AppLog.log("EVPHV_UI", TAG + ".validatePassword() <<<----------");
         return result;
     }
 
@@ -221,14 +221,14 @@ public class LoginActivity extends CertificationBase implements ICoreServiceList
     {
         super.onCreate(savedInstanceState);
 
-        AppLog.log("EVPHV_UI", TAG4 + ".onCreate ---------->>>");
+        AppLog.log("EVPHV_UI", TAG + ".onCreate ---------->>>");
 
         requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
-        AppLog.log("EVPHV_UI", TAG4 + " 360dp");
+        AppLog.log("EVPHV_UI", TAG + " 360dp");
 
         setContentView(R.layout.login_wvga);
 
@@ -266,7 +266,7 @@ public class LoginActivity extends CertificationBase implements ICoreServiceList
         userIdField.setText(initialUserId);
         autoLoginToggle.setChecked(settingManager.getAutomaticLogin());
 
-        AppLog.log("EVPHV_UI", TAG4 + ".onCreate <<<----------");
+        AppLog.log("EVPHV_UI", TAG + ".onCreate <<<----------");
     }
 
     @Override
@@ -274,7 +274,7 @@ public class LoginActivity extends CertificationBase implements ICoreServiceList
     {
         super.onDestroy();
 
-        AppLog.log("EVPHV_UI", TAG4 + ".onDestroy ----------");
+        AppLog.log("EVPHV_UI", TAG + ".onDestroy ----------");
     }
 
     @Override
@@ -282,7 +282,7 @@ public class LoginActivity extends CertificationBase implements ICoreServiceList
     {
         super.onPause();
 
-        AppLog.log("EVPHV_UI", TAG4 + ".onPause ---------->>>");
+        AppLog.log("EVPHV_UI", TAG + ".onPause ---------->>>");
 
         if (certificationManager != null)
         {
@@ -296,7 +296,7 @@ public class LoginActivity extends CertificationBase implements ICoreServiceList
 
         coreServiceManager.unbindService();
 
-        AppLog.log("EVPHV_UI", TAG4 + ".onPause <<<----------");
+        AppLog.log("EVPHV_UI", TAG + ".onPause <<<----------");
     }
 
     @Override
@@ -304,7 +304,7 @@ public class LoginActivity extends CertificationBase implements ICoreServiceList
     {
         super.onResume();
 
-        AppLog.log("EVPHV_UI", TAG4 + ".onResume ---------->>>");
+        AppLog.log("EVPHV_UI", TAG + ".onResume ---------->>>");
 
         setViewState(LoginViewState.INITIAL);
         procState = AuthenticationState.INITIAL;
@@ -321,26 +321,26 @@ public class LoginActivity extends CertificationBase implements ICoreServiceList
 
         coreServiceManager.bindService(this);
 
-        AppLog.log("EVPHV_UI", TAG4 + ".onResume <<<----------");
+        AppLog.log("EVPHV_UI", TAG + ".onResume <<<----------");
     }
 
     @Override
     public void onServiceConnected()
     {
-        AppLog.log("EVPHV_UI", TAG4 + ".onServiceConnected ----------");
+        AppLog.log("EVPHV_UI", TAG + ".onServiceConnected ----------");
     }
 
     @Override
     public void onServiceDisconnected()
     {
-        AppLog.log("EVPHV_UI", TAG4 + ".onServiceDisconnected ----------");
+        AppLog.log("EVPHV_UI", TAG + ".onServiceDisconnected ----------");
     }
 
     @Override
     public void onUpdateAuthenticationData(CertificationManager manager)
     {
-        AppLog.log("EVPHV_UI", TAG4 + ".onUpdateAuthentication ---------->>>");
-        AppLog.log("EVPHV_UI", TAG4 + " mProcState=" + procState.toString());
+        AppLog.log("EVPHV_UI", TAG + ".onUpdateAuthentication ---------->>>");
+        AppLog.log("EVPHV_UI", TAG + " mProcState=" + procState.toString());
 
         setViewState(LoginViewState.UPDATING_HIDE);
 
@@ -348,8 +348,8 @@ public class LoginActivity extends CertificationBase implements ICoreServiceList
         String loginId = coreServiceManager.getUserId();
         String loginPw = coreServiceManager.getUserPassword();
 
-        AppLog.log("EVPHV_UI", TAG4 + " userId=" + loginId);
-        AppLog.log("EVPHV_UI", TAG4 + " userPassword=***");
+        AppLog.log("EVPHV_UI", TAG + " userId=" + loginId);
+        AppLog.log("EVPHV_UI", TAG + " userPassword=***");
 
         SharedPreferences.Editor editor;
         editor = prefs.edit();
@@ -361,14 +361,14 @@ public class LoginActivity extends CertificationBase implements ICoreServiceList
         
         if (isFirstLogin == true)
         {
-            AppLog.log("EVPHV_UI", TAG4 + " InitialFlag=true");
+            AppLog.log("EVPHV_UI", TAG + " InitialFlag=true");
 
             editor.putBoolean("_FIRST_LOGIN_", false);
             editor.commit();
         }
         else
         {
-            AppLog.log("EVPHV_UI", TAG4 + " InitialFlag=false");
+            AppLog.log("EVPHV_UI", TAG + " InitialFlag=false");
         }
 
         if (autoLoginToggle.isChecked())
@@ -390,8 +390,8 @@ public class LoginActivity extends CertificationBase implements ICoreServiceList
             procState = AuthenticationState.UPDATING_INITIALIZATION_DATA;
         }
 
-        AppLog.log("EVPHV_UI", TAG4 + " mProcState=" + procState.toString());
-        AppLog.log("EVPHV_UI", TAG4 + ".onUpdateAuthentication <<<----------");
+        AppLog.log("EVPHV_UI", TAG + " mProcState=" + procState.toString());
+        AppLog.log("EVPHV_UI", TAG + ".onUpdateAuthentication <<<----------");
 
     }
 
@@ -404,11 +404,11 @@ public class LoginActivity extends CertificationBase implements ICoreServiceList
     public void onUpdateError(ResultCode resultCode, String errorMessage, String errorMessageEx,
             CertificationManager manager)
     {
-        AppLog.log("EVPHV_UI", TAG4 + ".onUpdateError ---------->>>");
-        AppLog.log("EVPHV_UI", TAG4 + " resultCode=" + resultCode);
-        AppLog.log("EVPHV_UI", TAG4 + " errorMessage=" + errorMessage);
-        AppLog.log("EVPHV_UI", TAG4 + " errorMessageEx=" + errorMessageEx);
-        AppLog.log("EVPHV_UI", TAG4 + " mProcState=" + procState.toString());
+        AppLog.log("EVPHV_UI", TAG + ".onUpdateError ---------->>>");
+        AppLog.log("EVPHV_UI", TAG + " resultCode=" + resultCode);
+        AppLog.log("EVPHV_UI", TAG + " errorMessage=" + errorMessage);
+        AppLog.log("EVPHV_UI", TAG + " errorMessageEx=" + errorMessageEx);
+        AppLog.log("EVPHV_UI", TAG + " mProcState=" + procState.toString());
 
         CharSequence errorMessageText;
 
@@ -488,16 +488,16 @@ public class LoginActivity extends CertificationBase implements ICoreServiceList
             setViewState(LoginViewState.UPDATING_HIDE);
         }
 
-        AppLog.log("EVPHV_UI", TAG4 + " mProcState=" + procState.toString());
-        AppLog.log("EVPHV_UI", TAG4 + ".onUpdateError <<<----------");
+        AppLog.log("EVPHV_UI", TAG + " mProcState=" + procState.toString());
+        AppLog.log("EVPHV_UI", TAG + ".onUpdateError <<<----------");
 
     }
 
     @Override
     public void onUpdateInitializationData(VehicleInfo vehicleInfo, CertificationManager manager)
     {
-        AppLog.log("EVPHV_UI", TAG4 + ".onUpdateInitialization ---------->>>");
-        AppLog.log("EVPHV_UI", TAG4 + " mProcState=" + procState.toString());
+        AppLog.log("EVPHV_UI", TAG + ".onUpdateInitialization ---------->>>");
+        AppLog.log("EVPHV_UI", TAG + " mProcState=" + procState.toString());
 
         Intent i = null;
 
@@ -515,8 +515,8 @@ public class LoginActivity extends CertificationBase implements ICoreServiceList
         startActivity(i);
         finish();
 
-        AppLog.log("EVPHV_UI", TAG4 + " mProcState=" + procState.toString());
-        AppLog.log("EVPHV_UI", TAG4 + ".onUpdateInitialization <<<----------");
+        AppLog.log("EVPHV_UI", TAG + " mProcState=" + procState.toString());
+        AppLog.log("EVPHV_UI", TAG + ".onUpdateInitialization <<<----------");
     }
 
     @Override

@@ -30,7 +30,7 @@ import com.melneren.evphv.lib.core.ICoreServiceListener;
  */
 public class NickNameActivity extends CertificationBase implements ICoreServiceListener, ISettingListener {
 
-    private static final String TAG5 = NickNameActivity.class.getName();
+    private static final String TAG = NickNameActivity.class.getName();
 
     private CoreServiceManager coreServiceManager = null;
 
@@ -49,7 +49,7 @@ public class NickNameActivity extends CertificationBase implements ICoreServiceL
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AppLog.debug("EVPHV_UI", TAG5 + ".onCreate ---------->>>");
+        AppLog.debug("EVPHV_UI", TAG + ".onCreate ---------->>>");
         // Must run before setContentView; Android rejects window feature requests once content has
         // been added.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -59,10 +59,10 @@ public class NickNameActivity extends CertificationBase implements ICoreServiceL
         // When the check is true the 360dp layout is used, otherwise the 320dp one. Both must
         // define progress_overlay, et_user and btn_confirm.
         if (EvUtils.isWideScreenUnsupported(mDisplayMetrics)) {
-            AppLog.debug("EVPHV_UI", TAG5 + " 360dp");
+            AppLog.debug("EVPHV_UI", TAG + " 360dp");
             setContentView(R.layout.nickname_360);
         } else {
-            AppLog.debug("EVPHV_UI", TAG5 + " 320dp");
+            AppLog.debug("EVPHV_UI", TAG + " 320dp");
             setContentView(R.layout.nickname);
         }
 
@@ -99,21 +99,21 @@ public class NickNameActivity extends CertificationBase implements ICoreServiceL
         // validation.
         confirmButton.setOnClickListener(new NickNameRegisterClickListener(this));
 
-        AppLog.debug("EVPHV_UI", TAG5 + ".onCreate <<<----------");
+        AppLog.debug("EVPHV_UI", TAG + ".onCreate <<<----------");
     }
 
     /** {@inheritDoc} */
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        AppLog.debug("EVPHV_UI", TAG5 + ".onDestroy ----------");
+        AppLog.debug("EVPHV_UI", TAG + ".onDestroy ----------");
     }
 
     /** {@inheritDoc} */
     @Override
     protected void onPause() {
         super.onPause();
-        AppLog.debug("EVPHV_UI", TAG5 + ".onPause ---------->>>");
+        AppLog.debug("EVPHV_UI", TAG + ".onPause ---------->>>");
         // Drops any pending nickname request before unbinding, so no update is left running while
         // the screen is paused.
         if (settingManager != null) {
@@ -121,7 +121,7 @@ public class NickNameActivity extends CertificationBase implements ICoreServiceL
         }
         // Paired with bindService in onResume; every resume binds and every pause unbinds.
         coreServiceManager.unbindService();
-        AppLog.debug("EVPHV_UI", TAG5 + ".onPause <<<----------");
+        AppLog.debug("EVPHV_UI", TAG + ".onPause <<<----------");
     }
 
     /**
@@ -136,7 +136,7 @@ public class NickNameActivity extends CertificationBase implements ICoreServiceL
      * Shows the dialog asking whether to register the nickname.
      */
     private void showConfirmDialog() {
-        AppLog.debug("EVPHV_UI", TAG5 + ".showConfirmDialog ---------->>>");
+        AppLog.debug("EVPHV_UI", TAG + ".showConfirmDialog ---------->>>");
         // Shown before the dialog so touches outside it do nothing while the question is open.
         overlay.setVisibility(View.VISIBLE);
         final AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
@@ -150,19 +150,19 @@ public class NickNameActivity extends CertificationBase implements ICoreServiceL
         final AlertDialog dialog = alertDialogBuilder.create();
         dialog.setOnShowListener(new DialogButtonWeightAdjuster());
         dialog.show();
-        AppLog.debug("EVPHV_UI", TAG5 + ".showConfirmDialog <<<----------");
+        AppLog.debug("EVPHV_UI", TAG + ".showConfirmDialog <<<----------");
     }
     /** {@inheritDoc} */
     @Override
     protected void onResume() {
         super.onResume();
-        AppLog.debug("EVPHV_UI", TAG5 + ".onResume ---------->>>");
+        AppLog.debug("EVPHV_UI", TAG + ".onResume ---------->>>");
         // Cancels any leftover request before binding again and passing this activity as listener.
         if (settingManager != null) {
             settingManager.cancelUpdate();
         }
         coreServiceManager.bindService(this);
-        AppLog.debug("EVPHV_UI", TAG5 + ".onResume <<<----------");
+        AppLog.debug("EVPHV_UI", TAG + ".onResume <<<----------");
     }
 
     /** {@inheritDoc} */
@@ -183,14 +183,14 @@ public class NickNameActivity extends CertificationBase implements ICoreServiceL
     /** {@inheritDoc} */
     @Override
     public void onUpdateNicknameChange(SettingManager manager) {
-        AppLog.debug("EVPHV_UI", TAG5 + ".onUpdateNicknameChange ---------->>>");
+        AppLog.debug("EVPHV_UI", TAG + ".onUpdateNicknameChange ---------->>>");
 
         // Success path of nicknameChangeUpdate. This screen is finished so Back does not return to
         // the input form.
         final Intent intent = new Intent(this, ResultNickNameActivity.class);
         startActivity(intent);
         finish();
-        AppLog.debug("EVPHV_UI", TAG5 + ".onUpdateNicknameChange <<<----------");
+        AppLog.debug("EVPHV_UI", TAG + ".onUpdateNicknameChange <<<----------");
     }
 
     /** {@inheritDoc} */
@@ -217,7 +217,7 @@ public class NickNameActivity extends CertificationBase implements ICoreServiceL
      * Validates the entered nickname and, if valid, requests the nickname change.
      */
     final void validateNickName() {
-        AppLog.debug("EVPHV_UI", TAG5 + ".validateNickName ---------->>>");
+        AppLog.debug("EVPHV_UI", TAG + ".validateNickName ---------->>>");
         String nickName = nicknameInput.getText().toString();
 
         InputCheckResult ret = EvUtils.validateInput(nickName);
@@ -245,7 +245,7 @@ public class NickNameActivity extends CertificationBase implements ICoreServiceL
             }
             EvUtils.showMessageResource(this, stringId);
         }
-        AppLog.debug("EVPHV_UI", TAG5 + ".validateNickName <<<----------");
+        AppLog.debug("EVPHV_UI", TAG + ".validateNickName <<<----------");
     }
 
     /** {@inheritDoc} */
@@ -264,10 +264,10 @@ public class NickNameActivity extends CertificationBase implements ICoreServiceL
             SettingManager manager) {
         final String id = "EVPHV_UI";
         String errString = "";
-        AppLog.debug("EVPHV_UI", TAG5 + ".onUpdateError ---------->>>");
-        AppLog.debug(id, TAG5 + ".ResultCode:" + result);
-        AppLog.debug(id, TAG5 + ".ErrorCode:" + errorCode);
-        AppLog.debug(id, TAG5 + ".ErrorStatement:" + errorStatement);
+        AppLog.debug("EVPHV_UI", TAG + ".onUpdateError ---------->>>");
+        AppLog.debug(id, TAG + ".ResultCode:" + result);
+        AppLog.debug(id, TAG + ".ErrorCode:" + errorCode);
+        AppLog.debug(id, TAG + ".ErrorStatement:" + errorStatement);
 
 
         // errorCode is dereferenced here, so it must not be null. Codes not listed below fall back
@@ -290,7 +290,7 @@ public class NickNameActivity extends CertificationBase implements ICoreServiceL
         check_duplication.setCancelable(false);
         check_duplication.setPositiveButton("OK", new NickNameRetryDialogListener(this));
         check_duplication.show();
-        AppLog.debug("EVPHV_UI", TAG5 + ".onUpdateError <<<----------");
+        AppLog.debug("EVPHV_UI", TAG + ".onUpdateError <<<----------");
     }
 
 }

@@ -16,7 +16,7 @@ import com.melneren.econnect.generic.EvUtils;
  * Start screen of the navigation registration.
  */
 public class RegistrationNaviStartActivity extends CertificationBase {
-    private final static String TAG6 = RegistrationNaviStartActivity.class
+    private final static String TAG = RegistrationNaviStartActivity.class
             .getName();
 
     /** Start button */
@@ -26,7 +26,7 @@ public class RegistrationNaviStartActivity extends CertificationBase {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AppLog.debug("EVPHV_UI", TAG6 + ".onCreate ---------->>>");
+        AppLog.debug("EVPHV_UI", TAG + ".onCreate ---------->>>");
         // Must run before setContentView; Android rejects window feature requests once content has
         // been added.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -36,10 +36,10 @@ public class RegistrationNaviStartActivity extends CertificationBase {
         // The 360dp layout is chosen when the check is true. Both layouts must provide
         // start_button and textView_pev.
         if (EvUtils.isWideScreenUnsupported(mDisplayMetrics)) {
-            AppLog.debug("EVPHV_UI", TAG6 + " 360dp");
+            AppLog.debug("EVPHV_UI", TAG + " 360dp");
             setContentView(R.layout.authentication_1_360);
         } else {
-            AppLog.debug("EVPHV_UI", TAG6 + " 320dp");
+            AppLog.debug("EVPHV_UI", TAG + " 320dp");
             setContentView(R.layout.authentication_1);
         }
 
@@ -56,7 +56,7 @@ public class RegistrationNaviStartActivity extends CertificationBase {
             textView_pev.setText(R.string.PHV_DETAIL_BATTERYEV);
         }
 
-        AppLog.debug("EVPHV_UI", TAG6 + ".onCreate <<<----------");
+        AppLog.debug("EVPHV_UI", TAG + ".onCreate <<<----------");
     }
 
     /**
@@ -66,12 +66,12 @@ public class RegistrationNaviStartActivity extends CertificationBase {
      */
     final void onGbookClick(final View v) {
         String id = "EVPHV_UI";
-        AppLog.debug(id, TAG6 + ".gbook_OnClick ---------->>>");
+        AppLog.debug(id, TAG + ".gbook_OnClick ---------->>>");
         final Intent intent = new Intent(this, LoginActivity.class);
         startActivity(intent);
         // Finished after starting the login screen so Back does not return to this start screen.
         finish();
-        AppLog.debug(id, TAG6 + ".gbook_OnClick <<<----------");
+        AppLog.debug(id, TAG + ".gbook_OnClick <<<----------");
     }
 
     /** {@inheritDoc} */
@@ -79,7 +79,7 @@ public class RegistrationNaviStartActivity extends CertificationBase {
     protected void onResume() {
 
         super.onResume();
-        AppLog.debug("EVPHV_UI", TAG6 + ".onResume ----------");
+        AppLog.debug("EVPHV_UI", TAG + ".onResume ----------");
     }
 
     /** {@inheritDoc} */
@@ -87,7 +87,7 @@ public class RegistrationNaviStartActivity extends CertificationBase {
     protected void onDestroy() {
 
         super.onDestroy();
-        AppLog.debug("EVPHV_UI", TAG6 + ".onDestroy ----------");
+        AppLog.debug("EVPHV_UI", TAG + ".onDestroy ----------");
     }
 
     /** {@inheritDoc} */
@@ -95,7 +95,7 @@ public class RegistrationNaviStartActivity extends CertificationBase {
     protected void onPause() {
 
         super.onPause();
-        AppLog.debug("EVPHV_UI", TAG6 + ".onPause ----------");
+        AppLog.debug("EVPHV_UI", TAG + ".onPause ----------");
     }
 
 }

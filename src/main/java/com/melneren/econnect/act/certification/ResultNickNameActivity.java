@@ -20,7 +20,7 @@ import com.melneren.evphv.lib.core.ICoreServiceListener;
  */
 public class ResultNickNameActivity extends CertificationBase implements ICoreServiceListener {
 
-    private static final String TAG7 = ResultNickNameActivity.class.getName();
+    private static final String TAG = ResultNickNameActivity.class.getName();
 
     private CoreServiceManager coreServiceManager = null;
 
@@ -34,7 +34,7 @@ public class ResultNickNameActivity extends CertificationBase implements ICoreSe
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AppLog.debug("EVPHV_UI", TAG7 + ".onCreate ---------->>>");
+        AppLog.debug("EVPHV_UI", TAG + ".onCreate ---------->>>");
         // Must run before setContentView; Android rejects window feature requests once content has
         // been added.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -44,10 +44,10 @@ public class ResultNickNameActivity extends CertificationBase implements ICoreSe
         // The 360dp layout is chosen when the check is true. Both layouts must provide btn_ok and
         // tv_user_done.
         if (EvUtils.isWideScreenUnsupported(mDisplayMetrics)) {
-            AppLog.debug("EVPHV_UI", TAG7 + " 360dp");
+            AppLog.debug("EVPHV_UI", TAG + " 360dp");
             setContentView(R.layout.nickname_result_360);
         } else {
-            AppLog.debug("EVPHV_UI", TAG7 + " 320dp");
+            AppLog.debug("EVPHV_UI", TAG + " 320dp");
             setContentView(R.layout.nickname_result);
         }
 
@@ -64,48 +64,48 @@ public class ResultNickNameActivity extends CertificationBase implements ICoreSe
         // The listener wraps this activity; pressing OK leads to onOK.
         okButton.setOnClickListener(new ResultNickNameOkListener(this));
 
-        AppLog.debug("EVPHV_UI", TAG7 + ".onCreate <<<----------");
+        AppLog.debug("EVPHV_UI", TAG + ".onCreate <<<----------");
     }
 
     /** {@inheritDoc} */
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        AppLog.debug("EVPHV_UI", TAG7 + ".onDestroy ----------");
+        AppLog.debug("EVPHV_UI", TAG + ".onDestroy ----------");
     }
 
     /**
      * Opens the main screen and closes this one.
      */
     public void onOK(View v) {
-        AppLog.debug("EVPHV_UI", TAG7 + ".onOK ---------->>>");
+        AppLog.debug("EVPHV_UI", TAG + ".onOK ---------->>>");
         final Intent intent = new Intent(this, Main.class);
         startActivity(intent);
         // Finished so Back from the main screen does not come back to this result.
         finish();
-        AppLog.debug("EVPHV_UI", TAG7 + ".onOK <<<----------");
+        AppLog.debug("EVPHV_UI", TAG + ".onOK <<<----------");
     }
 
     /** {@inheritDoc} */
     @Override
     protected void onPause() {
         super.onPause();
-        AppLog.debug("EVPHV_UI", TAG7 + ".onPause ---------->>>");
+        AppLog.debug("EVPHV_UI", TAG + ".onPause ---------->>>");
         // Paired with bindService in onResume, so the binding is held only while the screen is in
         // the foreground.
         coreServiceManager.unbindService();
-        AppLog.debug("EVPHV_UI", TAG7 + ".onPause <<<----------");
+        AppLog.debug("EVPHV_UI", TAG + ".onPause <<<----------");
     }
 
     /** {@inheritDoc} */
     @Override
     protected void onResume() {
         super.onResume();
-        AppLog.debug("EVPHV_UI", TAG7 + ".onResume ---------->>>");
+        AppLog.debug("EVPHV_UI", TAG + ".onResume ---------->>>");
         // Binds with this activity as listener; its connect and disconnect callbacks do nothing
         // here.
         coreServiceManager.bindService(this);
-        AppLog.debug("EVPHV_UI", TAG7 + ".onResume <<<----------");
+        AppLog.debug("EVPHV_UI", TAG + ".onResume <<<----------");
     }
 
     /** {@inheritDoc} */

@@ -38,7 +38,7 @@ import java.util.Map;
  */
 public class EspoHomeActivity extends SnsMenuActivity implements ICoreServiceListener, IHttpsConnectionListener {
 
-	static final String logTag2 = EspoHomeActivity.class.getName()+" ";
+	static final String logTag = EspoHomeActivity.class.getName()+" ";
 
 	private CoreServiceManager coreServiceManager = null;
 	private HttpsConnectionManager httpsManager = null;
@@ -89,7 +89,7 @@ public class EspoHomeActivity extends SnsMenuActivity implements ICoreServiceLis
 			// If the timestamp cannot be formatted, the date view shows an empty string.
 			dateStr = EvUtils.formatUtcToLocalUpdateTime(espoData.getLastUpdatedDateTime());
 		} catch (Exception e) {
-			AppLog.error("EVPHV_UI", logTag2, e);
+			AppLog.error("EVPHV_UI", logTag, e);
 		}
 		
 		try {
@@ -254,8 +254,8 @@ public class EspoHomeActivity extends SnsMenuActivity implements ICoreServiceLis
 		SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(this);
 		String localDateString = pref.getString("_CALCULATEDDATETIME_", "");
 		
-		AppLog.debug("EVPHV_UI", logTag2 + "preference:" + localDateString);
-		AppLog.debug("EVPHV_UI", logTag2 + "xml       :" + espoData.getTrophyData());
+		AppLog.debug("EVPHV_UI", logTag + "preference:" + localDateString);
+		AppLog.debug("EVPHV_UI", logTag + "xml       :" + espoData.getTrophyData());
 			
 		// An empty stored value counts as a first start: the value is stored and no dialog
 		// appears.
@@ -317,13 +317,13 @@ public class EspoHomeActivity extends SnsMenuActivity implements ICoreServiceLis
 	
 	@Override
 	public void onClickSNSFrame(View view) {
-		AppLog.debug("EVPHV_UI", logTag2 + "onClick SNSFrame");
+		AppLog.debug("EVPHV_UI", logTag + "onClick SNSFrame");
 	}
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		AppLog.debug("EVPHV_UI", logTag2+".onCreate ---------->>>");
+		AppLog.debug("EVPHV_UI", logTag+".onCreate ---------->>>");
 		
 		DisplayMetrics metrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(metrics);
@@ -334,15 +334,15 @@ public class EspoHomeActivity extends SnsMenuActivity implements ICoreServiceLis
 		// when its aspect ratio is short.
 		if(EvUtils.isWidthAtLeast360Dp(metrics))
 		{
-			AppLog.debug("EVPHV_UI", logTag2 + " 360dp");
+			AppLog.debug("EVPHV_UI", logTag + " 360dp");
 			layoutId = R.layout.espo_home_360;
 		} else if (EvUtils.isModelAspectRatioShort2()) {
-			AppLog.debug("EVPHV_UI", logTag2 + " Short");
+			AppLog.debug("EVPHV_UI", logTag + " Short");
 			layoutId = R.layout.espo_home_short;
 		}
 		else
 		{
-			AppLog.debug("EVPHV_UI", logTag2 + " 320dp");
+			AppLog.debug("EVPHV_UI", logTag + " 320dp");
 			layoutId = R.layout.espo_home_320;
 		}
 		
@@ -400,7 +400,7 @@ public class EspoHomeActivity extends SnsMenuActivity implements ICoreServiceLis
 		
 		//Set no data message var
 		messageId = getMessageResId("CTL05001");
-		AppLog.debug("EVPHV_UI", logTag2+" id="+messageId);
+		AppLog.debug("EVPHV_UI", logTag+" id="+messageId);
 		noDataText1.setText(messageId);
 		noDataText2.setText(messageId);
 		
@@ -427,7 +427,7 @@ public class EspoHomeActivity extends SnsMenuActivity implements ICoreServiceLis
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		AppLog.debug("EVPHV_UI", logTag2 + ".onDestroy ----------");
+		AppLog.debug("EVPHV_UI", logTag + ".onDestroy ----------");
 		
 		// release bitmap
 		EvUtils.releaseViewDrawables(findViewById(R.id.table_e0_content));
@@ -435,14 +435,14 @@ public class EspoHomeActivity extends SnsMenuActivity implements ICoreServiceLis
 	}
 
 	public void onEcoChallenge(View v) {
-		AppLog.debug("EVPHV_UI", logTag2 + " onClick EcoChallengeBtn");
+		AppLog.debug("EVPHV_UI", logTag + " onClick EcoChallengeBtn");
 		
 		tabActivity.switchTab(EspoTabActivity.CHALLENGE_TAB, null);
 		
 	}
 	
 	public void onInfoBtn(View v) {
-		AppLog.debug("EVPHV_UI", logTag2 + " onClick btnInfo");
+		AppLog.debug("EVPHV_UI", logTag + " onClick btnInfo");
 		
 		showInfoDialog();
 	}
@@ -450,24 +450,24 @@ public class EspoHomeActivity extends SnsMenuActivity implements ICoreServiceLis
 	@Override
 	public void onPause() {
 		super.onPause();
-		AppLog.debug("EVPHV_UI", logTag2+".onPause ---------->>>");
+		AppLog.debug("EVPHV_UI", logTag+".onPause ---------->>>");
 		
 		// A request still in flight is cancelled when the page leaves the foreground.
 		httpsManager.cancelUpdate();
 		coreServiceManager.unbindService();	// stop activity as the service listener.
 		
         System.gc();
-		AppLog.debug("EVPHV_UI", logTag2+".onPause <<<----------");
+		AppLog.debug("EVPHV_UI", logTag+".onPause <<<----------");
 	}
 	
 	public void onReloadBtn(View v) {
-		AppLog.debug("EVPHV_UI", logTag2 + " onClick Reload");
+		AppLog.debug("EVPHV_UI", logTag + " onClick Reload");
 		
 		reloadData();
 	}
 	
 	public void onEcoDriveScore(View v) {
-		AppLog.debug("EVPHV_UI", logTag2 + " onClick EcoDriveScore");
+		AppLog.debug("EVPHV_UI", logTag + " onClick EcoDriveScore");
     	
 		Map<String, String> params = new HashMap<String, String>();
 		// The history tab reads "historyBtn" to choose which graph to open: "score" here,
@@ -479,7 +479,7 @@ public class EspoHomeActivity extends SnsMenuActivity implements ICoreServiceLis
 	}
 	
 	public void onElectricalCost(View v) {
-		AppLog.debug("EVPHV_UI", logTag2 + " onClick ElectricalCost");
+		AppLog.debug("EVPHV_UI", logTag + " onClick ElectricalCost");
     	
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("historyBtn", "efficiency");
@@ -489,7 +489,7 @@ public class EspoHomeActivity extends SnsMenuActivity implements ICoreServiceLis
 	}
 	
 	public void onEcoDriveScoreRank(View v) {
-		AppLog.debug("EVPHV_UI", logTag2 + " onClick EcoDriveScoreRank");
+		AppLog.debug("EVPHV_UI", logTag + " onClick EcoDriveScoreRank");
     	
 		Map<String, String> params = new HashMap<String, String>();
 		// The ranking tab reads "rankingBtn" the same way.
@@ -500,7 +500,7 @@ public class EspoHomeActivity extends SnsMenuActivity implements ICoreServiceLis
 	}
 	
 	public void onElectricalCostRank(View v) {
-		AppLog.debug("EVPHV_UI", logTag2 + " onClick ElectricalCostRank");
+		AppLog.debug("EVPHV_UI", logTag + " onClick ElectricalCostRank");
     	
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("rankingBtn", "efficiency");
@@ -512,11 +512,11 @@ public class EspoHomeActivity extends SnsMenuActivity implements ICoreServiceLis
 	@Override
 	public void onResume() {
 		super.onResume();
-		AppLog.debug("EVPHV_UI", logTag2+".onResume ---------->>>");
+		AppLog.debug("EVPHV_UI", logTag+".onResume ---------->>>");
 		
 		coreServiceManager.bindService(this);	// start activity as the service listener.
 		
-		AppLog.debug("EVPHV_UI", logTag2+".onResume <<<----------");
+		AppLog.debug("EVPHV_UI", logTag+".onResume <<<----------");
 	}
 	
 	// ---------------------------------------------------------------------
@@ -525,18 +525,18 @@ public class EspoHomeActivity extends SnsMenuActivity implements ICoreServiceLis
 		
 	@Override
 	public void onServiceConnected() {
-		AppLog.debug("EVPHV_UI", logTag2+".onServiceConnected ----------");
+		AppLog.debug("EVPHV_UI", logTag+".onServiceConnected ----------");
 	}
 	
 	@Override
 	public void onServiceDisconnected() {
-		AppLog.debug("EVPHV_UI", logTag2+".onServiceDisconnected ----------");
+		AppLog.debug("EVPHV_UI", logTag+".onServiceDisconnected ----------");
 	}	
 	
 	@Override
 	public void onUpdate(String xml, HttpsConnectionManager httpsMgr) {
-		AppLog.debug("EVPHV_UI", logTag2+".onUpdate ---------->>>");
-		AppLog.debug("EVPHV_UI", logTag2+xml);
+		AppLog.debug("EVPHV_UI", logTag+".onUpdate ---------->>>");
+		AppLog.debug("EVPHV_UI", logTag+xml);
 		
 	    EspoXmlParser parser = new EspoXmlParser();
 	    
@@ -551,16 +551,16 @@ public class EspoHomeActivity extends SnsMenuActivity implements ICoreServiceLis
 	    	if (httpsMgr == this.httpsManager) {
 			    espoData = parser.parseDataDownload(xml, vehicleType);
 			    espoData.logFields();
-			    AppLog.debug("EVPHV_UI", logTag2+".onUpdate <<<----------");
+			    AppLog.debug("EVPHV_UI", logTag+".onUpdate <<<----------");
 			}
 		} catch (EspoServerException e) {
-			AppLog.error("EVPHV_UI", logTag2, e);
+			AppLog.error("EVPHV_UI", logTag, e);
 			EvUtils.showMessageResource(tabActivity, R.string.ETX05003);
 		} catch (EspoParseException e) {
-			AppLog.error("EVPHV_UI", logTag2, e);
+			AppLog.error("EVPHV_UI", logTag, e);
 			EvUtils.showMessageResource(tabActivity, R.string.ETX05003);
 		} catch (Exception e) {
-			AppLog.error("EVPHV_UI", logTag2, e);
+			AppLog.error("EVPHV_UI", logTag, e);
 			EvUtils.showMessageResource(tabActivity, R.string.ETX05003);
 		}
 		
@@ -576,9 +576,9 @@ public class EspoHomeActivity extends SnsMenuActivity implements ICoreServiceLis
 	
 	@Override
 	public void onUpdateError(ResultCode errorCode, String errorMessage, HttpsConnectionManager httpsMgr) {
-		AppLog.debug("EVPHV_UI", logTag2+".onUpdateError ---------->>>");
-		AppLog.debug("EVPHV_UI", logTag2+": errorCode="+errorCode);
-		AppLog.debug("EVPHV_UI", logTag2+": errorMessage="+errorMessage);
+		AppLog.debug("EVPHV_UI", logTag+".onUpdateError ---------->>>");
+		AppLog.debug("EVPHV_UI", logTag+": errorCode="+errorCode);
+		AppLog.debug("EVPHV_UI", logTag+": errorMessage="+errorMessage);
 
 		EvUtils.showMessageResource(tabActivity, R.string.ETX05001);
 		
@@ -586,7 +586,7 @@ public class EspoHomeActivity extends SnsMenuActivity implements ICoreServiceLis
 		setButtonsEnabled(true);
 	    setLoading(false);
 
-	    AppLog.debug("EVPHV_UI", logTag2+".onUpdateError <<<----------");
+	    AppLog.debug("EVPHV_UI", logTag+".onUpdateError <<<----------");
 	}
 	
 	/**
@@ -607,7 +607,7 @@ public class EspoHomeActivity extends SnsMenuActivity implements ICoreServiceLis
 	 * building or enqueueing returns NG.
 	 */
 	private ResultCode requestDataDownload() {
-		AppLog.debug("EVPHV_UI", this.logTag2+".requestDataDownload ---------->>>");
+		AppLog.debug("EVPHV_UI", this.logTag+".requestDataDownload ---------->>>");
 		
 		setLoading(true);
 		setButtonsEnabled(false);
@@ -621,14 +621,14 @@ public class EspoHomeActivity extends SnsMenuActivity implements ICoreServiceLis
 			String samlAssertion = coreManager.getSamlAssertion();
 			String vin = coreManager.getVehicleInfo().getVin();
 
-			AppLog.debug("EVPHV_UI", this.logTag2+"userId:"+userId);
+			AppLog.debug("EVPHV_UI", this.logTag+"userId:"+userId);
 			// the assertion is a credential and is not written to the log
-			AppLog.debug("EVPHV_UI", this.logTag2+"samlAssertion:"+(samlAssertion == null ? "null" : "***"));
-			AppLog.debug("EVPHV_UI", this.logTag2+"vin:"+vin);
+			AppLog.debug("EVPHV_UI", this.logTag+"samlAssertion:"+(samlAssertion == null ? "null" : "***"));
+			AppLog.debug("EVPHV_UI", this.logTag+"vin:"+vin);
 			
 			String xml = dataBuilder.generateDataDownload(userId, samlAssertion, vin, vehicleType);
 			// the request carries the assertion, so its body is not logged
-			AppLog.debug("EVPHV_UI", this.logTag2+" xml--->>>"+(xml == null ? "null" : "***"));
+			AppLog.debug("EVPHV_UI", this.logTag+" xml--->>>"+(xml == null ? "null" : "***"));
 			// This only reports whether the request was enqueued. The response arrives later
 			// through onUpdate or onUpdateError on this listener.
 			resultCode =
@@ -639,14 +639,14 @@ public class EspoHomeActivity extends SnsMenuActivity implements ICoreServiceLis
 							this);
 			
 		} catch (EspoRequestException e) {
-			AppLog.error("EVPHV_UI", logTag2, e);
+			AppLog.error("EVPHV_UI", logTag, e);
 			resultCode = ResultCode.NG;
 		} catch (Exception e) {
-			AppLog.error("EVPHV_UI", logTag2, e);
+			AppLog.error("EVPHV_UI", logTag, e);
 			resultCode = ResultCode.NG;
 		}
 		
-		AppLog.debug("EVPHV_UI", this.logTag2+".requestDataDownload <<<----------");		
+		AppLog.debug("EVPHV_UI", this.logTag+".requestDataDownload <<<----------");		
 		
 		return resultCode;
 	}
@@ -676,7 +676,7 @@ public class EspoHomeActivity extends SnsMenuActivity implements ICoreServiceLis
      * less adds none. A score above 3 is skipped.
      */
     private void setDashboardImages(EcoDrivingReport espoData) {
-    	AppLog.debug("EVPHV_UI", logTag2 + "setDashBoadImage");
+    	AppLog.debug("EVPHV_UI", logTag + "setDashBoadImage");
     	int[] imageItems = {R.array.espo_dashboard_image1, R.array.espo_dashboard_image2, R.array.espo_dashboard_image3, R.array.espo_dashboard_image4, R.array.espo_dashboard_image5};
     	String[] imageScores = {espoData.getLastGreenFriend(), espoData.getLastMobileMaster(), espoData.getLastRankingWarrior(), espoData.getLastEcoMeister(), espoData.getLastEcoStatus()};
 
@@ -694,11 +694,11 @@ public class EspoHomeActivity extends SnsMenuActivity implements ICoreServiceLis
         			continue;
         		}
         		for (int j = 0; j <= score-2; j++) {
-        			AppLog.debug("EVPHV_UI", logTag2 + resourcePrefix + itemImages[j]);
+        			AppLog.debug("EVPHV_UI", logTag + resourcePrefix + itemImages[j]);
         			dashboardImages.add(resourcePrefix + itemImages[j]);
         		}
         	} catch (Exception e) {
-        		AppLog.warn("EVPHV_UI", logTag2, e);
+        		AppLog.warn("EVPHV_UI", logTag, e);
         	}
     	}
     	
@@ -743,7 +743,7 @@ public class EspoHomeActivity extends SnsMenuActivity implements ICoreServiceLis
     }
     
 	private void showNewMonthDialog() {
-		AppLog.debug("EVPHV_UI", logTag2 + ".showNewMonthDialog");
+		AppLog.debug("EVPHV_UI", logTag + ".showNewMonthDialog");
 		
     	((Main)tabActivity.getParent()).setOverlayVisible(true);
     	

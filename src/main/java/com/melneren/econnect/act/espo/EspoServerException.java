@@ -7,6 +7,6 @@ class EspoServerException extends Exception {
 	 * Creation logs a marker; message and code are not kept, so getMessage() returns null.
 	 */
 	public EspoServerException(EspoHomeActivity activity, String message, String code) {
-		AppLog.log("EVPHV_UI", EspoHomeActivity.logTag2 + ".CenterResponseException ----------");
+		AppLog.log("EVPHV_UI", EspoHomeActivity.logTag + ".CenterResponseException ----------");
 	}
 }

@@ -18,7 +18,7 @@ class HomeCancelClickListener implements DialogInterface.OnClickListener {
 	 */
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		AppLog.log("EVPHV_UI", EspoHomeActivity.logTag2 + " Dialog cancel");
+		AppLog.log("EVPHV_UI", EspoHomeActivity.logTag + " Dialog cancel");
 		((Main) this.activity.tabActivity.getParent()).setOverlayVisible(false);
 	}
 }

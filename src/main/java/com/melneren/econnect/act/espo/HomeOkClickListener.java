@@ -18,7 +18,7 @@ class HomeOkClickListener implements DialogInterface.OnClickListener {
 	 */
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		AppLog.log("EVPHV_UI", EspoHomeActivity.logTag2 + " Dialog OK");
+		AppLog.log("EVPHV_UI", EspoHomeActivity.logTag + " Dialog OK");
 		((Main) this.activity.tabActivity.getParent()).setOverlayVisible(false);
 		this.activity.setLoading(true);
 		this.activity.reloadData();
