@@ -51,7 +51,6 @@ public class OAuthTwitterClient extends Activity {
 	private void startOAuth(boolean forceReAuth){
 		AppLog.log("EVPHV_UI", LOG_TAG + "doOauth--->>>");
 
-		String callbackUrl = "";
 		try {
 			consumer = new DefaultOAuthConsumer("YOUR_TWITTER_CONSUMER_KEY", "YOUR_TWITTER_CONSUMER_SECRET");
 		   	provider = new DefaultOAuthProvider("https://api.twitter.com/oauth/request_token", "https://api.twitter.com/oauth/access_token", "https://api.twitter.com/oauth/authorize" + getString(R.string.twitter_force_re_authorize));
@@ -62,11 +61,20 @@ public class OAuthTwitterClient extends Activity {
 		   	AppLog.log("EVPHV_UI", LOG_TAG + "token      :" + (token.length() > 0 ? "****" : ""));
 		   	AppLog.log("EVPHV_UI", LOG_TAG + "tokenSecret:" + (tokenSecret.length() > 0 ? "****" : ""));
 		   	if(forceReAuth || token.length() <= 0 || tokenSecret.length() <= 0){
-				callbackUrl = provider.retrieveRequestToken(consumer, "com.melneren.econnect.act.espo://oauth.callback");
-				Intent i = new Intent(this,TwitterWebView.class);
-				i.setAction(Intent.ACTION_VIEW);
-				i.putExtra("url", callbackUrl);
-		   		startActivity(i);
+				// The request token is fetched off the UI thread, which may not use the network.
+				new Thread() {
+					public void run() {
+						try {
+							String callbackUrl = provider.retrieveRequestToken(consumer, "com.melneren.econnect.act.espo://oauth.callback");
+							Intent i = new Intent(OAuthTwitterClient.this,TwitterWebView.class);
+							i.setAction(Intent.ACTION_VIEW);
+							i.putExtra("url", callbackUrl);
+							startActivity(i);
+						} catch(Exception e) {
+							AppLog.logError("EVPHV_UI", LOG_TAG, e);
+						}
+					}
+				}.start();
 		   	} else {
 		   		consumer.setTokenWithSecret(token, tokenSecret);
 		   	}
@@ -175,26 +183,31 @@ public class OAuthTwitterClient extends Activity {
 		String callbackURL = extras.getString("_TWITTER_CALLBACK_KEY_");
 		if(callbackURL != null){
 			Uri uri = Uri.parse(callbackURL);
-			String verifier = uri.getQueryParameter(oauth.signpost.OAuth.OAUTH_VERIFIER);
+			final String verifier = uri.getQueryParameter(oauth.signpost.OAuth.OAUTH_VERIFIER);
 			AppLog.log("EVPHV_UI", LOG_TAG + ".verifier:" + verifier);
 
-			try{
-            	provider.retrieveAccessToken(consumer, verifier);
+			// The exchange runs off the UI thread, which may not use the network.
+			new Thread() {
+				public void run() {
+					try{
+						provider.retrieveAccessToken(consumer, verifier);
 
-            	// The saved pair lets startOAuth(false) skip authorization next time. commit
-            	// writes before returning.
-            	SharedPreferences pref = getSharedPreferences("_TWITTER_PREFERENCE_", MODE_PRIVATE);
-				SharedPreferences.Editor editor = pref.edit();
-				editor.putString("_TWITTER_PREFERENCE_TOKEN_", consumer.getToken());
-				editor.putString("_TWITTER_PREFERENCE_TOKEN_SECRET_", consumer.getTokenSecret());
-				editor.commit();
-				AppLog.log("EVPHV_UI", LOG_TAG + "Token:" + (consumer.getToken() != null ? "****" : ""));
-				AppLog.log("EVPHV_UI", LOG_TAG + "tokenSecret:" + (consumer.getTokenSecret() != null ? "****" : ""));
-            }catch(Exception e){
-            	AppLog.logError("EVPHV_UI", LOG_TAG, e);
-            	// A failed exchange closes the screen.
-            	finish();
-            }
+						// The saved pair lets startOAuth(false) skip authorization next time. commit
+						// writes before returning.
+						SharedPreferences pref = getSharedPreferences("_TWITTER_PREFERENCE_", MODE_PRIVATE);
+						SharedPreferences.Editor editor = pref.edit();
+						editor.putString("_TWITTER_PREFERENCE_TOKEN_", consumer.getToken());
+						editor.putString("_TWITTER_PREFERENCE_TOKEN_SECRET_", consumer.getTokenSecret());
+						editor.commit();
+						AppLog.log("EVPHV_UI", LOG_TAG + "Token:" + (consumer.getToken() != null ? "****" : ""));
+						AppLog.log("EVPHV_UI", LOG_TAG + "tokenSecret:" + (consumer.getTokenSecret() != null ? "****" : ""));
+					}catch(Exception e){
+						AppLog.logError("EVPHV_UI", LOG_TAG, e);
+						// A failed exchange closes the screen.
+						finish();
+					}
+				}
+			}.start();
 		}else{
 			AppLog.log("EVPHV_UI", LOG_TAG + "not callback_url");
 		}
@@ -217,16 +230,27 @@ public class OAuthTwitterClient extends Activity {
 	public void onSend(View v){
 		AppLog.log("EVPHV_UI", LOG_TAG + "onSend");
 
-		String post = messageInput.getText().toString();
-		// On success it returns to Main. On failure the text stays so the user can send again.
-		if( postTweet(post) ){
-			Intent intent = new Intent(this,Main.class);
-			startActivity(intent);
-			finish();
-		}else{
-			AppLog.log("EVPHV_UI", LOG_TAG + "senderror");
-			EvUtils.showMessage(this, getString(R.string.facebook_repost_err));
-		}
+		final String post = messageInput.getText().toString();
+		// The post runs off the UI thread, which may not use the network, and its result comes
+		// back to it. On success it returns to Main. On failure the text stays so the user can send
+		// again.
+		new Thread() {
+			public void run() {
+				final boolean posted = postTweet(post);
+				runOnUiThread(new Runnable() {
+					public void run() {
+						if( posted ){
+							Intent intent = new Intent(OAuthTwitterClient.this,Main.class);
+							startActivity(intent);
+							finish();
+						}else{
+							AppLog.log("EVPHV_UI", LOG_TAG + "senderror");
+							EvUtils.showMessage(OAuthTwitterClient.this, getString(R.string.facebook_repost_err));
+						}
+					}
+				});
+			}
+		}.start();
 	}
 
 	@Override

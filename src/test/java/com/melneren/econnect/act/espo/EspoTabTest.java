@@ -200,6 +200,8 @@ public class EspoTabTest {
         tapMenu(challengeWithMenuOpen(), R.string.sns_twitter);
         ActivityController<OAuthTwitterClient> twitter = Robolectric.buildActivity(OAuthTwitterClient.class,
                 nextStarted(OAuthTwitterClient.class.getName())).setup();
+        // the request token, the access token and the post come back from threads of their own
+        waitFor(() -> shadowOf((Activity) main).peekNextStartedActivity() != null);
         TwitterWebView web = Robolectric.buildActivity(TwitterWebView.class, nextStarted(TwitterWebView.class.getName())).setup().get();
         // the browser's part: load the authorize page, which sends it on to the app's callback
         WebView page = (WebView) web.findViewById(R.id.twitter);
@@ -208,9 +210,11 @@ public class EspoTabTest {
         assertEquals(302, authorize.getResponseCode());
         shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, authorize.getHeaderField("Location"));
         twitter.newIntent(nextStarted(OAuthTwitterClient.class.getName()));
+        waitFor(() -> twitter.get().getSharedPreferences("_TWITTER_PREFERENCE_", 0).contains("_TWITTER_PREFERENCE_TOKEN_"));
 
         ((EditText) twitter.get().findViewById(R.id.facebook_message)).setText("Eco week done");
         twitter.get().onSend(null);
+        waitFor(() -> twitter.get().isFinishing());
 
         List<String> posted = Twitter.statuses();
         assertEquals("Eco week done", posted.get(posted.size() - 1));
