@@ -8,6 +8,7 @@ import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.Window;
 import android.widget.LinearLayout;
+import android.widget.RadioButton;
 
 import com.melneren.econnect.R;
 import com.melneren.econnect.generic.AppLog;
@@ -83,8 +84,8 @@ public class Others2 extends Activity {
 	public void onClickSetting(final View view) {
 		AppLog.log("EVPHV_UI", className + ".onClickSetting ---------->>>");
 
-		// Only the tag decides the tab. selectTab ignores its second argument.
-		tabActivity.selectTab(SettingTabActivity.SETTING_TAG, null);
+		// The settings are Main's setting tab, not a tab of this host; its button opens them.
+		((RadioButton) tabActivity.getParent().findViewById(R.id.main_tab_radiobutton5)).setChecked(true);
 
 		AppLog.log("EVPHV_UI", className + ".onClickSetting <<<----------");
 	}

@@ -1,5 +1,6 @@
 package com.melneren.econnect.act.setting;
 
+import static com.melneren.evphv.lib.core.Bound.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -55,5 +56,15 @@ public class OthersTest {
         screens.click(R.id.Others3LinearLayout03);
         assertEquals(ServiceUrls.ONLINE_HELP, screens.started().getDataString());
         assertNull(screens.started());
+    }
+
+    @Test
+    public void theSurrenderedOthersTabsSettingCallOpensTheSettings() {
+        SettingScreens screens = new SettingScreens("olduser01", "Goodbye99", R.id.main_tab_radiobutton6);
+
+        ((Others2) screens.screen()).onClickSetting(null);
+        idle();
+
+        assertEquals(Setting.class, screens.screen().getClass());
     }
 }
