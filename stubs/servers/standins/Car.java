@@ -73,6 +73,8 @@ public final class Car {
     private volatile boolean dropping;
     /** The phone answered this link's time request. */
     private volatile boolean known;
+    /** The adapter sends its time requests in two writes, the first ending after the first length byte. */
+    public volatile boolean splitTimeRequest;
     private volatile int ackedTrip;
     private byte[] reply;
     private long replyAt;
@@ -192,7 +194,13 @@ public final class Car {
                 if (accepted && !known && now >= nextTimeRequest) {
                     ByteBuffer id = ByteBuffer.allocate(3 + serial.length());
                     id.put((byte) 1).putShort((short) serial.length()).put(serial.getBytes(StandardCharsets.US_ASCII));
-                    send(out, frame(0x00, id.array()));
+                    byte[] request = frame(0x00, id.array());
+                    if (splitTimeRequest) {
+                        send(out, Arrays.copyOf(request, 2));
+                        Thread.sleep(50);
+                        request = Arrays.copyOfRange(request, 2, request.length);
+                    }
+                    send(out, request);
                     nextTimeRequest = now + 1000;
                 }
                 // The adapter answers a moment after the request, as over the air.

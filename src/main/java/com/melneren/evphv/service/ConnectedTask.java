@@ -96,6 +96,8 @@ final class ConnectedTask implements Cancelable {
 				{
 					Log.d("CarViewer", "sysDate is null.");
 				}
+				// No answer goes out, so requests to the CAN-BT are free again.
+				outer.isResponsingToCanBt = false;
 			}
 			break;
 
@@ -882,19 +884,19 @@ final class ConnectedTask implements Cancelable {
 
 				// フレームデータ長の直後(commandCls)の位置
 				int commandClsPossition = frameDataPossition + FRAME_DATA_LENGTH_LENGTH;
-				// Fewer than three bytes are in hand, so the length field is read, with a second
-				// read if the first returns only one byte.
+				// Fewer than three bytes are in hand, so the rest of the length field is read after
+				// them, with a second read if one byte of it is still missing.
 				if (receiveLength < commandClsPossition) {
 					{
 						Log.d("CarViewer", "frame data length < 2.");
 					}
-					int readLength = inStream.read(readBuffer, frameDataPossition, PACKET_MAX_LENGTH - frameDataPossition);
+					int readLength = inStream.read(readBuffer, receiveLength, PACKET_MAX_LENGTH - receiveLength);
 					receiveLength += readLength;
-					if (readLength < FRAME_DATA_LENGTH_LENGTH) {
+					if (receiveLength < commandClsPossition) {
 						{
 							Log.d("CarViewer", "frame data length = 1.");
 						}
-						receiveLength += inStream.read(readBuffer, frameDataPossition + 1, PACKET_MAX_LENGTH - (frameDataPossition + 1));
+						receiveLength += inStream.read(readBuffer, receiveLength, PACKET_MAX_LENGTH - receiveLength);
 					}
 				}
 

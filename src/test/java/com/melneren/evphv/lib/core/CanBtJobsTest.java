@@ -127,6 +127,13 @@ public class CanBtJobsTest {
     }
 
     @Test
+    public void aTimeRequestReadInTwoPartsStillLinksTheCar() {
+        car.splitTimeRequest = true;
+
+        loginWithTheCar();
+    }
+
+    @Test
     public void latestDataComesFromTheCarAndItsChargeInfoGoesUp() {
         loginWithTheCar();
         car.state.put("SOCforDisplay", "85");
