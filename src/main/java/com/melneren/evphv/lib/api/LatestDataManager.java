@@ -209,13 +209,9 @@ public class LatestDataManager extends BaseManager implements IHttpsClientListen
                 try
                 {
                     /* Claim the pending CAN BT request */
-                    synchronized (LatestDataManager.this)
+                    if (claimCanBtRequest() == false)
                     {
-                        if (_isRequestingToCanBt == false)
-                        {
-                            return;
-                        }
-                        _isRequestingToCanBt = false;
+                        return;
                     }
                     
                     // The timeout removes only this manager. The handler's cancelUpdate later
@@ -259,6 +255,24 @@ public class LatestDataManager extends BaseManager implements IHttpsClientListen
         
         /* Not Found */
         throw new RuntimeException();
+    }
+    
+    /*****************************************************************************/
+    /**
+     * Claims the pending CAN BT request, so that only one of the response and the timeout
+     * handles it.
+     * 
+     * @return true when a request was pending and is now claimed.
+     */
+    /*****************************************************************************/
+    private synchronized boolean claimCanBtRequest()
+    {
+        if (_isRequestingToCanBt == false)
+        {
+            return false;
+        }
+        _isRequestingToCanBt = false;
+        return true;
     }
     
     /*****************************************************************************/
@@ -503,13 +517,9 @@ public class LatestDataManager extends BaseManager implements IHttpsClientListen
           /* Vehicle Info 1 response */
           case 33:
             /* Claim the pending CAN BT request */
-            synchronized (this)
+            if (claimCanBtRequest() == false)
             {
-                if (_isRequestingToCanBt == false)
-                {
-                    return;
-                }
-                _isRequestingToCanBt = false;
+                return;
             }
             
             // The timeout is cancelled before parsing starts. A slow or failing parse is reported

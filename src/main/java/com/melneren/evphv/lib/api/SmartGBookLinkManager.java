@@ -221,7 +221,6 @@ implements ISmartGBookLibListener
         Log.d( "EVPHV_LIB", "SmartGBookLinkManager" + ":" + "--Request          :" + request );
         Log.d( "EVPHV_LIB", "SmartGBookLinkManager" + ":" + "--Callback Listener:" + callbackListener );
 
-
         ResultCode resultCode = ResultCode.OK;
         try{
             Log.d( "EVPHV_LIB", "SmartGBookLinkManager" + ":" + "--Has Active Manager (Core Service Accessor) ----->>>" );
