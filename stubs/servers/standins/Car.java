@@ -108,6 +108,11 @@ public final class Car {
         driver.join(5000);
     }
 
+    /** The phone has answered this link's time request, so it is no longer busy with it. */
+    public boolean answered() {
+        return known;
+    }
+
     /** The link is lost; the car connects again when the phone listens again. */
     public void drop() {
         dropping = true;

@@ -42,7 +42,7 @@ public class ChargeControlBluetoothTest {
         Bound bound = new Bound();
         IRemoteService remote = IRemoteService.Stub.asInterface(bound.service.get().onBind(new Intent(app, BluetoothService.class)));
         bound.loginWithVehicles("canbtuser01", "Bluetooth7");
-        await(() -> car.serial.equals(remote.getConnectedCanBtId()));
+        await(() -> car.serial.equals(remote.getConnectedCanBtId()) && car.answered());
 
         Main main = Robolectric.buildActivity(Main.class).setup().get();
         ChargeControl charge = (ChargeControl) main.getLocalActivityManager().getCurrentActivity();

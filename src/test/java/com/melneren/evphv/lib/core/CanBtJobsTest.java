@@ -107,7 +107,8 @@ public class CanBtJobsTest {
         bound.login(Bound.CANBT_USER);
         bound.core.getCertificationManager().initializationDataUpdate(calls.as(ICertificationListener.class));
         await("onUpdateInitializationData");
-        until(() -> SERIAL.equals(connectedCanBt()));
+        // linked before the answer goes out; requests wait for the answer, or the phone is busy
+        until(() -> SERIAL.equals(connectedCanBt()) && car.answered());
     }
 
     private Data.Upload upload(int index) {
